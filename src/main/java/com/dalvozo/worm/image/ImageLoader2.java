@@ -1,0 +1,82 @@
+package com.dalvozo.worm.image;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.dalvozo.worm.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+public class ImageLoader2 {
+
+    /**
+     * Used for drawable loads; nothing is kept on disk or in memory.
+     */
+    private static DisplayImageOptions uncachedOptions = new DisplayImageOptions.Builder()
+            .cacheOnDisk(false)
+            .cacheInMemory(false)
+            .build();
+
+    /**
+     * Kept as a builder and built on each call; empty or failed head images show default_img.
+     */
+    private static DisplayImageOptions.Builder headOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.default_img)
+            .showImageOnFail(R.drawable.default_img)
+            .cacheOnDisk(true)
+            .cacheInMemory(true);
+
+    private static com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+
+    // Turns file URLs pointing into the asset folder into the loader's assets scheme.
+    private static String toAssetUri(String str) {
+        String tmpStr;
+        String url = str;
+
+        if (str.startsWith("file:///android_asset/") == true) {
+            tmpStr = str.replace("file:///android_asset/", "");
+            url = ImageDownloader.Scheme.ASSETS.wrap(tmpStr);
+        } else if (str.startsWith("file://android_asset/") == true) {
+            tmpStr = str.replace("file://android_asset/", "");
+            url = ImageDownloader.Scheme.ASSETS.wrap(tmpStr);
+        }
+
+        String str1 = "ImageLoaderUtil---changeToRightString_MILO()---转前tmpStr==" + str + " 转后url==" + url;
+
+        return url;
+    }
+
+
+
+    /**
+     * With null placeholders, empty or failed loads show no fallback image.
+     */
+    private static DisplayImageOptions.Builder normalOptions = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(null)
+            .showImageOnFail(null)
+            .cacheOnDisk(true)
+            .cacheInMemory(true);
+
+    public static void loadNormalImage(String str, ImageView view) {
+        String str1 = "------>ImageLoaderUtil loadNormalImage str=" + str;
+        String url = toAssetUri(str);
+        loader.displayImage(url, view, normalOptions.build());
+    }
+
+    public static Bitmap loadDrawableBitmap(int i) {
+        String str1 = "------>ImageLoaderUtil loadDrawableBitmap i=" + i;
+
+        // The resource id is wrapped as a drawable URI and loaded on the calling thread.
+        Bitmap bitmap = loader.loadImageSync("drawable://"+i, uncachedOptions);
+
+        return bitmap;
+    }
+
+    public static void loadHeadImage(String str, ImageView view) {
+        String str1 = "------>ImageLoaderUtil loadHeadImageWithDefault str=" + str;
+        String url = toAssetUri(str);
+        loader.displayImage(url, view, headOptions.build());
+    }
+
+
+}

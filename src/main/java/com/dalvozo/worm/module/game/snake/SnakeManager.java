@@ -1,0 +1,196 @@
+package com.dalvozo.worm.module.game.snake;
+
+import com.dalvozo.worm.module.game.food.FoodManager;
+import com.dalvozo.worm.module.game.gl.MultiTextureQuads;
+import com.dalvozo.worm.module.game.util.DisplayUtil;
+import com.dalvozo.worm.module.game.util.MathUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds all snakes. A respawn search runs on a single background thread, so two of them never
+ * overlap on the shared revive grid.
+ */
+public class SnakeManager {
+    private ReviveMeshGrid reviveMeshGrid;
+    public ArrayList<SnakeInfo> snakes;
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Random random = new Random();
+
+    public SnakeManager(SnakeInfo snakeInfo) {
+        ArrayList<SnakeInfo> arrayList = new ArrayList<>();
+        this.snakes = arrayList;
+        arrayList.addAll(SnakeFactory.createAiSnakes(snakeInfo, null));
+    }
+
+    /**
+     * nextInt(2) + 1 gives only 1 or 2, so the result is either 10 to 20 or 5.
+     */
+    private int randomPathLength() {
+        int nextInt = this.random.nextInt(2) + 1;
+        if (nextInt == 0) {
+            return this.random.nextInt(21) + 30;
+        }
+        if (nextInt == 1) {
+            return this.random.nextInt(11) + 10;
+        }
+        return 5;
+    }
+
+    /**
+     * The other snake's points are copied on the calling thread before the task is submitted, so
+     * the task never reads a list that later changes. The task only sets frozen; updateRespawns
+     * does the actual activation on the game loop.
+     */
+    private void respawnSnake(final SnakeInfo snakeInfo, SnakeInfo snakeInfo2) {
+        if (this.reviveMeshGrid == null) {
+            this.reviveMeshGrid = new ReviveMeshGrid();
+        }
+        float f = snakeInfo2.bodyInfo.getHeadPoint().posX;
+        float f2 = snakeInfo2.bodyInfo.getHeadPoint().posY;
+        final ArrayList arrayList = new ArrayList();
+        arrayList.addAll(snakeInfo2.bodyInfo.pointArray);
+        this.executor.submit(new Runnable() {
+            float minEdgeGap;
+            float minSpawnDistance;
+            int spawnAttempts = 0;
+            float targetX;
+            float targetY;
+
+            {
+                this.minSpawnDistance = MathUtil.pixelToGlX(DisplayUtil.dpToPx(100.0f));
+                this.minEdgeGap = MathUtil.pixelToGlX(200.0f);
+            }
+
+            // Returns true when the target is within 50 dp of any of the four passed bounds.
+            private boolean isSpawnBlocked(float f3, float f4, float f5, float f6) {
+                float pixelToGlX = MathUtil.pixelToGlX(DisplayUtil.dpToPx(50.0f));
+                float f7 = this.targetX;
+                if (f7 < f3 + pixelToGlX || f7 > f4 - pixelToGlX) {
+                    return true;
+                }
+                float f8 = this.targetY;
+                return f8 > f5 - pixelToGlX || f8 < f6 + pixelToGlX;
+            }
+
+            // Picks a random point inside a random revive cell, retrying up to 1000 times while it is rejected
+            private void pickSpawnPoint() {
+                int indexOfMesh = SnakeManager.this.reviveMeshGrid.indexOfMesh(SnakeManager.this.random.nextInt(5));
+                float cellX = ReviveMeshGrid.cellX(indexOfMesh);
+                float cellY = ReviveMeshGrid.cellY(indexOfMesh);
+                int i = (int) (ReviveMeshGrid.cellWidth * 1000.0f);
+                int i2 = (int) (ReviveMeshGrid.cellHeight * 1000.0f);
+                this.targetX = (1.0f * SnakeManager.this.random.nextInt(i)) / 1000.0f + cellX;
+                this.targetY = cellY - (1.0f * SnakeManager.this.random.nextInt(i2)) / 1000.0f;
+                float f3 = SnakeAi.boundTop;
+                float f4 = SnakeAi.boundRight;
+                float f5 = SnakeAi.boundTop;
+                float f6 = SnakeAi.boundBottom;
+                this.spawnAttempts = 0;
+                float sqrt = (float) Math.sqrt(((f3 - this.targetX) * (f3 - this.targetX)) + ((f4 - this.targetY) * (f4 - this.targetY)));
+                while (true) {
+                    // The loop keeps retrying while the point is too close to the reference point,
+                    // within minEdgeGap of it vertically, or too near a bound.
+                    if (this.spawnAttempts < 1000 && (sqrt < this.minSpawnDistance || Math.abs(this.targetY - f4) < this.minEdgeGap || isSpawnBlocked(f3, f4, f5, f6))) {
+                        this.targetX = (SnakeManager.this.random.nextInt(i) * 1.0f) / 1000.0f + cellX;
+                        this.targetY = cellY - (SnakeManager.this.random.nextInt(i2) * 1.0f) / 1000.0f;
+                        sqrt = (float) Math.sqrt(((f3 - this.targetX) * (f3 - this.targetX)) + ((f4 - this.targetY) * (f4 - this.targetY)));
+                        this.spawnAttempts++;
+                    } else {
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void run() {
+                SnakeManager.this.reviveMeshGrid.resetBodyIndices();
+                SnakeManager.this.reviveMeshGrid.addPointsAndSort(arrayList);
+                pickSpawnPoint();
+                // After 1000 rejections a second search is run once. If that also fails, its last
+                // candidate is used anyway.
+                if (this.spawnAttempts >= 1000) {
+                    pickSpawnPoint();
+                }
+                SnakeInfo snakeInfo3 = snakeInfo;
+                snakeInfo3.bodyInfo.saveRevivePoints(SnakeFactory.buildBodyPoints(snakeInfo3, this.targetX, this.targetY, SnakeManager.this.randomPathLength()));
+                snakeInfo.snakeStatus.frozen = true;
+            }
+        });
+    }
+
+    /**
+     * Quad batches are taken from the old snakes and handed to the factory for reuse, so GL
+     * buffers are not reallocated. Each old snake's reference is nulled.
+     */
+    public void resetSnakes(SnakeInfo snakeInfo) {
+        ArrayList<MultiTextureQuads> arrayList = new ArrayList<>();
+        Iterator<SnakeInfo> it = this.snakes.iterator();
+        while (it.hasNext()) {
+            SnakeInfo next = it.next();
+            arrayList.add(next.bodyNode);
+            next.bodyNode = null;
+        }
+        this.snakes.clear();
+        this.snakes.addAll(SnakeFactory.createAiSnakes(snakeInfo, arrayList));
+    }
+
+    public void updateAi(SnakeAi snakeAi) {
+        Iterator<SnakeInfo> it = this.snakes.iterator();
+        while (it.hasNext()) {
+            snakeAi.update(it.next());
+        }
+    }
+
+    /**
+     * A dead snake waits 100 ticks, then one respawn search is started; done stops a second one.
+     * When the search sets frozen, the snake is revived with a 60-tick cooldown that blocks
+     * deaths.
+     */
+    public void updateRespawns(SnakeInfo snakeInfo) {
+        int size = this.snakes.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            SnakeInfo snakeInfo3 = this.snakes.get(i2);
+            SnakeGrowth snakeGrowth = snakeInfo3.snakeStatus;
+            if (!snakeGrowth.active) {
+                if (snakeGrowth.frozen) {
+                    snakeGrowth.active = true;
+                    snakeGrowth.frozen = false;
+                    snakeGrowth.done = false;
+                    snakeGrowth.respawnTicks = 0;
+                    snakeGrowth.cooldown = 60;
+                    snakeInfo3.bodyInfo.restoreFromRevive();
+                } else {
+                    int i3 = snakeGrowth.respawnTicks;
+                    if (i3 < 100) {
+                        i3++;
+                        snakeGrowth.respawnTicks = i3;
+                    } else if (!snakeGrowth.done) {
+                        snakeGrowth.done = true;
+                        respawnSnake(snakeInfo3, snakeInfo);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each active snake is moved, drawn, then its points are entered into the mesh grid, in that
+     * order.
+     */
+    public void updateSnakes(SnakeMeshGrid snakeMeshGrid, FoodManager foodManager) {
+        Iterator<SnakeInfo> it = this.snakes.iterator();
+        while (it.hasNext()) {
+            SnakeInfo next = it.next();
+            if (next.snakeStatus.active) {
+                next.moveAndEat(foodManager);
+                next.updateVertices();
+                next.bodyInfo.forEachPoint(snakeMeshGrid);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalvozo.worm.module.game.util;
+
+import android.graphics.Bitmap;
+
+import com.dalvozo.worm.common.image.ImageLoader2;
+
+/**
+ * 资源转化类
+ */
+
+public class ResUtil {
+
+    public static Bitmap getBitmapFromRes(int i) {
+        String s="类ResUtil---函数getBitmapFromRes i="+i;
+        // Loading is handled entirely by ImageLoader2.
+        return ImageLoader2.loadBitmap(i);
+    }
+}

@@ -1,0 +1,79 @@
+package com.dalvozo.worm.module.home.skin;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvozo.worm.R;
+import com.dalvozo.worm.helper.config.SkinConfig;
+import com.dalvozo.worm.lib.image.ImageLoader2;
+
+/**
+ * 商店页中的皮肤单元，包括皮肤图片、皮肤cost 、皮肤的名字、是否使用
+ *
+ */
+public class SkinCell extends LinearLayout {
+
+    private TextView nameText;
+    private ImageView skinImage;
+    private TextView costText;
+    private ImageView coinIcon;
+    private TextView selectedText;
+    private LinearLayout priceLayout;
+    private Context context;
+
+    public SkinCell(Context context) {
+        super(context);
+        this.context = context;
+        initViews();
+    }
+
+    public SkinCell(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initViews();
+    }
+
+    private void initViews() {
+        LayoutInflater.from(context).inflate(R.layout.skin_item, this);
+        nameText = (TextView) findViewById(R.id.name);
+        skinImage = (ImageView) findViewById(R.id.skin_image);
+
+        costText = (TextView) findViewById(R.id.price);
+        coinIcon = (ImageView) findViewById(R.id.coin_icon);
+        selectedText = (TextView) findViewById(R.id.is_selected);
+        priceLayout = (LinearLayout) findViewById(R.id.price_layout);
+    }
+
+    /**
+     * bind
+     * 函数：设置皮肤cost 、皮肤的名字、是否已购买、是否使用
+     */
+    public void bind(SkinConfig skinConfig, boolean isOwned) {
+
+        // This string is built but never used; the call still needs skinConfig to be non-null.
+        String skin = "------>SkinCell update skinConfig==" + skinConfig.toString();
+
+        nameText.setText(skinConfig.name);
+        costText.setText("" + skinConfig.cost);
+
+        ImageLoader2.load(skinConfig.imgurl, skinImage);
+
+        // Owned cells show the selected label in place of the price; INVISIBLE keeps the space so
+        // cells keep one size.
+        if (isOwned) {
+            selectedText.setVisibility(VISIBLE);
+            priceLayout.setVisibility(INVISIBLE);
+        } else {
+            selectedText.setVisibility(INVISIBLE);
+            priceLayout.setVisibility(VISIBLE);
+        }
+
+        // The coin icon follows the skin's selected state, not its price, so it stays visible even
+        // when the price row is hidden.
+        coinIcon.setVisibility(skinConfig.isSelected() ? VISIBLE : INVISIBLE);
+    }
+}

@@ -1,0 +1,88 @@
+package com.dalvozo.worm.module.login;
+
+import androidx.annotation.Nullable;
+
+import com.dalvozo.worm.manager.UserSkinManager;
+import com.dalvozo.worm.manager.UserSkinResetHelper;
+import com.dalvozo.worm.module.net.handler.BaseResponseHandler;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Handles the login response by saving the locally stored profile and granting skins 1 to 10.
+ */
+public class LoginCallbackHandler extends BaseResponseHandler {
+
+    LoginCallback callback;
+
+    public LoginCallbackHandler(LoginCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 联网获取失败后然后保存默认UI对象到本地，save本地底层默认信息
+     */
+    @Override
+    public void onError(String msg, @Nullable JsonObject response) {
+        String log = LoginCallbackHandler.class.getName() + "因远程获取失败,正在本地化...";
+        UserInfo userInfo = LoginHelper.getUserInfo();
+
+        // Writes back the profile read from storage, which also saves any uid or nickname that
+        // getUserInfo generated.
+        LoginHelper.saveUserInfo(userInfo);
+
+        if (LoginHelper.isVisitor())
+            LoginHelper.saveVisitorNick(userInfo.nickname);
+
+        //保存皮肤信息
+        UserSkinResetHelper.resetUserSkin();
+        List<Integer> avatarList = new ArrayList<>();
+        avatarList.addAll(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
+        // Replaces, rather than adds to, the owned skins with the fixed set 1 to 10.
+        UserSkinManager.getInstance().replaceOwnedSkins(avatarList);
+
+        if (callback != null) {
+            callback.onUserInfoLoaded(userInfo);
+        }
+    }
+
+    @Override
+    public void onSuccess2(JsonObject obj) {
+        // Throws if the response has no "data" object.
+        JsonObject data = obj.get("data").getAsJsonObject();
+
+        if (data.has("user_info")) {//判断是否有用户信息，有的话，保存UI到本地
+
+            String log = LoginCallbackHandler.class.getName()
+                    + "虽然远程获取成功,但我想把用户登录信息本地化,正在本地化...";
+            UserInfo userInfo = LoginHelper.getUserInfo();
+
+            LoginHelper.saveUserInfo(userInfo);
+
+            if (LoginHelper.isVisitor())
+                LoginHelper.saveVisitorNick(userInfo.nickname);
+
+            //保存皮肤信息
+            UserSkinResetHelper.resetUserSkin();
+            List<Integer> avatarList = new ArrayList<>();
+            avatarList.addAll(Arrays.asList(1, 2, 3, 4, 5, 6, 7,
+                    8, 9, 10));
+            UserSkinManager.getInstance().replaceOwnedSkins(avatarList);
+
+            if (callback != null) {
+                callback.onUserInfoLoaded(userInfo);
+            }
+
+        } else {
+            if (callback != null) {
+                // A null result tells the caller the response had no user_info.
+                callback.onUserInfoLoaded(null);
+            }
+        }
+
+    }
+
+}

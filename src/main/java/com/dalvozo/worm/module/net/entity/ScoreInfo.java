@@ -1,0 +1,7 @@
+package com.dalvozo.worm.module.net.entity;
+
+public class ScoreInfo {
+    public int score;
+    public String nickname;
+    public String avatar;
+}

@@ -1,0 +1,89 @@
+package com.dalvozo.worm.module.net.handler;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.dalvozo.worm.base.SkApplication;
+import com.dalvozo.worm.util.NetworkHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.UnsupportedEncodingException;
+
+public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
+
+    public abstract void onError(String errorViewMessage, @Nullable JsonObject rootJson);
+    public abstract void onSuccess2(JsonObject rootJson);
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+        if (response != null) {
+            try {
+                String headerStrings = "";
+                if (headers != null) {
+                    for (Header header : headers) { headerStrings += header.toString(); }
+                }
+                String action = "失败抓取在" + this.getClass().getName() + " onFailure(): headerStrings==" + headerStrings + " 内容如下\n\n " + new String(response, "utf-8");
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        String message;
+        if (NetworkHelper.isNetworkAvailable() ) {
+            message = "Request failed";
+        } else {
+            message = "The network is not connected";
+        }
+        onError(message, null);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+        String headerStrings = "";
+        try {
+            if (headers != null) {
+                for (Header header : headers) {
+                    headerStrings += header.toString();
+                }
+            }
+
+            String content = new String(response, "utf-8");
+            String action = "成功抓取在" + this.getClass().getName() + " onSuccess(): headerStrings==" + headerStrings + " 内容如下\n\n " + content;
+
+            JsonParser parser = new JsonParser();
+
+            JsonObject rootJson = parser.parse(content).getAsJsonObject();
+
+            if (rootJson.has("code")){
+                int code = rootJson.get("code").getAsInt();
+                if (code == 401){
+                    SkApplication.getInstance().sendBroadcast(new Intent("sid_error"));
+                } else if (code == 200) {
+                    onSuccess2(rootJson);
+                } else {
+                    String msg = "";
+                    if (rootJson.has("message")){
+                        msg = rootJson.get("message").getAsString();
+                    } else if (rootJson.has("result")) {
+                        msg = rootJson.get("result").getAsString();
+                    }
+                    onError(msg, rootJson);
+                }
+            } else {
+                onSuccess2(rootJson);
+            }
+        } catch (Throwable e1) {
+            try {
+                String error = "failure: " + new String(response, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            onError("Abnormal data", null);
+        }
+    }
+}

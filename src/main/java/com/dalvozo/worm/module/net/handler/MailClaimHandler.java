@@ -1,0 +1,46 @@
+package com.dalvozo.worm.module.net.handler;
+
+import androidx.annotation.Nullable;
+
+import com.dalvozo.worm.helper.pref.MailPreUtil;
+import com.dalvozo.worm.module.net.entity.MailInfo;
+import com.google.gson.JsonObject;
+
+public class MailClaimHandler extends BaseResponseHandler {
+
+    public interface Callback {
+        void onDone();
+    }
+
+    private Callback callback;
+    private long mailId = -1;
+    private int mailType;
+
+    public MailClaimHandler(int mailType, long mailId, Callback callback) {
+        this.callback = callback;
+        this.mailId = mailId;
+        this.mailType = mailType;
+    }
+
+    @Override
+    public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
+        String action = MailClaimHandler.class.getName() + "因远程获取失败,正在本地化...";
+
+        if (callback != null) {
+            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getLastSystemMailId()) {
+                MailPreUtil.setLastSystemMailId(mailId);
+            }
+            callback.onDone();
+        }
+    }
+
+    @Override
+    public void onSuccess2(JsonObject rootJson) {
+        if (callback != null) {
+            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getLastSystemMailId()) {
+                MailPreUtil.setLastSystemMailId(mailId);
+            }
+            callback.onDone();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.dalvozo.worm.module.net.handler;
+
+import androidx.annotation.Nullable;
+
+import com.dalvozo.worm.module.net.entity.ScoreInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+public class RankInfoHandler extends BaseResponseHandler {
+
+    public static class RankInfo {
+
+        public ArrayList<ScoreInfo> endlessKillArray = new ArrayList<>();
+        public ArrayList<ScoreInfo> endlessLengthArray = new ArrayList<>();
+        public ArrayList<ScoreInfo> challengeKillArray = new ArrayList<>();
+        public ArrayList<ScoreInfo> challengeLengthArray = new ArrayList<>();
+    }
+
+    public interface Callback {
+
+        void onRankLoaded(RankInfo rankInfo, String action);
+
+        void onRankError(String action);
+    }
+
+    private Callback callback;
+
+    public RankInfoHandler(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
+        callback.onRankError(errorViewMessage);
+    }
+
+    @Override
+    public void onSuccess2(JsonObject rootJson) {
+        parseRankInfo(rootJson, callback);
+    }
+
+    public static void parseRankInfo(JsonObject rootJson, Callback callback) {
+        //得到json数据
+        JsonObject dataJson = rootJson.get("data").getAsJsonObject();
+        JsonArray endlessKillTopList = dataJson.get("kill_top_list").getAsJsonArray();
+        JsonArray endlessLengthTopList = dataJson.get("length_top_list").getAsJsonArray();
+        JsonArray challengeKillTopList = dataJson.get("challenge_kill_top_list").getAsJsonArray();
+        JsonArray challengeLengthTopList = dataJson.get("challenge_length_top_list").getAsJsonArray();
+
+        Gson gson = new Gson();
+
+        ArrayList<ScoreInfo> scoreArray1 = new ArrayList<>();
+        ArrayList<ScoreInfo> scoreArray2 = new ArrayList<>();
+        ArrayList<ScoreInfo> scoreArray3 = new ArrayList<>();
+        ArrayList<ScoreInfo> scoreArray4 = new ArrayList<>();
+
+        for (JsonElement je : endlessKillTopList) {
+            ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
+            scoreArray1.add(scoreInfo);
+        }
+
+        for (JsonElement je : endlessLengthTopList) {
+            ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
+            scoreArray2.add(scoreInfo);
+        }
+
+        for (JsonElement je : challengeKillTopList) {
+            ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
+            scoreArray3.add(scoreInfo);
+        }
+
+        for (JsonElement je : challengeLengthTopList) {
+            ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
+            scoreArray4.add(scoreInfo);
+        }
+
+        RankInfo rankInfo = new RankInfo();
+        rankInfo.endlessKillArray = scoreArray1;
+        rankInfo.endlessLengthArray = scoreArray2;
+        rankInfo.challengeKillArray = scoreArray3;
+        rankInfo.challengeLengthArray = scoreArray4;
+
+        callback.onRankLoaded(rankInfo, rootJson.toString());
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalvozo.worm.module.net.handler;
+
+import androidx.annotation.Nullable;
+
+import com.google.gson.JsonObject;
+
+public class SimpleSuccessHandler extends BaseResponseHandler {
+    public interface Callback {
+        void onSuccess();
+    }
+
+    Callback callback;
+
+    public SimpleSuccessHandler(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
+        String action = SimpleSuccessHandler.class.getName() + "因远程获取失败,正在本地化...";
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void onSuccess2(JsonObject rootJson) {
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+}

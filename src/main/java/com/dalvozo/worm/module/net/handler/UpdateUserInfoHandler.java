@@ -1,0 +1,83 @@
+package com.dalvozo.worm.module.net.handler;
+
+import androidx.annotation.Nullable;
+
+import com.dalvozo.worm.module.login.LoginHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Turns a profile-update response into either onNoData or onError for the caller.
+ */
+public class UpdateUserInfoHandler extends BaseResponseHandler {
+
+
+    public interface UpdateUserInfoCallback {
+        void onNoData();
+        void onError(String errMsg);
+    }
+
+    UpdateUserInfoCallback callback;
+
+    public UpdateUserInfoHandler(UpdateUserInfoCallback callback) {
+        this.callback = callback;
+    }
+
+
+    /**
+     * A JSON null "data" counts as success; any non-null "data" is treated as failure and reports
+     * "message".
+     */
+    public static void dispatchUpdateResult(JsonObject result,UpdateUserInfoCallback callback) {
+        String TAG, s;
+        if (result.get("data").isJsonNull()) {
+            // Visitors keep their nickname locally, so it is saved on every successful update.
+            if (LoginHelper.isVisitor()) {
+                LoginHelper.saveVisitorNick(LoginHelper.getUserInfo().nickname);
+                TAG = "UpdateUserInfoHandler";
+                s = TAG + "---onOk---" + "是游客昵称为" + LoginHelper.getUserInfo().nickname;
+
+            }
+            // callback may be null here, so every call is guarded.
+            if(callback != null)
+                callback.onNoData();
+        } else {
+            String mes = result.get("message").getAsString();
+            JsonObject dataResult = result.get("data").getAsJsonObject();
+            TAG = "UpdateUserInfoHandler";
+            s = TAG + "---onOk---" + "mes==" + mes;
+            if(callback != null)
+                callback.onError(mes);
+        }
+    }
+
+    @Override
+    public void onError(String errorStr, @Nullable   JsonObject jsonObject) {
+        String TAG = "UpdateUserInfoHandler";
+        String s = TAG + "---函数onFail()---" + "errorStr==" + errorStr;
+        String s2 = UpdateUserInfoHandler.class.getName() + "因远程获取失败,正在本地化...";
+
+
+        // A failed request is answered with a fake success whose "data" is null, so the update
+        // always appears to succeed.
+        String str = "" +
+                "{" +
+                "  \"code\":200," +
+                "  \"message\":\"successful\"," +
+                "  \"data\":null" +
+                "  }";
+        JsonParser parser = new JsonParser();
+        JsonObject dataJson1 = parser.parse(str).getAsJsonObject();
+        dispatchUpdateResult(dataJson1,callback);
+    }
+
+    @Override
+    public void onSuccess2( JsonObject result) {
+        String TAG;
+        String s;
+        TAG = "UpdateUserInfoHandler";
+        s = TAG + "---函数onOk()---" + result;
+
+        dispatchUpdateResult(result,callback);
+    }
+}
