@@ -19,8 +19,8 @@ import androidx.core.content.FileProvider;
 
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.base.DialogContainerView;
-import com.dalvozo.worm.common.config.AppConfig;
-import com.dalvozo.worm.common.image.ImageLoader2;
+import com.dalvozo.worm.core.config.AppConfig;
+import com.dalvozo.worm.image.ImageLoader2;
 import com.dalvozo.worm.util.NetworkHelper;
 import com.dalvozo.worm.manager.ConfigManager;
 import com.dalvozo.worm.remote.request.api.ConfigApi;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.dalvozo.worm.common.util.AppConfig;
+import com.dalvozo.worm.core.config.AppConfig;
 import com.dalvozo.worm.common.util.FileUtil;
 import com.dalvozo.worm.dialog.DialogManager;
 import com.dalvozo.worm.upload.QiniuUploader;

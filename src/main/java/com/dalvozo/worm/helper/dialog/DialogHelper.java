@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import ui.binding.view.click.RxViewClicks;
+import app.rx.view.RxViewClicks;
 
 public class DialogHelper {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import ui.binding.view.click.RxViewClicks;
+import app.rx.view.RxViewClicks;
 
 /**
  * Full-screen container that centres the given view. Clicks on the surrounding layout go to the

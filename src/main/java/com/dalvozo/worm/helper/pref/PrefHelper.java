@@ -36,11 +36,11 @@ public class PrefHelper {
         return prefs.getString(userKey(key), "");
     }
 
-    public void putInt4(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(userKey(key), value).commit();
     }
 
-    public void putString4(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(userKey(key), value).commit();
     }
 

@@ -36,11 +36,11 @@ public class PrefManager {
         return prefs.getString(key, defVal);
     }
 
-    public void putInt3(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 public class KeyboardUtils {
 
     // 显示软键盘
-    public static void showSoftInput2(EditText mInputET, Context context) {
+    public static void showSoftInput(EditText mInputET, Context context) {
         InputMethodManager imm = ((InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE));
         imm.showSoftInput(mInputET, 0);

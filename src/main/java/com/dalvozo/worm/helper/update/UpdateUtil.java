@@ -13,7 +13,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import com.dalvozo.worm.base.SkApplication;
-import com.dalvozo.worm.device.AppConfig;
+import com.dalvozo.worm.core.config.AppConfig;
 import com.dalvozo.worm.module.game.util.ToastUtil;
 import com.dalvozo.worm.module.net.handler.BaseResponseHandler;
 import com.dalvozo.worm.request.HttpHelper;

@@ -37,8 +37,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import thirdparty.rx.binding.view.RxViewClicks;
-import thirdparty.drawable.text.PlaceholderFactory;
+import app.rx.view.RxViewClicks;
+import app.ui.drawable.PlaceholderFactory;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;

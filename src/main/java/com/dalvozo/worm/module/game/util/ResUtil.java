@@ -2,7 +2,7 @@ package com.dalvozo.worm.module.game.util;
 
 import android.graphics.Bitmap;
 
-import com.dalvozo.worm.common.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoader2;
 
 /**
  * 资源转化类

@@ -17,7 +17,7 @@ import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler;
 import com.dalvozo.worm.module.net.handler.CoinRewardHandler;
 import com.dalvozo.worm.request.ApiRequests;
 import com.dalvozo.worm.util.DensityUtils;
-import lib.drawable.text.PlaceholderFactory;
+import app.ui.drawable.PlaceholderFactory;
 import com.squareup.picasso.Picasso;
 
 public class ActivityPlanningView extends DialogContainerView implements View.OnClickListener {

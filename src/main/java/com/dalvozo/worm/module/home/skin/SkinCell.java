@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.helper.config.SkinConfig;
-import com.dalvozo.worm.lib.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoader2;
 
 /**
  * 商店页中的皮肤单元，包括皮肤图片、皮肤cost 、皮肤的名字、是否使用

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import ui.rx.view.click.RxViewClicks;
+import app.rx.view.RxViewClicks;
 
 /**
  * Panel shown to visitors: avatar, nickname, a login area and a settings area.

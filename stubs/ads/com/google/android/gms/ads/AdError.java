@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad service; only the members the game calls. */
+package com.google.android.gms.ads;
+
+public class AdError {
+}

@@ -1,0 +1,40 @@
+/* Stand-in for Google Mobile Ads (not served here): no ad service; only the members the game calls. */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+/** Loads at once; when shown it reports one reward, then its dismissal. */
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        loadCallback.onAdLoaded(new RewardedAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        listener.onUserEarnedReward(new RewardItem() {
+            public int getAmount() {
+                return 1;
+            }
+
+            public String getType() {
+                return "reward";
+            }
+        });
+        if (callback != null) {
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+}
