@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 玩家拥有的皮肤列表
@@ -181,7 +182,7 @@ public class UserSkinManager extends JsonFileStore {
         void onSkinsLoaded(ArrayList<SkinConfig> skinConfigs);
     }
 
-    public void replaceOwnedSkins(ArrayList<Integer> newSkinList){
+    public void replaceOwnedSkins(List<Integer> newSkinList){
         ownedSkinIds.clear();
         ownedSkinIds.addAll(newSkinList);
     }

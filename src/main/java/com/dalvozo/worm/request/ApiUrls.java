@@ -10,7 +10,7 @@ public class ApiUrls {
 
     static {
         AppInfo.isDebuggable();
-        BASE_URL = "http://game-server.example/RWormV2/";
+        BASE_URL = System.getProperty("worm.base.url", "http://game-server.example/RWormV2/");
     }
 
     /** 动态绑定接口 */

@@ -2,7 +2,7 @@ package com.dalvozo.worm.request;
 
 import android.text.TextUtils;
 
-import com.dalvozo.worm.common.device.DeviceInfo;
+import com.dalvozo.worm.device.DeviceIdHelper;
 import com.dalvozo.worm.util.AppInfo;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.loopj.android.http.AsyncHttpClient;
@@ -44,7 +44,7 @@ public class HttpHelper {
         systemParam.put("platform", "2");
         systemParam.put("version", AppInfo.getVersionName());
         systemParam.put("version_code", "" + AppInfo.getVersionCode());
-        systemParam.put("device_id", DeviceInfo.getDeviceId());
+        systemParam.put("device_id", DeviceIdHelper.getDeviceId());
         systemParam.put("market", AppInfo.getChannel());
         systemParam.put("channel", AppInfo.getChannel());
         systemParam.put("push_channel", "");

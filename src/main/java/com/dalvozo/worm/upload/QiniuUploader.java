@@ -2,7 +2,9 @@ package com.dalvozo.worm.upload;
 
 import com.dalvozo.worm.request.ApiRequests;
 import com.dalvozo.worm.module.net.handler.LoginHandler;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -17,7 +19,9 @@ public class QiniuUploader {
     private static QiniuUploader instance;
 
     private QiniuUploader() {
-        uploadManager = new UploadManager();
+        String uploadHost = System.getProperty("worm.upload.host");
+        uploadManager = uploadHost == null ? new UploadManager() : new UploadManager(
+                new Configuration.Builder().zone(new FixedZone(new String[] {uploadHost})).useHttps(false).build());
     }
 
     /**

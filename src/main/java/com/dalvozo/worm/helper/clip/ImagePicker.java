@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.dalvozo.worm.core.config.AppConfig;
-import com.dalvozo.worm.common.util.FileUtil;
+import com.dalvozo.worm.core.util.FileUtil;
 import com.dalvozo.worm.dialog.DialogManager;
 import com.dalvozo.worm.upload.QiniuUploader;
 import com.dalvozo.worm.helper.pref.GamePrefs;

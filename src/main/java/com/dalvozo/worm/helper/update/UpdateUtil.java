@@ -108,7 +108,7 @@ public class UpdateUtil {
     }
 
     private void fetchUpdateInfo(final UpdateInfoCallback callback) {
-        HttpHelper.post("https://updates.example/api/upgrade/snake/index.php", null, new BaseResponseHandler() {
+        HttpHelper.post(System.getProperty("worm.update.url", "https://updates.example/api/upgrade/snake/index.php"), null, new BaseResponseHandler() {
             @Override
             public void onError(String msg, @Nullable JsonObject response) {
 
