@@ -57,13 +57,13 @@ public class ImageLoader2 {
             .cacheOnDisk(true)
             .cacheInMemory(true);
 
-    public static void loadNormalImage(String str, ImageView view) {
+    public static void load(String str, ImageView view) {
         String str1 = "------>ImageLoaderUtil loadNormalImage str=" + str;
         String url = toAssetUri(str);
         loader.displayImage(url, view, normalOptions.build());
     }
 
-    public static Bitmap loadDrawableBitmap(int i) {
+    public static Bitmap loadBitmap(int i) {
         String str1 = "------>ImageLoaderUtil loadDrawableBitmap i=" + i;
 
         // The resource id is wrapped as a drawable URI and loaded on the calling thread.

@@ -126,7 +126,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
     public void revive() {
         revive = true;
         if (playerSnake != null) {
-            reviveLength = playerSnake.bodyInfo.getLength();
+            reviveLength = playerSnake.bodyInfo.getBodyCount();
         }
 
         timerPaused = false;
@@ -143,7 +143,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
 
     public void pauseSnake() {
         if (playerSnake != null) {
-            playerSnake.snakeStatus.pause();
+            playerSnake.snakeStatus.resetMode();
         }
     }
 
@@ -186,7 +186,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
                     }
                     // Update the snake's direction.
                     if (playerSnake != null) {
-                        playerSnake.moveInfo.setAngle(angle);
+                        playerSnake.moveInfo.setTargetRad(angle);
                     }
                     // Update the roulette UI.
                     rouletteView.updatePointer(radius, angle);
@@ -250,11 +250,10 @@ public class SnakeSurfaceView extends GLSurfaceView {
 
         @Override
         public void run() {
-            // Once time reaches zero, onGameOver fires on every tick until timerPaused stops the
-            // countdown or the timer is cancelled.
+            // Once time reaches zero the game ends; ticks while it is over do not end it again.
             if (remainTime <= 0) {
                 remainTime = 0;
-                if (infoView != null) {
+                if (infoView != null && !over) {
                     listener.onGameOver();
                 }
             }
@@ -275,7 +274,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
         public void onGameOver() {
             // With no player yet, the game-over call is dropped and over stays false.
             if (infoView != null && playerSnake != null) {
-                infoView.showGameOver(gameType, playerSnake.getScore(), playerSnake.snakeStatus.getKills());
+                infoView.showGameOver(gameType, playerSnake.getScore(), playerSnake.snakeStatus.getVerifiedLevel());
                 over = true;
                 pauseTimer();
 
@@ -296,7 +295,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             if (infoView != null) {
                 // Reads playerSnake without a null check, so it must only be called after a player
                 // exists.
-                infoView.setKilled(playerSnake.snakeStatus.getKillCount());
+                infoView.setKilled(playerSnake.snakeStatus.getLevel());
                 GameStatsTracker.getInstance().reportKill();
             }
         }
@@ -399,7 +398,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             // Update the game.
 
             // Game Over and waiting for a reborn
-            if (over && playerSnake.snakeStatus.dying) {
+            if (over && playerSnake.snakeStatus.active) {
                 // Lets the dead player finish dying while the game-over panel is shown.
                 playerSnake.die();
             }
@@ -416,8 +415,8 @@ public class SnakeSurfaceView extends GLSurfaceView {
             /**
              * Modify the coordinates of player
              */
-            playerX += (playerSnake.moveInfo.dx * playerSnake.snakeStatus.speed);
-            playerY += (playerSnake.moveInfo.dy * playerSnake.snakeStatus.speed);
+            playerX += (playerSnake.moveInfo.deltaX * playerSnake.snakeStatus.mode);
+            playerY += (playerSnake.moveInfo.deltaY * playerSnake.snakeStatus.mode);
             /**
              * Modify the vision.
              * The camera follows the player from above, with the positive Y-axis up.
@@ -445,7 +444,7 @@ public class SnakeSurfaceView extends GLSurfaceView {
             //-------------- Draws all entities ----------------
             foodRegistry.submitTo(board);
             foodManager.render();
-            playerSnake.bodyInfo.addToGrid(board);
+            playerSnake.bodyInfo.forEachPoint(board);
 
             // Update the ai snakes.
             snakeController.update(playerSnake);

@@ -73,7 +73,7 @@ public class DropBatch extends ObjectPool {
 				x = info.posX;
 				y = info.posY;
 			}
-			BaseVertexInfo.fillRectVertices(buf, offset, x, y, w, w, info.zorder);
+			BaseVertexInfo.getRectVertices(buf, offset, x, y, w, w, info.zorder);
 			offset += 18;
 		}
 	}

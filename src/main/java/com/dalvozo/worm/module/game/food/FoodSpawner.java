@@ -90,7 +90,7 @@ public class FoodSpawner{
 				x = info.posX;
 				y = info.posY;
 			}
-			BaseVertexInfo.fillRectVertices(buf, offset, x, y, w, w, info.zorder);
+			BaseVertexInfo.getRectVertices(buf, offset, x, y, w, w, info.zorder);
 			offset += 18;
 		}
 	}

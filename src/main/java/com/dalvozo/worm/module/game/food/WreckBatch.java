@@ -94,7 +94,7 @@ public class WreckBatch extends ObjectPool {
 				x = info.posX;
 				y = info.posY;
 			}
-			BaseVertexInfo.fillRectVertices(buf, offset, x, y, wreckSize, wreckSize, info.zorder);
+			BaseVertexInfo.getRectVertices(buf, offset, x, y, wreckSize, wreckSize, info.zorder);
 			offset += 18;
 		}
 	}

@@ -29,7 +29,7 @@ public class SnakeFactory
         SkinInfo skin = SkinManager.getInstance().getSkinById(SkinConfig.getSelectedSkinId());
         SnakeInfo snake = new SnakeInfo(name, skin, meshTexture);
         String message = "----->creatSnakeSelf skin_id="+skin.skin_id;
-        snake.bodyInfo.setPoints(buildBodyPoints(snake, 0f, 0f, length));
+        snake.bodyInfo.setInitPoint(buildBodyPoints(snake, 0f, 0f, length));
         return snake;
     }
 
@@ -63,7 +63,7 @@ public class SnakeFactory
             // Texture i is used only if the list has one at that index; otherwise the snake gets
             // null.
             SnakeInfo snake = new SnakeInfo(NicknameGenerator.randomName(), SkinManager.getInstance().pickRandomSkin(), meshTextures != null && meshTextures.size() > i ? meshTextures.get(i) : null);
-            snake.bodyInfo.setPoints(buildBodyPoints(snake, px, py, pickBodyLength()));
+            snake.bodyInfo.setInitPoint(buildBodyPoints(snake, px, py, pickBodyLength()));
             snake.isSnakeAi = true;
             snake.moveInfo.cur_direction = radian;
             snake.moveInfo.target_rad = radian;

@@ -32,7 +32,7 @@ public class SnakeInfo {
     }
 
     private void dropSegment() {
-        this.bodyInfo.growBody();
+        this.bodyInfo.pushMirrorPoints();
     }
 
     private void eatFoodAtHead(FoodManager foodManager) {
@@ -156,16 +156,16 @@ public class SnakeInfo {
             PointInfo tailPoint = this.bodyInfo.getTailPoint();
             // The tail sector is placed behind the tail point, against its direction, by
             // (tailRateH + 0.9) body widths.
-            BaseVertexInfo.fillSectorVertices(reserve, 0, (float) (tailPoint.posX - (Math.cos(tailPoint.direction) * ((this.skinInfo.tailRateH + 0.9f) * f5))), (float) (tailPoint.posY - (Math.sin(tailPoint.direction) * (f5 * (this.skinInfo.tailRateH + 0.9f)))), this.skinInfo.tailRateW * f5, this.skinInfo.tailRateH * f5, tailPoint.direction, 3.0f);
+            BaseVertexInfo.getSectorVertices(reserve, 0, (float) (tailPoint.posX - (Math.cos(tailPoint.direction) * ((this.skinInfo.tailRateH + 0.9f) * f5))), (float) (tailPoint.posY - (Math.sin(tailPoint.direction) * (f5 * (this.skinInfo.tailRateH + 0.9f)))), this.skinInfo.tailRateW * f5, this.skinInfo.tailRateH * f5, tailPoint.direction, 3.0f);
             this.bodyInfo.fillMesh(reserve, 18);
             PointInfo headPoint = this.bodyInfo.getHeadPoint();
             float f6 = headPoint.posX;
             float f7 = headPoint.posY;
             float length = this.bodyInfo.getLength();
             int i = bodyCount * 18;
-            BaseVertexInfo.fillSectorVertices(reserve, i + 18, (float) (f6 - (Math.cos(length) * ((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)))), (float) (f7 - (((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)) * Math.sin(length))), this.skinInfo.headRateW * f5, this.skinInfo.headRateH * f5, length, 2.0f);
+            BaseVertexInfo.getSectorVertices(reserve, i + 18, (float) (f6 - (Math.cos(length) * ((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)))), (float) (f7 - (((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)) * Math.sin(length))), this.skinInfo.headRateW * f5, this.skinInfo.headRateH * f5, length, 2.0f);
             // The name rect sits 2.5 body widths above the head.
-            BaseVertexInfo.fillRectVertices(reserve, i + 36, f6, f7 + (f5 * 2.5f), this.skinWidth, this.skinHeight, 1.0f);
+            BaseVertexInfo.getRectVertices(reserve, i + 36, f6, f7 + (f5 * 2.5f), this.skinWidth, this.skinHeight, 1.0f);
             this.bodyNode.flushVertices();
             this.bodyNode.draw(this.skinInfo.render_tag);
             return;

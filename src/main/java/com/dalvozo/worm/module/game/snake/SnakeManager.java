@@ -86,7 +86,7 @@ public class SnakeManager {
                 int i2 = (int) (ReviveMeshGrid.cellHeight * 1000.0f);
                 this.targetX = (1.0f * SnakeManager.this.random.nextInt(i)) / 1000.0f + cellX;
                 this.targetY = cellY - (1.0f * SnakeManager.this.random.nextInt(i2)) / 1000.0f;
-                float f3 = SnakeAi.boundTop;
+                float f3 = SnakeAi.boundLeft;
                 float f4 = SnakeAi.boundRight;
                 float f5 = SnakeAi.boundTop;
                 float f6 = SnakeAi.boundBottom;
@@ -117,7 +117,7 @@ public class SnakeManager {
                     pickSpawnPoint();
                 }
                 SnakeInfo snakeInfo3 = snakeInfo;
-                snakeInfo3.bodyInfo.saveRevivePoints(SnakeFactory.buildBodyPoints(snakeInfo3, this.targetX, this.targetY, SnakeManager.this.randomPathLength()));
+                snakeInfo3.bodyInfo.cacheInfo(SnakeFactory.buildBodyPoints(snakeInfo3, this.targetX, this.targetY, SnakeManager.this.randomPathLength()));
                 snakeInfo.snakeStatus.frozen = true;
             }
         });
@@ -161,14 +161,14 @@ public class SnakeManager {
                     snakeGrowth.active = true;
                     snakeGrowth.frozen = false;
                     snakeGrowth.done = false;
-                    snakeGrowth.respawnTicks = 0;
+                    snakeGrowth.counter = 0;
                     snakeGrowth.cooldown = 60;
-                    snakeInfo3.bodyInfo.restoreFromRevive();
+                    snakeInfo3.bodyInfo.reviveFromLastPoint();
                 } else {
-                    int i3 = snakeGrowth.respawnTicks;
+                    int i3 = snakeGrowth.counter;
                     if (i3 < 100) {
                         i3++;
-                        snakeGrowth.respawnTicks = i3;
+                        snakeGrowth.counter = i3;
                     } else if (!snakeGrowth.done) {
                         snakeGrowth.done = true;
                         respawnSnake(snakeInfo3, snakeInfo);

@@ -1,0 +1,5 @@
+package com.dalvozo.worm.helper.dialog;
+
+public interface ConfirmListener {
+    void onConfirm();
+}
