@@ -304,7 +304,8 @@ public class GameServerStub {
         return data;
     }
 
-    private int postScore(String uid, Map<String, String> form) {
+    /** Stores the score; the rank is the share of other players whose best length it beats. */
+    private String postScore(String uid, Map<String, String> form) {
         JsonObject score = new JsonObject();
         score.addProperty("uid", uid);
         score.addProperty("nickname", form.get("name"));
@@ -314,13 +315,15 @@ public class GameServerStub {
         score.addProperty("game_mode", Integer.parseInt(form.get("game_mode")));
         score.addProperty("day", LocalDate.now().toString());
         scores.add(score);
-        int rank = 1;
-        for (JsonObject other : best(score.get("game_mode").getAsInt(), "length", false)) {
-            if (other.get("length").getAsInt() > score.get("length").getAsInt()) {
-                rank++;
+        List<JsonObject> others = best(score.get("game_mode").getAsInt(), "length", false);
+        others.removeIf(other -> other.get("uid").getAsString().equals(uid));
+        int beaten = 0;
+        for (JsonObject other : others) {
+            if (other.get("length").getAsInt() < score.get("length").getAsInt()) {
+                beaten++;
             }
         }
-        return rank;
+        return (others.isEmpty() ? 100 : 100 * beaten / others.size()) + "%";
     }
 
     /** Each player's best score in a mode by one field, best first. */
