@@ -1,0 +1,336 @@
+package com.dalvozo.worm.module.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvozo.worm.R;
+import com.dalvozo.worm.Waits;
+import com.dalvozo.worm.activity.GameActivity;
+import com.dalvozo.worm.helper.config.SkinConfig;
+import com.dalvozo.worm.helper.pref.PrefManager;
+import com.dalvozo.worm.manager.ConfigManager;
+import com.dalvozo.worm.module.game.food.FoodInfo;
+import com.dalvozo.worm.module.game.food.FoodSpawner;
+import com.dalvozo.worm.module.game.snake.PointInfo;
+import com.dalvozo.worm.module.game.snake.SnakeInfo;
+import com.dalvozo.worm.module.game.snake.SnakeManager;
+import com.dalvozo.worm.module.login.LoginHelper;
+import com.dalvozo.worm.module.net.handler.UploadScoreHandler;
+import com.dalvozo.worm.request.ApiRequests;
+import com.dalvozo.worm.stub.GameServerStub;
+import com.dalvozo.worm.ui.GameOverView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/** Each job of the game, run from GameActivity as HomeView starts it; the test plays the GL thread's part. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GamePlayTest {
+    GameServerStub server;
+    ActivityController<GameActivity> controller;
+    GameActivity activity;
+    SnakeSurfaceView view;
+
+    void startGame(int gameType) throws Exception {
+        server = GameServerStub.start();
+        boolean[] loaded = {false};
+        ConfigManager.getInstance().fetchConfig((json, config) -> loaded[0] = true);
+        Waits.until(() -> loaded[0]);
+        GameSettings.saveGameType(gameType);
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        view = activity.findViewById(R.id.game_view);
+        view.renderer.onSurfaceCreated(null, null);
+        view.renderer.onSurfaceChanged(null, 1280, 720);
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            view.renderer.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    SnakeInfo player() throws Exception {
+        return field(view, "playerSnake");
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a food item just ahead of the player's head. */
+    void feedPlayer() throws Exception {
+        ArrayList<FoodInfo> foods = field((FoodSpawner) field(view, "foodRegistry"), "foods");
+        PointInfo head = player().bodyInfo.getHeadPoint();
+        for (FoodInfo food : foods) {
+            if (food.isNormal()) {
+                food.posX = head.posX + 2 * player().moveInfo.deltaX;
+                food.posY = head.posY + 2 * player().moveInfo.deltaY;
+                break;
+            }
+        }
+        frames(1);
+    }
+
+    void touch(View target, int action, float x, float y) {
+        target.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    void endGame() throws Exception {
+        view.renderer.needReset = false;
+        ((SnakeSurfaceView.GameEventListener) field(view, "listener")).onGameOver();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playSpawnsThePlayerTheAiSnakesAndFoodThenAdvances() throws Exception {
+        startGame(1);
+        frames(1);
+        float startX = view.playerX;
+        frames(30);
+        assertEquals(LoginHelper.getUserInfo().nickname, player().name);
+        assertEquals(20, ((SnakeManager) field(view, "snakeWorld")).snakes.size());
+        assertEquals(600, ((ArrayList<?>) field((FoodSpawner) field(view, "foodRegistry"), "foods")).size());
+        assertTrue(view.playerX > startX);
+    }
+
+    @Test
+    public void draggingOnTheRouletteSteersThePlayer() throws Exception {
+        startGame(1);
+        frames(1);
+        RouletteView roulette = activity.findViewById(R.id.roulette_view);
+        float screenHeight = com.dalvozo.worm.module.game.util.DisplayUtil.getScreenHeight();
+        touch(view, MotionEvent.ACTION_MOVE, roulette.getCenterX(), screenHeight - roulette.getCenterY() - 50);
+        float startY = view.playerY;
+        frames(30);
+        assertEquals(Math.PI / 2, player().moveInfo.cur_direction, 0.01);
+        assertTrue(view.playerY > startY);
+    }
+
+    @Test
+    public void eatingFoodGrowsThePlayerAndShowsTheLength() throws Exception {
+        startGame(1);
+        frames(1);
+        int segments = player().bodyInfo.getBodyCount();
+        for (int i = 0; i < 6; i++) {
+            feedPlayer();
+        }
+        assertEquals(segments + 1, player().bodyInfo.getBodyCount());
+        assertEquals("Length：" + player().getScore(), text(R.id.length));
+    }
+
+    @Test
+    public void holdingTheActionButtonBoostsAndReleasingStops() throws Exception {
+        startGame(1);
+        frames(1);
+        while (player().bodyInfo.getBodyCount() < 7) {
+            feedPlayer();
+        }
+        View button = activity.findViewById(R.id.nis_button);
+        float x = view.playerX;
+        frames(1);
+        float normalStep = view.playerX - x;
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        x = view.playerX;
+        frames(1);
+        assertEquals(2 * normalStep, view.playerX - x, 1e-4);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        x = view.playerX;
+        frames(1);
+        assertEquals(normalStep, view.playerX - x, 1e-4);
+    }
+
+    @Test
+    public void anAiSnakeThatHitsThePlayerDiesIntoAWreckCountsAKillAndRespawns() throws Exception {
+        startGame(1);
+        frames(61);
+        SnakeInfo ai = null;
+        for (SnakeInfo snake : ((SnakeManager) field(view, "snakeWorld")).snakes) {
+            if (snake.snakeStatus.active && ai == null) {
+                ai = snake;
+            }
+        }
+        PointInfo target = player().bodyInfo.pointArray.get(12);
+        for (PointInfo point : ai.bodyInfo.pointArray) {
+            point.posX = target.posX;
+            point.posY = target.posY;
+        }
+        frames(1);
+        assertFalse(ai.snakeStatus.active);
+        assertEquals("Killed：1", text(R.id.killed));
+        assertEquals(1, player().snakeStatus.getLevel());
+        frames(102);
+        Thread.sleep(500);
+        frames(1);
+        assertTrue(ai.snakeStatus.active);
+    }
+
+    @Test
+    public void theRankListShowsTheTopTenAndTodaysBestComesFromTheServer() throws Exception {
+        boolean[] posted = {false};
+        GameServerStub.start();
+        ApiRequests.updateScore(1, 777, 1, new UploadScoreHandler(new UploadScoreHandler.UploadScoreCallback() {
+            public void onRank(String rank) {
+                posted[0] = true;
+            }
+
+            public void onError(String errorStr) {
+            }
+        }));
+        Waits.until(() -> posted[0]);
+        startGame(1);
+        frames(60);
+        Waits.until(() -> text(R.id.grv_score).equals("777"));
+        assertEquals(LoginHelper.getUserInfo().nickname, text(R.id.grv_name));
+        assertEquals(10, ((ListView) activity.findViewById(R.id.grv_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void timedModeCountsDownPausesWithTheActivityAndEndsTheGameOnceAtZero() throws Exception {
+        startGame(2);
+        frames(1);
+        view.cancelTimer();
+        view.new CountdownTask().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("05:00", text(R.id.time));
+        view.new CountdownTask().run();
+        controller.pause();
+        assertEquals(298, GameSettings.getRemainTime());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("04:58", text(R.id.time));
+        view.cancelTimer();
+        int gamesOver = com.dalvozo.worm.util.GameStatsTracker.getInstance().gamesOver;
+        view.remainTime = 0;
+        view.new CountdownTask().run();
+        view.new CountdownTask().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isOver());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gameOver_view).getVisibility());
+        assertEquals(gamesOver + 1, com.dalvozo.worm.util.GameStatsTracker.getInstance().gamesOver);
+    }
+
+    @Test
+    public void gameOverShowsTheResultAndTheRankFromTheScoreUpload() throws Exception {
+        startGame(1);
+        frames(1);
+        while (player().getScore() <= 50) {
+            feedPlayer();
+        }
+        endGame();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gameOver_view).getVisibility());
+        assertEquals("" + player().getScore(), text(R.id.go_length));
+        assertEquals("0", text(R.id.go_kills));
+        Waits.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
+        assertEquals(1, server.scores.size());
+    }
+
+    @Test
+    public void onlyAResultThatBeatsTheKeptBestIsUploaded() throws Exception {
+        startGame(1);
+        GameOverView panel = activity.findViewById(R.id.gameOver_view);
+        int uploads = server.scores.size();
+        panel.setData(3, 10, 1);
+        Waits.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
+        panel.setData(2, 40, 1);
+        assertEquals("Not in the Ranking!", text(R.id.go_rank));
+        panel.setData(1, 60, 1);
+        Waits.until(() -> server.scores.size() == uploads + 2);
+    }
+
+    @Test
+    public void gameOverRestartStartsAFreshGame() throws Exception {
+        startGame(1);
+        frames(1);
+        feedPlayer();
+        endGame();
+        activity.findViewById(R.id.go_restart).performClick();
+        frames(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.gameOver_view).getVisibility());
+        assertFalse(view.isOver());
+        assertEquals(5, player().bodyInfo.getBodyCount());
+    }
+
+    @Test
+    public void gameOverHomeAndDoubleBackLeaveTheGame() throws Exception {
+        startGame(1);
+        endGame();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        startGame(1);
+        endGame();
+        activity.findViewById(R.id.go_home).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gameOverShareSendsTheShareImage() throws Exception {
+        startGame(1);
+        frames(1);
+        endGame();
+        activity.findViewById(R.id.go_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void reviveWithADiamondKeepsTheLengthAndWithoutOneTheAdGrantsADiamond() throws Exception {
+        startGame(1);
+        frames(1);
+        feedPlayer();
+        while (player().bodyInfo.getBodyCount() < 7) {
+            feedPlayer();
+        }
+        PrefManager.getInstance().putInt("key_diamond", 0);
+        endGame();
+        activity.findViewById(R.id.go_revive).performClick();
+        assertEquals(1, PrefManager.getInstance().getInt("key_diamond", 0));
+        activity.findViewById(R.id.go_revive).performClick();
+        frames(1);
+        assertEquals(0, PrefManager.getInstance().getInt("key_diamond", 0));
+        assertEquals(View.GONE, activity.findViewById(R.id.gameOver_view).getVisibility());
+        assertEquals(7, player().bodyInfo.getBodyCount());
+    }
+
+    @Test
+    public void thePlayerWearsTheSelectedSkin() throws Exception {
+        SkinConfig chosen = new SkinConfig();
+        chosen.skin_id = 3;
+        chosen.setSelected(true);
+        startGame(1);
+        frames(1);
+        assertEquals(3, player().skinInfo.skin_id);
+        assertEquals(R.drawable.skin3_head, player().skinInfo.head_id);
+    }
+}
