@@ -118,7 +118,7 @@ public class GameServerStub {
         mail.addProperty("title", title);
         mail.addProperty("content", content);
         mail.addProperty("imgurl", "");
-        mail.addProperty("add_time", System.currentTimeMillis() / 1000 + nextMailId);
+        mail.addProperty("add_time", System.currentTimeMillis() + nextMailId);
         JsonArray list = new JsonArray();
         for (JsonObject annex : annexes) {
             list.add(annex);
@@ -255,7 +255,10 @@ public class GameServerStub {
             skin.addProperty("cost", id <= 10 ? 0 : 100 * (id - 10));
             skin.addProperty("is_display", 1);
             skin.addProperty("use_probability", 10);
-            for (String key : new String[] {"imgurl", "headimgurl", "snake_head_img_url", "snake_tail_img_url", "snake_food_img_url"}) {
+            // The app bundles a head picture for each skin; the game draws the skins from its own images.
+            skin.addProperty("imgurl", "file:///android_asset/configImgs/skinb_" + id + "_head_user.png");
+            skin.addProperty("headimgurl", "file:///android_asset/configImgs/skinb_" + id + "_head_user.png");
+            for (String key : new String[] {"snake_head_img_url", "snake_tail_img_url", "snake_food_img_url"}) {
                 skin.addProperty(key, "");
             }
             skin.add("snake_body_img_urls", new JsonArray());

@@ -3,7 +3,7 @@ package com.dalvozo.worm.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.dalvozo.worm.Waits;
+import com.dalvozo.worm.TestHost;
 import com.dalvozo.worm.module.login.LoginCallbackHandler;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.login.UserInfo;
@@ -30,7 +30,7 @@ public class HttpHelperTest {
                 super.onSuccess2(rootJson);
             }
         });
-        Waits.until(() -> loaded[0] != null);
+        TestHost.until(() -> loaded[0] != null);
         assertNotNull(answer[0]);
         assertEquals(LoginHelper.getOrCreateUid(),
                 answer[0].getAsJsonObject("data").getAsJsonObject("user_info").get("uid").getAsString());

@@ -19,7 +19,7 @@ import com.dalvozo.worm.dialog.DialogManager;
 import com.dalvozo.worm.util.DensityUtils;
 import com.dalvozo.worm.helper.clip.ImagePicker;
 import com.dalvozo.worm.helper.config.SkinConfig;
-import com.dalvozo.worm.helper.dialog.ActionSheet;
+import com.dalvozo.worm.helper.dialog.ChoiceDialog;
 import com.dalvozo.worm.helper.pref.PrefHelper;
 import com.dalvozo.worm.module.game.util.ToastUtil;
 import com.dalvozo.worm.module.login.LoginHelper;
@@ -66,7 +66,7 @@ public class AvatarModifyView extends DialogContainerView
             }else if(v == cameraButton){
                 // The item order here must match the indices checked in PhotoPickCallback: 0 is
                 // the camera and 1 is the gallery.
-                ActionSheet.show(getContext(), new String[]{"Camera", "PhotoAlbum"}, false, null, true, new PhotoPickCallback());
+                ChoiceDialog.show(getContext(), new String[]{"Camera", "PhotoAlbum"}, false, null, true, new PhotoPickCallback());
             }else if(v== avatarImage){
                 if (selectedCheck != null) {
                     selectedCheck.setVisibility(View.INVISIBLE);
@@ -76,10 +76,10 @@ public class AvatarModifyView extends DialogContainerView
                 updateHeadImageUrl(PrefHelper.getInstance().getString("local_avatar_url"), false, false);
             }
         }
-        class PhotoPickCallback implements ActionSheet.OnItemSelectedListener
+        class PhotoPickCallback implements ChoiceDialog.ChoiceListener
         {
             @Override
-            public void onItemSelected(int item) {
+            public void onSelected(int item) {
                 if (item == 0) {
                     //相机
                     ImagePicker.openCamera((Activity) context);
@@ -159,7 +159,7 @@ public class AvatarModifyView extends DialogContainerView
                 imgList.add(config.headimgurl);
                 String message = "AvatarModifyView---类RecyclerSystemAdapter--函数RecyclerSystemAdapter()---headimgurl=="+config.headimgurl;
             }
-            c(imgList);
+            setList(imgList);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class AvatarModifyView extends DialogContainerView
             for (SkinConfig config : skinList) {
                 skinListModify.add(config.headimgurl);
             }
-            skinAdapter.P(skinListModify);
+            skinAdapter.setList(skinListModify);
         }
     }
 

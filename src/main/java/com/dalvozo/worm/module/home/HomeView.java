@@ -29,7 +29,7 @@ import com.dalvozo.worm.module.login.UserInfo;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler;
 import com.dalvozo.worm.module.net.handler.MailGetListHandler;
-import com.dalvozo.worm.util.device.DeviceIdManager;
+import com.dalvozo.worm.device.DeviceIdHelper;
 import com.dalvozo.worm.util.DensityUtils;
 import com.dalvozo.worm.widget.HeadIconView;
 
@@ -75,9 +75,9 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
      * the new device id and no saved login.
      */
     static void resetDeviceAndExit(Void clickEvent) {
-        String before = "Before reset device id: " + DeviceIdManager.getDeviceId();
-        DeviceIdManager.resetDeviceId();
-        String after = "After reset device id: " + DeviceIdManager.getDeviceId();
+        String before = "Before reset device id: " + DeviceIdHelper.getDeviceId();
+        DeviceIdHelper.resetDeviceId();
+        String after = "After reset device id: " + DeviceIdHelper.getDeviceId();
         LoginHelper.saveUserInfo(new UserInfo());
         System.exit(0);
     }
@@ -143,11 +143,11 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
      */
     void updateMailBadge(Object value) {
         int unreadCount = 0;
-        Iterator<MailInfo> iterator = MailPreUtil.getMails().iterator();
+        Iterator<MailInfo> iterator = MailPreUtil.getMailList().iterator();
 
         while(iterator.hasNext()) {
             MailInfo mailInfo = iterator.next();
-            if(mailInfo.isUnread()) {
+            if(mailInfo.canClaim()) {
                 ++unreadCount;
             }
         }
@@ -169,7 +169,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
             badgeView.setVisibility(VISIBLE);
             // The badge image is a rounded red shape with the count drawn in white, and is rebuilt
             // on every refresh.
-            badgeView.setImageDrawable(PlaceholderFactory.builder().shape().setCornerRadius(DensityUtils.dpToPx(this.getContext(), 8.0F)).setBackgroundColor(this.getResources().getColor(R.color.red_F24240)).build().createDrawable(String.valueOf(unreadCount), this.getResources().getColor(R.color.white)));
+            badgeView.setImageDrawable(PlaceholderFactory.builder().style().textColor(this.getResources().getColor(R.color.white)).shape().roundRect(String.valueOf(unreadCount), this.getResources().getColor(R.color.red_F24240), DensityUtils.dpToPx(this.getContext(), 8.0F)));
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.activity.HomeActivity;
 import com.dalvozo.worm.remote.request.api.ProfileApi;
-import com.dalvozo.worm.module.game.core.GameSession;
+import com.dalvozo.worm.module.game.nickname.GameSession;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.login.UserInfo;
 import com.dalvozo.worm.module.net.handler.UpdateUserInfoHandler;

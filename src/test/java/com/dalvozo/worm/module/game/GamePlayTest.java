@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvozo.worm.R;
-import com.dalvozo.worm.Waits;
+import com.dalvozo.worm.TestHost;
 import com.dalvozo.worm.activity.GameActivity;
 import com.dalvozo.worm.helper.config.SkinConfig;
 import com.dalvozo.worm.helper.pref.PrefManager;
@@ -54,7 +54,7 @@ public class GamePlayTest {
         server = GameServerStub.start();
         boolean[] loaded = {false};
         ConfigManager.getInstance().fetchConfig((json, config) -> loaded[0] = true);
-        Waits.until(() -> loaded[0]);
+        TestHost.until(() -> loaded[0]);
         GameSettings.saveGameType(gameType);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
@@ -204,10 +204,10 @@ public class GamePlayTest {
             public void onError(String errorStr) {
             }
         }));
-        Waits.until(() -> posted[0]);
+        TestHost.until(() -> posted[0]);
         startGame(1);
         frames(60);
-        Waits.until(() -> text(R.id.grv_score).equals("777"));
+        TestHost.until(() -> text(R.id.grv_score).equals("777"));
         assertEquals(LoginHelper.getUserInfo().nickname, text(R.id.grv_name));
         assertEquals(10, ((ListView) activity.findViewById(R.id.grv_list)).getAdapter().getCount());
     }
@@ -248,7 +248,7 @@ public class GamePlayTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gameOver_view).getVisibility());
         assertEquals("" + player().getScore(), text(R.id.go_length));
         assertEquals("0", text(R.id.go_kills));
-        Waits.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
+        TestHost.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
         assertEquals(1, server.scores.size());
     }
 
@@ -258,11 +258,11 @@ public class GamePlayTest {
         GameOverView panel = activity.findViewById(R.id.gameOver_view);
         int uploads = server.scores.size();
         panel.setData(3, 10, 1);
-        Waits.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
+        TestHost.until(() -> text(R.id.go_rank).startsWith("You have defeated"));
         panel.setData(2, 40, 1);
         assertEquals("Not in the Ranking!", text(R.id.go_rank));
         panel.setData(1, 60, 1);
-        Waits.until(() -> server.scores.size() == uploads + 2);
+        TestHost.until(() -> server.scores.size() == uploads + 2);
     }
 
     @Test

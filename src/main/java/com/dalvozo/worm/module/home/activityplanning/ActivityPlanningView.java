@@ -74,22 +74,22 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
     }
 
     private void initPlaceholders() {
-        loadingDrawable = PlaceholderFactory.builder().beginConfig()
+        loadingDrawable = PlaceholderFactory.builder().style()
                 .width(DensityUtils.dpToPx(getContext(), 417))
                 .height(DensityUtils.dpToPx(getContext(), 198))
                 .fontSize(DensityUtils.dpToPx(getContext(), 14))
-                .endConfig()
-                .buildRoundRect(
+                .shape()
+                .roundRect(
                         "Loading image",
                         getContext().getResources().getColor(R.color.bg_inf),
                         DensityUtils.dpToPx(getContext(), 5)
                 );
-        failedDrawable = PlaceholderFactory.builder().beginConfig()
+        failedDrawable = PlaceholderFactory.builder().style()
                 .width(DensityUtils.dpToPx(getContext(), 417))
                 .height(DensityUtils.dpToPx(getContext(), 198))
                 .fontSize(DensityUtils.dpToPx(getContext(), 14))
-                .endConfig()
-                .buildRoundRect(
+                .shape()
+                .roundRect(
                         "Failed to load image",
                         getContext().getResources().getColor(R.color.bg_inf),
                         DensityUtils.dpToPx(getContext(), 5)
@@ -117,8 +117,8 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         } else {
             Picasso.with(getContext())
                     .load(info.imageUrl)
-                    .h(loadingDrawable)
-                    .c(failedDrawable)
+                    .placeholder(loadingDrawable)
+                    .error(failedDrawable)
                     .into(imageView);
         }
 

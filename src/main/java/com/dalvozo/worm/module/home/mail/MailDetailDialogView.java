@@ -200,26 +200,26 @@ public class MailDetailDialogView extends DialogContainerView {
          * A new placeholder is built on every call, so each bound row makes its own drawable.
          */
         private Drawable failedImage() {
-            return PlaceholderFactory.builder().beginConfig()
+            return PlaceholderFactory.builder().style()
                     .width(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 10))
                     .textColor(getResources().getColor(R.color.bg_inf))
-                    .endConfig()
-                    .buildRoundRect("Failed to load image",
+                    .shape()
+                    .roundRect("Failed to load image",
                             MailDetailDialogView.this.getContext().getResources().getColor(R.color.img_txt),
                             DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 5)
                     );
         }
 
         private Drawable loadingImage() {
-            return PlaceholderFactory.builder().beginConfig()
+            return PlaceholderFactory.builder().style()
                     .width(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 10))
                     .textColor(getResources().getColor(R.color.bg_inf))
-                    .endConfig()
-                    .buildRoundRect("Loading picture",
+                    .shape()
+                    .roundRect("Loading picture",
                             MailDetailDialogView.this.getContext().getResources().getColor(R.color.img_txt),
                             DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 5)
                     );
@@ -248,8 +248,8 @@ public class MailDetailDialogView extends DialogContainerView {
                     } else {
                         Picasso.with(MailDetailDialogView.this.getContext())
                                 .load(annex.imageUrl)
-                                .h(loadingImage())
-                                .c(failedImage())
+                                .placeholder(loadingImage())
+                                .error(failedImage())
                                 .into(((ImageView) helper.getView(R.id.iv_annex)));
                     }
                     // An empty name falls back to "Skin".

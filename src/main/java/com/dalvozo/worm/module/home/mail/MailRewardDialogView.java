@@ -112,26 +112,26 @@ public class MailRewardDialogView extends DialogContainerView {
         }
 
         private Drawable failedImage() {
-            return PlaceholderFactory.builder().beginConfig()
+            return PlaceholderFactory.builder().style()
                     .width(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 10))
                     .textColor(getResources().getColor(R.color.bg_inf))
-                    .endConfig()
-                    .buildRoundRect("Failed to load image",
+                    .shape()
+                    .roundRect("Failed to load image",
                             MailRewardDialogView.this.getContext().getResources().getColor(R.color.img_txt),
                             DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 5)
                     );
         }
 
         private Drawable loadingImage() {
-            return PlaceholderFactory.builder().beginConfig()
+            return PlaceholderFactory.builder().style()
                     .width(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 10))
                     .textColor(getResources().getColor(R.color.bg_inf))
-                    .endConfig()
-                    .buildRoundRect("正在加载图片",
+                    .shape()
+                    .roundRect("正在加载图片",
                             MailRewardDialogView.this.getContext().getResources().getColor(R.color.img_txt),
                             DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 5)
                     );
@@ -157,8 +157,8 @@ public class MailRewardDialogView extends DialogContainerView {
                     } else {
                         Picasso.with(MailRewardDialogView.this.getContext())
                                 .load(annex.imageUrl)
-                                .h(loadingImage())
-                                .c(failedImage())
+                                .placeholder(loadingImage())
+                                .error(failedImage())
                                 .into(((ImageView) helper.getView(R.id.iv_annex)));
                     }
                     helper.setText(R.id.tv_name, TextUtils.isEmpty(annex.name) ? "皮肤" : annex.name);

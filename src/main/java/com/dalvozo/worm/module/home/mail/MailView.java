@@ -39,6 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -96,7 +97,7 @@ public class MailView extends FrameLayout {
       switch (info.type) {
         case 1:
           if (!info.hasAnnexes()) {
-            long lastCheck = MailPreUtil.getLastTimestamp();
+            long lastCheck = MailPreUtil.getPublicMailReadTime();
             // A type 1 mail is reported only when its timestamp is newer than the last stored
             // timestamp.
             if (lastCheck < info.timestamp) {
@@ -120,7 +121,7 @@ public class MailView extends FrameLayout {
           break;
       }
       // Saves the read flag so it survives the next load from the cache.
-      MailPreUtil.saveMails(mailAdapter.getData());
+      MailPreUtil.saveMailList(mailAdapter.getData());
     }
   }
 
@@ -177,7 +178,7 @@ public class MailView extends FrameLayout {
       }
     }
     updateMailList(remaining);
-    MailPreUtil.saveMails(remaining);
+    MailPreUtil.saveMailList(remaining);
   }
 
   private void initViews() {
@@ -253,14 +254,14 @@ public class MailView extends FrameLayout {
     });
     View emptyView = new View(getContext());
     emptyView.setBackgroundDrawable(
-        PlaceholderFactory.builder().beginConfig()
+        PlaceholderFactory.builder().style()
             .width(DensityUtils.dp2px(getContext(), 430.0F))
             .height(DensityUtils.dp2px(getContext(), 220.0F))
             .fontSize(DensityUtils.dp2px(getContext(), 14.0F))
             .textColor(getContext().getResources().getColor(
                 R.color.skeleton_color))
-            .endConfig()
-            .buildRect("The mailbox is empty.",
+            .shape()
+            .rect("The mailbox is empty.",
                 getContext().getResources().getColor(R.color.white)));
     mailAdapter.setEmptyView(emptyView);
 
@@ -292,8 +293,8 @@ public class MailView extends FrameLayout {
      * the list is null or empty.
      */
     @Override
-    public void P(List<MailInfo> list) {
-      super.P(list);
+    public void setList(Collection<? extends MailInfo> list) {
+      super.setList(list);
       if (list == null || list.isEmpty()) {
         receiveAllButton.setBackgroundResource(R.drawable.receive_all_yundao_disabled_shape);
         deleteAllButton.setBackgroundResource(R.drawable.receive_all_yundao_disabled_shape);
@@ -353,7 +354,7 @@ public class MailView extends FrameLayout {
   }
 
   void loadMails(Object unused) {
-    updateMailList(MailPreUtil.getCachedMails());
+    updateMailList(MailPreUtil.getMailList());
     // On failure only a toast is shown, so the cached list stays on screen.
     MailApi.fetchMailList(new MailListLoadCallback());
   }
@@ -413,7 +414,7 @@ public class MailView extends FrameLayout {
       throw new IllegalStateException(
           "RecyclerView is computing a layout or scrolling. retrying");
     }
-    mailAdapter.P((List<MailInfo>) mails);
+    mailAdapter.setList((List<MailInfo>) mails);
   }
 
   final class MailListUpdateAction implements Action1<List<MailInfo>> {
@@ -438,7 +439,7 @@ public class MailView extends FrameLayout {
       }
     }
     updateMailList(remaining);
-    MailPreUtil.saveMails(remaining);
+    MailPreUtil.saveMailList(remaining);
   }
 
   /**
@@ -563,14 +564,14 @@ public class MailView extends FrameLayout {
                 break;
               case 3:
                 refreshMailList();
-                MailPreUtil.saveMails(mailAdapter.getData());
+                MailPreUtil.saveMailList(mailAdapter.getData());
                 break;
               case 4:
                 removeMail(selectedMail);
                 break;
               default:
                 refreshMailList();
-                MailPreUtil.saveMails(mailAdapter.getData());
+                MailPreUtil.saveMailList(mailAdapter.getData());
             }
           }
 

@@ -103,7 +103,7 @@ public class ShareGainCoinView extends DialogContainerView {
         // The copied text is built from ConfigManager's message and URL, not from the share link
         // shown in linkText.
         ClipboardHelper.copyToClipboard(context,
-                ConfigManager.getInstance().getShareMessage() + ConfigManager.getInstance().getShareUrl());
+                ConfigManager.getInstance().getShareText() + ConfigManager.getInstance().getShareUrl());
         ToastUtil.showToast("You have copied it to the clipboard");
     }
 

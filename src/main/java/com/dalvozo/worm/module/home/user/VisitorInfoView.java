@@ -56,8 +56,8 @@ public class VisitorInfoView extends LinearLayout {
 
         // throttleFirst lets through only the first click in each 500 ms window, so a double tap
         // opens one screen; callbacks run on the main thread because they touch the activity.
-        RxViewClicks.clicks(loginButtonArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsClickListener());
-        RxViewClicks.clicks(settingsArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginClickListener());
+        RxViewClicks.clicks(loginButtonArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginClickListener());
+        RxViewClicks.clicks(settingsArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsClickListener());
         RxViewClicks.clicks(headIcon).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new HeadClickListener());
 
         // The hint text is parsed as HTML, so markup in it is rendered rather than shown

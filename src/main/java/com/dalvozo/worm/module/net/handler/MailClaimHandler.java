@@ -27,8 +27,8 @@ public class MailClaimHandler extends BaseResponseHandler {
         String action = MailClaimHandler.class.getName() + "因远程获取失败,正在本地化...";
 
         if (callback != null) {
-            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getLastSystemMailId()) {
-                MailPreUtil.setLastSystemMailId(mailId);
+            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {
+                MailPreUtil.setPublicMailReadTime(mailId);
             }
             callback.onDone();
         }
@@ -37,8 +37,8 @@ public class MailClaimHandler extends BaseResponseHandler {
     @Override
     public void onSuccess2(JsonObject rootJson) {
         if (callback != null) {
-            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getLastSystemMailId()) {
-                MailPreUtil.setLastSystemMailId(mailId);
+            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {
+                MailPreUtil.setPublicMailReadTime(mailId);
             }
             callback.onDone();
         }

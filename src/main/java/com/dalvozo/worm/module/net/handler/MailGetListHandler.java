@@ -149,7 +149,7 @@ public class MailGetListHandler extends BaseResponseHandler {
     }
 
     void onLocalLoaded(List publicMails, List userMails, Object nill) {
-        List<MailInfo> localMails = MailPreUtil.getLocalMails();
+        List<MailInfo> localMails = MailPreUtil.getMailList();
         mergeMails(publicMails, userMails, localMails);
     }
 
@@ -258,14 +258,14 @@ public class MailGetListHandler extends BaseResponseHandler {
     void persistMails(List remoteMails, List<MailInfo> allMails) {
         for (MailInfo info : (List<MailInfo>) remoteMails) {
             if (info.type == MailInfo.TYPE_SYSTEM) {
-                if (info.timestamp > MailPreUtil.getLastSystemMailTime()) {
-                    MailPreUtil.setLastSystemMailTime(info.timestamp);
+                if (info.timestamp > MailPreUtil.getLastPublicMailTime()) {
+                    MailPreUtil.setLastPublicMailTime(info.timestamp);
                 }
-                MailPreUtil.saveMails(allMails);
+                MailPreUtil.saveMailList(allMails);
                 deliverMails(remoteMails);
             }
         }
-        MailPreUtil.saveMails(allMails);
+        MailPreUtil.saveMailList(allMails);
 
         deliverMails(remoteMails);
     }

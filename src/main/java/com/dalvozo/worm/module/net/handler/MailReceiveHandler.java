@@ -41,8 +41,8 @@ public class MailReceiveHandler extends BaseResponseHandler {
     @Override
     public void onSuccess2(JsonObject rootJson) {
         if (callback != null) {
-            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getLastSystemMailId()) {
-                MailPreUtil.setLastSystemMailId(mailId);
+            if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {
+                MailPreUtil.setPublicMailReadTime(mailId);
             }
             callback.onReceived();
         }

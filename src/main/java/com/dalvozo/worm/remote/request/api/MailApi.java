@@ -17,7 +17,7 @@ public class MailApi {
      * the key public_mail_time.
      */
     public static void fetchMailList(MailGetListHandler.Listener listener) {
-        if (MailPreUtil.isPublicMailEnabled()) {
+        if (MailPreUtil.hasMailList()) {
             fetchPublicMailList(listener);
         } else {
             fetchPrivateMailList(listener);
@@ -26,7 +26,7 @@ public class MailApi {
 
     private static void fetchPublicMailList(MailGetListHandler.Listener listener) {
         HashMap params = new HashMap();
-        params.put("public_mail_time", String.valueOf(MailPreUtil.getPublicMailTime()));
+        params.put("public_mail_time", String.valueOf(MailPreUtil.getLastPublicMailTime()));
         // just(null) emits once, and observeOn makes the post start on the Android main thread
         // whichever thread called this.
         Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionNew(params, listener));
@@ -34,7 +34,7 @@ public class MailApi {
 
     private static void fetchPrivateMailList(MailGetListHandler.Listener listener) {
         HashMap params = new HashMap();
-        params.put("public_mail_time", String.valueOf(MailPreUtil.getPrivateMailTime()));
+        params.put("public_mail_time", String.valueOf(MailPreUtil.getPublicMailReadTime()));
         Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionOld(params, listener));
     }
 
