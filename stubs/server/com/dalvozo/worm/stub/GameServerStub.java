@@ -233,6 +233,9 @@ public class GameServerStub {
             user.addProperty("nickname_update_time", 0);
             user.addProperty("register_time", System.currentTimeMillis() / 1000);
             user.addProperty("sid", "");
+            addUserMail(uid, "Notice", "Welcome to the game.");
+            addUserMail(uid, "A diamond", "A diamond for a revive.", annex(2, 0, 1, 0));
+            addUserMail(uid, "A skin", "A skin of your own.", annex(3, 0, 0, 11));
             return user;
         });
     }
@@ -408,12 +411,9 @@ public class GameServerStub {
         return data;
     }
 
-    /** Refusals: err_code 1 already claimed, 2 nothing to claim, 3 a bad request, 4 no such mail. */
+    /** Refusals: err_code 1 already claimed, 2 nothing to claim, 3 a skin already owned, 4 no such mail. */
     private JsonObject claimMail(String uid, JsonObject user, Map<String, String> form) {
         String key = form.get("mail_type") + ":" + form.get("mail_id");
-        if (form.get("mail_type") == null || form.get("mail_id") == null) {
-            return error(400, "Bad request", 3);
-        }
         JsonObject mail = null;
         for (JsonObject candidate : mailsOf(uid)) {
             if (key.equals(candidate.get("mail_type").getAsInt() + ":" + candidate.get("mail_id").getAsLong())) {
@@ -429,6 +429,11 @@ public class GameServerStub {
         }
         if (mail.getAsJsonArray("attachment").size() == 0) {
             return error(400, "The mail has no attachments", 2);
+        }
+        for (JsonElement element : mail.getAsJsonArray("attachment")) {
+            if (skins(uid).contains(element.getAsJsonObject().get("skin_id").getAsInt())) {
+                return error(400, "You already own this skin", 3);
+            }
         }
         claimed.add(key);
         for (JsonElement element : mail.getAsJsonArray("attachment")) {

@@ -42,7 +42,7 @@ public class HomeActivityTest {
         assertEquals(LoginHelper.getUserInfo().nickname, ((TextView) activity.findViewById(R.id.nicknameText)).getText().toString());
     }
 
-    static HomeActivity startHome() throws Exception {
+    public static HomeActivity startHome() throws Exception {
         GameServerStub.start();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestHost.appOnTop(activity);
@@ -55,7 +55,7 @@ public class HomeActivityTest {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    static View overlay(HomeActivity activity) {
+    public static View overlay(HomeActivity activity) {
         ViewGroup pages = (ViewGroup) root(activity).getChildAt(1);
         return pages.getChildCount() == 0 ? null : pages.getChildAt(0);
     }
@@ -99,7 +99,7 @@ public class HomeActivityTest {
         assertEquals(View.INVISIBLE, root(activity).getChildAt(0).getVisibility());
     }
 
-    static View find(View view, Class<?> type) {
+    public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }

@@ -191,15 +191,15 @@ public class MailView extends FrameLayout {
 
   private void bindClickListeners() {
     RxView.clicks(receiveAllButton)
-        .throttleFirst(500, TimeUnit.MICROSECONDS)
-        .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new DeleteReadClickAction(this));
-    RxView.clicks(deleteAllButton)
-        .throttleFirst(500, TimeUnit.MICROSECONDS)
+        .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ReceiveAllClickAction(this));
+    RxView.clicks(deleteAllButton)
+        .throttleFirst(500, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new DeleteReadClickAction(this));
     RxView.clicks(findViewById(R.id.close_popup))
-        .throttleFirst(500, TimeUnit.MICROSECONDS)
+        .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new BackToHomeAction(this));
   }
@@ -470,7 +470,17 @@ public class MailView extends FrameLayout {
       ToastUtil.showToast("There is no Reward Message");
       return;
     }
-    removeFirstRewarded(claimables);
+    // Claims them one after another: each claim, once its result dialog closes, starts the next.
+    final List<MailInfo> pending = claimables;
+    new Runnable() {
+      @Override public void run() {
+        if (!pending.isEmpty()) {
+          MailInfo mail = pending.get(0);
+          removeFirstRewarded(pending);
+          receiveReward(mail, this);
+        }
+      }
+    }.run();
   }
 
   /**
@@ -490,12 +500,12 @@ public class MailView extends FrameLayout {
   }
 
   /**
-   * When mailInfo is already in the adapter list by reference, selectedMail is not reassigned and
-   * keeps whatever it held before. Only the lookup by isSameMail resets it, and it stays null if
-   * nothing matches. onComplete runs on every early return, and on the network path it is handed
-   * to the result dialog instead.
+   * The mail claimed is mailInfo when it is in the adapter list by reference, else the listed mail
+   * that isSameMail matches; with none, only a toast is shown. onComplete runs on every early
+   * return, and on the network path it is handed to the result dialog instead.
    */
   public void receiveReward(MailInfo mailInfo, @Nullable final Runnable onComplete) {
+    selectedMail = mailInfo;
     if (!mailAdapter.getData().contains(mailInfo)) {
       selectedMail = null;
       for (MailInfo mail : mailAdapter.getData()) {

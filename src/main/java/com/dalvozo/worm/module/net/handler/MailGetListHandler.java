@@ -30,13 +30,13 @@ public class MailGetListHandler extends BaseResponseHandler {
 
     static int compareMails(MailInfo m1, MailInfo m2) {
         if (m1.type != m2.type) {
-            return (int)(m2.timestamp - m1.timestamp);
+            return Long.compare(m2.timestamp, m1.timestamp);
         }
 
         if (m1.mail_id_xing == m2.mail_id_xing) {
             return m2.mark - m1.mark;
         }
-        return (int)(m2.mail_id_xing - m1.mail_id_xing);
+        return Long.compare(m2.mail_id_xing, m1.mail_id_xing);
     }
 
     private void loadLocalMails(List<MailInfo> publicMails, List<MailInfo> userMails) {
@@ -261,8 +261,6 @@ public class MailGetListHandler extends BaseResponseHandler {
                 if (info.timestamp > MailPreUtil.getLastPublicMailTime()) {
                     MailPreUtil.setLastPublicMailTime(info.timestamp);
                 }
-                MailPreUtil.saveMailList(allMails);
-                deliverMails(remoteMails);
             }
         }
         MailPreUtil.saveMailList(allMails);

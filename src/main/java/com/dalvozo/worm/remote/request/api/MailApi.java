@@ -35,7 +35,7 @@ public class MailApi {
     private static void fetchPrivateMailList(MailGetListHandler.Listener listener) {
         HashMap params = new HashMap();
         params.put("public_mail_time", String.valueOf(MailPreUtil.getPublicMailReadTime()));
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionOld(params, listener));
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionNew(params, listener));
     }
 
     /**

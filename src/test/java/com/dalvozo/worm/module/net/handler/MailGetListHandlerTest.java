@@ -1,0 +1,62 @@
+package com.dalvozo.worm.module.net.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.annotation.NonNull;
+
+import com.dalvozo.worm.TestHost;
+import com.dalvozo.worm.helper.pref.MailPreUtil;
+import com.dalvozo.worm.module.login.LoginHelper;
+import com.dalvozo.worm.module.net.entity.MailInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailGetListHandlerTest {
+    static MailInfo mail(int type, long id, long timestamp) {
+        MailInfo mail = new MailInfo();
+        mail.type = type;
+        mail.mail_id_xing = id;
+        mail.timestamp = timestamp;
+        return mail;
+    }
+
+    static long[] ids(List<MailInfo> mails) {
+        return mails.stream().mapToLong(mail -> mail.mail_id_xing).toArray();
+    }
+
+    @Test
+    public void mergeSortsNewestFirstKeepsTheServersCopyOfADuplicateAndDeliversOnce() throws Exception {
+        LoginHelper.ensureUid(null);
+        List<List<MailInfo>> delivered = new ArrayList<>();
+        MailGetListHandler handler = new MailGetListHandler(new MailGetListHandler.Listener() {
+            public void onMailsLoaded(@NonNull List<MailInfo> mails) {
+                delivered.add(mails);
+            }
+
+            public void onFailure(@NonNull String error) {
+            }
+        });
+        MailInfo localCopy = mail(2, 5, 500);
+        localCopy.read = true;
+        List<MailInfo> publicMails = new ArrayList<>(Arrays.asList(mail(1, 1, 2000), mail(1, 2, 1_700_000_000_000L)));
+        List<MailInfo> userMails = new ArrayList<>(Arrays.asList(mail(2, 5, 500)));
+        List<MailInfo> localMails = new ArrayList<>(Arrays.asList(localCopy, mail(2, 3, 400)));
+        handler.markAndSortMails(publicMails, userMails, localMails, null);
+        TestHost.until(() -> !delivered.isEmpty());
+        Thread.sleep(300);
+        TestHost.until(() -> true);
+        assertEquals(1, delivered.size());
+        assertTrue(Arrays.equals(new long[] {2, 1, 5, 3}, ids(delivered.get(0))));
+        assertEquals(MailInfo.MARK_REMOTE, delivered.get(0).get(2).mark);
+        assertTrue(Arrays.equals(ids(delivered.get(0)), ids(MailPreUtil.getMailList())));
+        assertEquals(1_700_000_000_000L, MailPreUtil.getLastPublicMailTime());
+    }
+}
