@@ -42,8 +42,11 @@ public class GameServerStub {
     private final HttpServer server;
     private final Gson gson = new Gson();
 
-    /** Profiles by uid, in the user_info shape. */
+    /** Profiles by uid, in the user_info shape: what the server knows of each player. */
     public final Map<String, JsonObject> users = new HashMap<>();
+    /** Coins and diamonds granted by the server, by uid. */
+    public final Map<String, Integer> coins = new HashMap<>();
+    public final Map<String, Integer> diamonds = new HashMap<>();
     public final Map<String, Set<Integer>> ownedSkins = new HashMap<>();
     /** Posted scores: uid, nickname, avatar, kill, length, game_mode, day. */
     public final List<JsonObject> scores = new ArrayList<>();
@@ -157,13 +160,17 @@ public class GameServerStub {
         }
         String uid = form.getOrDefault("uid", "");
         JsonObject user = user(uid);
+        String sid = user.get("sid").getAsString();
+        if (!sid.isEmpty() && !sid.equals(form.get("sid")) && !path.endsWith("visitor_login/index.php")) {
+            return error(401, "The session has expired", null);
+        }
         switch (path.startsWith(BASE_PATH) ? path.substring(BASE_PATH.length()) : path) {
             case "config/config_v3_android/index.php":
                 return ok(config());
             case "activity_api/get_latest_activity/index.php":
                 return ok(data("activity", activity(uid)));
             case "activity_api/get_coin/index.php":
-                return takeActivityCoins(uid, user);
+                return takeActivityCoins(uid);
             case "share_api/get_share_info/index.php":
                 return ok(shareInfo(uid));
             case "config/get_share_qr_code_url/index.php":
@@ -187,13 +194,16 @@ public class GameServerStub {
             case "inbox_api/get_mail_list/index.php":
                 return ok(mailList(uid, Long.parseLong(form.getOrDefault("public_mail_time", "0"))));
             case "inbox_api/get_reward":
-                return claimMail(uid, user, form);
+                return claimMail(uid, form);
             case "inbox_api/mark_read":
                 readMails.computeIfAbsent(uid, k -> new HashSet<>()).add(form.get("mail_type") + ":" + form.get("mail_id"));
                 return ok(JsonNull.INSTANCE);
             case "user_api/get_user_info/index.php":
                 return ok(data("user_info", user));
             case "login_api/visitor_login/index.php":
+                user.addProperty("sid", Long.toHexString(new java.util.Random().nextLong()));
+                user.addProperty("login_type", 1);
+                return ok(data("user_info", user));
             case "login_api/logout":
                 user.addProperty("login_type", 1);
                 return ok(data("user_info", user));
@@ -223,14 +233,7 @@ public class GameServerStub {
         return users.computeIfAbsent(uid, k -> {
             JsonObject user = new JsonObject();
             user.addProperty("uid", uid);
-            user.addProperty("nickname", "User" + Math.abs(uid.hashCode() % 1000000));
             user.addProperty("login_type", 1);
-            user.addProperty("avatar", "");
-            user.addProperty("age", 0);
-            user.addProperty("gender", 0);
-            user.addProperty("coin", 0);
-            user.addProperty("diamond", 0);
-            user.addProperty("nickname_update_time", 0);
             user.addProperty("register_time", System.currentTimeMillis() / 1000);
             user.addProperty("sid", "");
             addUserMail(uid, "Notice", "Welcome to the game.");
@@ -240,8 +243,9 @@ public class GameServerStub {
         });
     }
 
+    /** Skins 1 to 10 cost nothing and are everyone's. */
     private Set<Integer> skins(String uid) {
-        return ownedSkins.computeIfAbsent(uid, k -> new HashSet<>());
+        return ownedSkins.computeIfAbsent(uid, k -> new HashSet<>(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10)));
     }
 
     private JsonObject config() {
@@ -282,19 +286,19 @@ public class GameServerStub {
         activity.addProperty("id", 1);
         activity.addProperty("title", "Daily coins");
         activity.addProperty("btn_text", "Claim");
-        activity.addProperty("imgurl", "");
+        activity.addProperty("imgurl", "file:///android_asset/configImgs/skinb_1_head_user.png");
         activity.addProperty("coin", 10);
         activity.addProperty("type", 1);
         activity.addProperty("is_receive", LocalDate.now().equals(activityClaims.get(uid)) ? 1 : 0);
         return activity;
     }
 
-    private JsonObject takeActivityCoins(String uid, JsonObject user) {
+    private JsonObject takeActivityCoins(String uid) {
         if (LocalDate.now().equals(activityClaims.get(uid))) {
             return error(400, "Already received today", null);
         }
         activityClaims.put(uid, LocalDate.now());
-        user.addProperty("coin", user.get("coin").getAsInt() + 10);
+        coins.merge(uid, 10, Integer::sum);
         return ok(data("text", "Successfully received"));
     }
 
@@ -412,7 +416,7 @@ public class GameServerStub {
     }
 
     /** Refusals: err_code 1 already claimed, 2 nothing to claim, 3 a skin already owned, 4 no such mail. */
-    private JsonObject claimMail(String uid, JsonObject user, Map<String, String> form) {
+    private JsonObject claimMail(String uid, Map<String, String> form) {
         String key = form.get("mail_type") + ":" + form.get("mail_id");
         JsonObject mail = null;
         for (JsonObject candidate : mailsOf(uid)) {
@@ -438,8 +442,8 @@ public class GameServerStub {
         claimed.add(key);
         for (JsonElement element : mail.getAsJsonArray("attachment")) {
             JsonObject annex = element.getAsJsonObject();
-            user.addProperty("coin", user.get("coin").getAsInt() + annex.get("coin").getAsInt());
-            user.addProperty("diamond", user.get("diamond").getAsInt() + annex.get("diamond").getAsInt());
+            coins.merge(uid, annex.get("coin").getAsInt(), Integer::sum);
+            diamonds.merge(uid, annex.get("diamond").getAsInt(), Integer::sum);
             if (annex.get("skin_id").getAsInt() > 0) {
                 skins(uid).add(annex.get("skin_id").getAsInt());
             }

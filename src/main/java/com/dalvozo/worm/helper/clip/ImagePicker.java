@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.dalvozo.worm.core.config.AppConfig;
 import com.dalvozo.worm.core.util.FileUtil;
@@ -57,7 +58,8 @@ public class ImagePicker {
             Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The output extra makes the camera write the full-size photo to the temp file instead
             // of returning a thumbnail.
-            intent2.putExtra("output", Uri.fromFile(new File(imagePath)));
+            intent2.putExtra("output", FileProvider.getUriForFile(activity, "com.dalvozo.worm.fileproviderxingxing", new File(imagePath)));
+            intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             activity.startActivityForResult(intent2, 100);
         } catch (Exception e) {

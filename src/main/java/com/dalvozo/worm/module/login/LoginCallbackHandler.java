@@ -5,14 +5,18 @@ import androidx.annotation.Nullable;
 import com.dalvozo.worm.manager.UserSkinManager;
 import com.dalvozo.worm.manager.UserSkinResetHelper;
 import com.dalvozo.worm.module.net.handler.BaseResponseHandler;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Handles the login response by saving the locally stored profile and granting skins 1 to 10.
+ * Handles the login response by saving the profile, the server's fields over the stored ones, and
+ * granting skins 1 to 10.
  */
 public class LoginCallbackHandler extends BaseResponseHandler {
 
@@ -54,11 +58,15 @@ public class LoginCallbackHandler extends BaseResponseHandler {
         // Throws if the response has no "data" object.
         JsonObject data = obj.get("data").getAsJsonObject();
 
-        if (data.has("user_info")) {//判断是否有用户信息，有的话，保存UI到本地
+        if (data.has("user_info") && data.get("user_info").isJsonObject()) {//判断是否有用户信息，有的话，保存UI到本地
 
-            String log = LoginCallbackHandler.class.getName()
-                    + "虽然远程获取成功,但我想把用户登录信息本地化,正在本地化...";
-            UserInfo userInfo = LoginHelper.getUserInfo();
+            // The fields the server sends replace the stored ones; the others are kept.
+            Gson gson = new Gson();
+            JsonObject merged = gson.toJsonTree(LoginHelper.getUserInfo()).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : data.getAsJsonObject("user_info").entrySet()) {
+                merged.add(field.getKey(), field.getValue());
+            }
+            UserInfo userInfo = gson.fromJson(merged, UserInfo.class);
 
             LoginHelper.saveUserInfo(userInfo);
 

@@ -100,8 +100,7 @@ public class LoginHelper {
         userInfo.push_channel = preferences.getInt(KEY_PUSH_CHANNEL, 0);
         userInfo.push_id = preferences.getString(KEY_PUSH_ID, "");
 
-        // Defaults to QQ here, while getLoginType2 defaults to visitor.
-        userInfo.login_type = preferences.getInt(KEY_LOGIN_TYPE, LOGIN_TYPE_QQ);
+        userInfo.login_type = preferences.getInt(KEY_LOGIN_TYPE, LOGIN_TYPE_VISITOR);
 
         userInfo.sid = preferences.getString(KEY_SID, "");
 

@@ -224,7 +224,7 @@ public class LoginInfoView extends LinearLayout {
 
 
                 if (!TextUtils.isEmpty(nickname)) {
-                    if (GameSession.getInstance().containsSensitiveWord(nickname)) {
+                    if (!GameSession.getInstance().containsSensitiveWord(nickname)) {
 
                         submitNickname();
                         return false;

@@ -63,7 +63,8 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
                 int code = rootJson.get("code").getAsInt();
                 if (code == 401){
                     SkApplication.getInstance().sendBroadcast(new Intent("sid_error"));
-                } else if (code == 200) {
+                }
+                if (code == 200) {
                     onSuccess2(rootJson);
                 } else {
                     String msg = "";
