@@ -1,6 +1,7 @@
 package com.dalvozo.worm.manager;
 
 import com.dalvozo.worm.base.JsonFileStore;
+import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler;
 import com.dalvozo.worm.request.ApiRequests;
 import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler.Callback;
 import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler.NoticeInfo;
@@ -16,6 +17,12 @@ public class NoticeManager extends JsonFileStore {
     private NoticeInfo noticeInfo;
 
     private NoticeManager() {
+        ActivityPlanningHandler.parseActivity(readJson(), new Callback() {
+            @Override
+            public void onNotice(String noticeJson, NoticeInfo cachedNoticeInfo) {
+                noticeInfo = cachedNoticeInfo;
+            }
+        });
     }
 
     public static NoticeManager getInstance() {
@@ -38,6 +45,7 @@ public class NoticeManager extends JsonFileStore {
         ApiRequests.getLatestActivity(new Callback() {
             @Override
             public void onNotice(String noticeJson, NoticeInfo outerNoticeInfo) {
+                saveJson(noticeJson);
                 noticeInfo = outerNoticeInfo;
                 callback.onNotice(noticeJson, outerNoticeInfo);
             }

@@ -230,9 +230,8 @@ public class ShareView extends DialogContainerView {
         }
         intent.putExtra("android.intent.extra.SUBJECT", title);
         intent.putExtra("android.intent.extra.TEXT", content);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces the read grant added earlier
-        // rather than adding to it.
-        intent.setFlags(268435456);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, added to the read grant above.
+        intent.addFlags(268435456);
         this.context.startActivity(Intent.createChooser(intent, "Send to"));
     }
 

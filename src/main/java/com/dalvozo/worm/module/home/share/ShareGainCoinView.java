@@ -100,10 +100,9 @@ public class ShareGainCoinView extends DialogContainerView {
     }
 
     void copyLinkToClipboard(Void aVoid) {
-        // The copied text is built from ConfigManager's message and URL, not from the share link
-        // shown in linkText.
+        // The copied text is ConfigManager's message and the share link shown in linkText.
         ClipboardHelper.copyToClipboard(context,
-                ConfigManager.getInstance().getShareText() + ConfigManager.getInstance().getShareUrl());
+                ConfigManager.getInstance().getShareText() + linkText.getText());
         ToastUtil.showToast("You have copied it to the clipboard");
     }
 
@@ -146,9 +145,7 @@ public class ShareGainCoinView extends DialogContainerView {
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        // setFlags replaces every flag set earlier, so the read-URI grant added above does not
-        // stay on the intent.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(intent, "Share to"));
     }
 

@@ -62,18 +62,10 @@ public class SkinCell extends LinearLayout {
 
         ImageLoader2.load(skinConfig.imgurl, skinImage);
 
-        // Owned cells show the selected label in place of the price; INVISIBLE keeps the space so
-        // cells keep one size.
-        if (isOwned) {
-            selectedText.setVisibility(VISIBLE);
-            priceLayout.setVisibility(INVISIBLE);
-        } else {
-            selectedText.setVisibility(INVISIBLE);
-            priceLayout.setVisibility(VISIBLE);
-        }
-
-        // The coin icon follows the skin's selected state, not its price, so it stays visible even
-        // when the price row is hidden.
-        coinIcon.setVisibility(skinConfig.isSelected() ? VISIBLE : INVISIBLE);
+        // Owned cells hide the price and its coin icon, and the skin in use shows the selected
+        // label; INVISIBLE keeps the space so cells keep one size.
+        priceLayout.setVisibility(isOwned ? INVISIBLE : VISIBLE);
+        coinIcon.setVisibility(isOwned ? INVISIBLE : VISIBLE);
+        selectedText.setVisibility(skinConfig.isSelected() ? VISIBLE : INVISIBLE);
     }
 }
