@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.dalvozo.worm.base.HomeContainerView;
 import com.dalvozo.worm.helper.clip.ImagePicker;
 import com.dalvozo.worm.helper.dialog.DialogHelper;
+import com.dalvozo.worm.helper.update.UpdateUtil;
 import com.dalvozo.worm.module.home.AvatarModifyView;
 import com.dalvozo.worm.module.home.HomeView;
 import com.dalvozo.worm.module.home.LoadingView;
@@ -41,6 +42,14 @@ public class HomeActivity extends BaseActivity implements LoadingView.LoadingLis
         LoadingView loadingView = new LoadingView(this);
         containerView.showView(loadingView);
         loadingView.startLoading(this);
+        UpdateUtil.getInstance().registerDownloadReceiver(this);
+        UpdateUtil.getInstance().checkUpdate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UpdateUtil.getInstance().unregisterDownloadReceiver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.dalvozo.worm.base.SkApplication;
 import com.dalvozo.worm.core.config.AppConfig;
@@ -49,6 +50,8 @@ public class UpdateUtil {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
 
+        // An old file would make the download land under another name than the one checked.
+        new File(apkPath).delete();
         request.setDestinationUri(Uri.fromFile(new File(apkPath)));
         downloadId = manager.enqueue(request);
     }
@@ -191,9 +194,10 @@ public class UpdateUtil {
     public void openApkInstaller(String path) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + path),
+        intent.setDataAndType(FileProvider.getUriForFile(SkApplication.getInstance(),
+                "com.dalvozo.worm.fileproviderxingxing", new File(path)),
                 "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         SkApplication.getInstance().startActivity(intent);
     }
 
