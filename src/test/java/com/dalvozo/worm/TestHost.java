@@ -7,8 +7,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +39,16 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which in one test process still holds an
+     * earlier test's app directories; a new app starts with none.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Reports the activity as the top of the running task, as Android does for the one shown. */

@@ -74,15 +74,18 @@ public class GameServerStub {
         addPublicMail("Welcome", "Thanks for playing. Here are some coins.", annex(1, 100, 0, 0));
     }
 
-    /** Starts the stand-in once and points the app's settings at it. */
+    /**
+     * Starts the stand-in once and points the app's settings at it; every call points them again,
+     * for the settings are the process's while each Robolectric sandbox has its own stand-in.
+     */
     public static synchronized GameServerStub start() throws IOException {
         if (running == null) {
             running = new GameServerStub();
-            String host = "127.0.0.1:" + running.server.getAddress().getPort();
-            System.setProperty("worm.base.url", "http://" + host + BASE_PATH);
-            System.setProperty("worm.update.url", "http://" + host + UPDATE_PATH);
-            System.setProperty("worm.upload.host", host);
         }
+        String host = "127.0.0.1:" + running.server.getAddress().getPort();
+        System.setProperty("worm.base.url", "http://" + host + BASE_PATH);
+        System.setProperty("worm.update.url", "http://" + host + UPDATE_PATH);
+        System.setProperty("worm.upload.host", host);
         return running;
     }
 

@@ -44,6 +44,7 @@ public class HomeActivityTest {
 
     public static HomeActivity startHome() throws Exception {
         GameServerStub.start();
+        TestHost.forgetFileProviderRoots();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestHost.appOnTop(activity);
         TestHost.until(() -> activity.findViewById(R.id.nicknameText) != null);

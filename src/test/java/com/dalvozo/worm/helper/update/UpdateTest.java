@@ -41,6 +41,8 @@ public class UpdateTest {
     HomeActivity home;
 
     UpdateDialogActivity offered(boolean forced) throws Exception {
+        // A new app in the same test process: the singleton is made again for its directories.
+        UpdateUtil.instance = null;
         server = GameServerStub.start();
         server.publishRelease(2, forced, APK);
         home = HomeActivityTest.startHome();

@@ -52,6 +52,7 @@ public class GamePlayTest {
 
     void startGame(int gameType) throws Exception {
         server = GameServerStub.start();
+        TestHost.forgetFileProviderRoots();
         boolean[] loaded = {false};
         ConfigManager.getInstance().fetchConfig((json, config) -> loaded[0] = true);
         TestHost.until(() -> loaded[0]);

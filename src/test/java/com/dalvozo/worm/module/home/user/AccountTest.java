@@ -166,8 +166,9 @@ public class AccountTest {
         TestHost.until(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         String head = "file:///android_asset/configImgs/skinb_2_head_user.png";
-        TestHost.until(() -> head.equals(LoginHelper.getAvatar()));
+        TestHost.until(() -> server.users.get(uid).has("avatar"));
         assertEquals(head, server.users.get(uid).get("avatar").getAsString());
+        assertEquals(head, LoginHelper.getAvatar());
     }
 
     /** The camera path up to the crop being confirmed; the camera and its photo are the host's part. */
@@ -194,23 +195,11 @@ public class AccountTest {
 
     ShadowActivity.IntentForResult clipIntent;
 
+    /** One app for both: ImagePicker keeps its photo path from the first app of the test process. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-port")
-    public void aPhotoIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
-        player(false);
-        ClipActivity clip = takePhotoAndCrop();
-        shadowOf(activity).receiveResult(clipIntent.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        TestHost.until(() -> LoginHelper.getAvatar().startsWith(server.url("/files/")));
-        String hash = LoginHelper.getAvatar().substring(server.url("/files/").length());
-        assertTrue(server.files.containsKey(hash));
-        assertEquals(LoginHelper.getAvatar(), server.users.get(uid).get("avatar").getAsString());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-port")
-    public void aFailedUploadKeepsTheAvatar() throws Exception {
+    public void aPhotoIsCroppedUploadedAndBecomesTheAvatarAndAFailedUploadKeepsIt() throws Exception {
         player(false);
         String avatar = LoginHelper.getAvatar();
         ClipActivity clip = takePhotoAndCrop();
@@ -218,6 +207,14 @@ public class AccountTest {
         shadowOf(activity).receiveResult(clipIntent.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         TestHost.until(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(avatar, LoginHelper.getAvatar());
+
+        ShadowDialog.reset();
+        clip = takePhotoAndCrop();
+        shadowOf(activity).receiveResult(clipIntent.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        TestHost.until(() -> LoginHelper.getAvatar().startsWith(server.url("/files/")));
+        String hash = LoginHelper.getAvatar().substring(server.url("/files/").length());
+        assertTrue(server.files.containsKey(hash));
+        assertEquals(LoginHelper.getAvatar(), server.users.get(uid).get("avatar").getAsString());
     }
 
     @Test
@@ -236,7 +233,11 @@ public class AccountTest {
     public void anExpiredSessionStillEndsTheLoading() throws Exception {
         player(false);
         server.users.get(uid).addProperty("sid", "another");
-        HomeActivity again = HomeActivityTest.startHome();
-        assertTrue(again.findViewById(R.id.nicknameText) != null);
+        try {
+            HomeActivity again = HomeActivityTest.startHome();
+            assertTrue(again.findViewById(R.id.nicknameText) != null);
+        } finally {
+            LoginHelper.ensureUid(null);
+        }
     }
 }
