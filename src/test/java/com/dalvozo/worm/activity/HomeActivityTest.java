@@ -100,6 +100,15 @@ public class HomeActivityTest {
         assertEquals(View.INVISIBLE, root(activity).getChildAt(0).getVisibility());
     }
 
+    /** Waits for a dialog holding a view of the type, and returns that view. */
+    public static <T extends View> T dialogView(Class<T> type) {
+        TestHost.until(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return type.cast(find(dialog.getWindow().getDecorView(), type));
+    }
+
     public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;

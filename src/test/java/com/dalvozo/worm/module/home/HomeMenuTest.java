@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home menu's features, each from its button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +55,6 @@ public class HomeMenuTest {
         server = GameServerStub.start();
         uid = LoginHelper.ensureUid(null);
         activity = HomeActivityTest.startHome();
-    }
-
-    <T extends View> T dialogView(Class<T> type) {
-        TestHost.until(() -> ShadowDialog.getLatestDialog() != null
-                && HomeActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null);
-        T view = type.cast(HomeActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type));
-        ShadowDialog.reset();
-        return view;
     }
 
     /** Presses a button of the choice dialog that is open. */
@@ -144,7 +135,7 @@ public class HomeMenuTest {
     public void shareAndGainCoinsSharesAndCopiesTheShareLink() throws Exception {
         home();
         activity.findViewById(R.id.shareButton).performClick();
-        ShareGainCoinView share = dialogView(ShareGainCoinView.class);
+        ShareGainCoinView share = HomeActivityTest.dialogView(ShareGainCoinView.class);
         TestHost.until(() -> ((TextView) share.findViewById(R.id.share_link)).getText().toString().startsWith(server.url("/share/")));
         String link = ((TextView) share.findViewById(R.id.share_link)).getText().toString();
         share.findViewById(R.id.share).performClick();
@@ -162,7 +153,7 @@ public class HomeMenuTest {
     public void settingsToggleTheControlSideAndSoundsAndCloseOrSignIn() throws Exception {
         home();
         activity.findViewById(R.id.settingsButton).performClick();
-        SettingsView settings = dialogView(SettingsView.class);
+        SettingsView settings = HomeActivityTest.dialogView(SettingsView.class);
         settings.findViewById(R.id.right_toggle).performClick();
         assertFalse(GamePrefs.getInstance().getBoolean("is_operate_left", true));
         settings.findViewById(R.id.bg_v_toggle).performClick();
@@ -190,7 +181,7 @@ public class HomeMenuTest {
     public void theNoticePopsUpAndItsCoinsAreCreditedOnceADay() throws Exception {
         HomeView.enableAutoPopup();
         home();
-        ActivityPlanningView notice = dialogView(ActivityPlanningView.class);
+        ActivityPlanningView notice = HomeActivityTest.dialogView(ActivityPlanningView.class);
         assertEquals("Daily coins", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
         int before = coins();
         notice.findViewById(R.id.btn_submit).performClick();
@@ -199,7 +190,7 @@ public class HomeMenuTest {
         assertEquals(before + 10, coins());
         ShadowDialog.reset();
         activity.findViewById(R.id.noticeButton).performClick();
-        ActivityPlanningView again = dialogView(ActivityPlanningView.class);
+        ActivityPlanningView again = HomeActivityTest.dialogView(ActivityPlanningView.class);
         again.findViewById(R.id.btn_submit).performClick();
         TestHost.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_tv) != null);
         assertEquals("Sorry, you have collected Coins today, please come back tomorrow!",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,14 +87,6 @@ public class MailTest {
         return mail.get("mail_type").getAsInt() + ":" + mail.get("mail_id").getAsLong();
     }
 
-    <T extends View> T dialogView(Class<T> type) {
-        TestHost.until(() -> ShadowDialog.getLatestDialog() != null
-                && HomeActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ShadowDialog.reset();
-        return type.cast(HomeActivityTest.find(dialog.getWindow().getDecorView(), type));
-    }
-
     void openMail(String title) {
         int position = shown().indexOf(mail(title));
         list.scrollToPosition(position);
@@ -107,8 +97,8 @@ public class MailTest {
     /** Opens the mail and presses Receive; returns the result dialog. */
     MailRewardDialogView receive(String title) {
         openMail(title);
-        dialogView(MailDetailDialogView.class).findViewById(R.id.tvConfirm).performClick();
-        return dialogView(MailRewardDialogView.class);
+        HomeActivityTest.dialogView(MailDetailDialogView.class).findViewById(R.id.tvConfirm).performClick();
+        return HomeActivityTest.dialogView(MailRewardDialogView.class);
     }
 
     @Test
@@ -141,7 +131,7 @@ public class MailTest {
         openInbox();
         waitForServerMails();
         openMail("Notice");
-        dialogView(MailDetailDialogView.class);
+        HomeActivityTest.dialogView(MailDetailDialogView.class);
         TestHost.until(() -> server.readMails.getOrDefault(uid, new HashSet<>()).contains(key("Notice")));
         TestHost.until(() -> mail("Notice") == null);
         openMail("Welcome");
@@ -194,11 +184,11 @@ public class MailTest {
         waitForServerMails();
         activity.findViewById(R.id.receive_all_textview).performClick();
         for (int i = 0; i < 3; i++) {
-            dialogView(MailRewardDialogView.class).closeAndNotify();
+            HomeActivityTest.dialogView(MailRewardDialogView.class).closeAndNotify();
         }
         assertEquals(new HashSet<>(List.of(key("Welcome"), key("A diamond"), key("A skin"))), server.claimedMails.get(uid));
         openMail("News");
-        dialogView(MailDetailDialogView.class);
+        HomeActivityTest.dialogView(MailDetailDialogView.class);
         activity.findViewById(R.id.delete_all_textview).performClick();
         TestHost.until(() -> mail("News") == null);
         assertTrue(mail("Notice") != null);

@@ -76,14 +76,6 @@ public class AccountTest {
         found.get(0).performClick();
     }
 
-    <T extends View> T dialogView(Class<T> type) {
-        TestHost.until(() -> ShadowDialog.getLatestDialog() != null
-                && HomeActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null);
-        T view = type.cast(HomeActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type));
-        ShadowDialog.reset();
-        return view;
-    }
-
     void submit(int editId, String text) {
         EditText edit = activity.findViewById(editId);
         edit.setText(text);
@@ -137,7 +129,7 @@ public class AccountTest {
         player(false);
         activity.showSignInDialog();
         activity.findViewById(R.id.ll_login).performClick();
-        NicknameModifyView fill = dialogView(NicknameModifyView.class);
+        NicknameModifyView fill = HomeActivityTest.dialogView(NicknameModifyView.class);
         ((EditText) fill.findViewById(R.id.fillNameInput)).setText("Filled");
         fill.findViewById(R.id.fillNameOkBtn).performClick();
         TestHost.until(() -> "Filled".equals(LoginHelper.getUserInfo().nickname));
@@ -161,7 +153,7 @@ public class AccountTest {
     public void aSkinHeadBecomesTheAvatarAndTheHeaderFollows() throws Exception {
         player(false);
         activity.showAvatarModify();
-        AvatarModifyView avatars = dialogView(AvatarModifyView.class);
+        AvatarModifyView avatars = HomeActivityTest.dialogView(AvatarModifyView.class);
         RecyclerView list = avatars.findViewById(R.id.list_skins);
         TestHost.until(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -174,7 +166,7 @@ public class AccountTest {
     /** The camera path up to the crop being confirmed; the camera and its photo are the host's part. */
     ClipActivity takePhotoAndCrop() throws Exception {
         activity.showAvatarModify();
-        AvatarModifyView avatars = dialogView(AvatarModifyView.class);
+        AvatarModifyView avatars = HomeActivityTest.dialogView(AvatarModifyView.class);
         avatars.findViewById(R.id.camera_button).performClick();
         choose("Camera");
         ShadowActivity home = shadowOf(activity);
@@ -221,7 +213,7 @@ public class AccountTest {
     public void signingOutMakesTheAccountAVisitorAgainAndShowsTheHomeMenu() throws Exception {
         player(true);
         activity.findViewById(R.id.settingsButton).performClick();
-        SettingsView settings = dialogView(SettingsView.class);
+        SettingsView settings = HomeActivityTest.dialogView(SettingsView.class);
         assertEquals("Logout", ((TextView) settings.findViewById(R.id.logout)).getText().toString());
         settings.findViewById(R.id.logout).performClick();
         TestHost.until(() -> LoginHelper.isVisitor());
