@@ -20,8 +20,11 @@ import com.dalvozo.worm.activity.GameActivity;
 import com.dalvozo.worm.helper.config.SkinConfig;
 import com.dalvozo.worm.helper.pref.PrefManager;
 import com.dalvozo.worm.manager.ConfigManager;
+import com.dalvozo.worm.module.game.food.ExtraInfo;
 import com.dalvozo.worm.module.game.food.FoodInfo;
+import com.dalvozo.worm.module.game.food.FoodManager;
 import com.dalvozo.worm.module.game.food.FoodSpawner;
+import com.dalvozo.worm.module.game.skin.SkinInfo;
 import com.dalvozo.worm.module.game.snake.PointInfo;
 import com.dalvozo.worm.module.game.snake.SnakeInfo;
 import com.dalvozo.worm.module.game.snake.SnakeManager;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** Each job of the game, run from GameActivity as HomeView starts it; the test plays the GL thread's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,10 @@ public class GamePlayTest {
                 ai = snake;
             }
         }
+        float aiX = ai.bodyInfo.getHeadPoint().posX;
+        float aiY = ai.bodyInfo.getHeadPoint().posY;
+        frames(1);
+        assertTrue(aiX != ai.bodyInfo.getHeadPoint().posX || aiY != ai.bodyInfo.getHeadPoint().posY);
         PointInfo target = player().bodyInfo.pointArray.get(12);
         for (PointInfo point : ai.bodyInfo.pointArray) {
             point.posX = target.posX;
@@ -185,6 +193,8 @@ public class GamePlayTest {
         }
         frames(1);
         assertFalse(ai.snakeStatus.active);
+        Map<SkinInfo, ExtraInfo> wrecks = field((FoodManager) field(view, "foodManager"), "extras");
+        assertFalse(wrecks.get(ai.skinInfo).wreck.items.isEmpty());
         assertEquals("Killed：1", text(R.id.killed));
         assertEquals(1, player().snakeStatus.getLevel());
         frames(102);
