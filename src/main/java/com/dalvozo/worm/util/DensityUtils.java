@@ -2,16 +2,18 @@ package com.dalvozo.worm.util;
 
 import android.content.Context;
 
+import com.dalvozo.worm.module.game.util.DisplayUtil;
+
+/**
+ * Pixels for sizes in dp, at the app's display density.
+ */
 public class DensityUtils {
 
-    /**
-     * Pixels for a size in dp, rounded to the nearest pixel.
-     */
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DisplayUtil.dpToPx(dp);
     }
 
     public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
+        return DisplayUtil.dpToPx(dp);
     }
 }
