@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part in the tests. until runs the paused main looper, its clock moving 10 ms a round, until a condition holds: for replies
- * that arrive from other threads and for delayed tasks.
+ * The host's part in the tests. until runs the paused main looper, its clock moving 10 ms a
+ * round, until a condition holds: for replies that arrive from other threads and for delayed tasks.
  */
 public final class TestHost {
     private TestHost() {

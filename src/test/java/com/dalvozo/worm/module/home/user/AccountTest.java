@@ -58,7 +58,6 @@ public class AccountTest {
         info.login_type = signedIn ? UserInfo.LOGIN_TYPE_QQ : UserInfo.LOGIN_TYPE_VISITOR;
         info.nickname_update_time = 0;
         LoginHelper.saveUserInfo(info);
-        server.users.remove(uid);
         activity = HomeActivityTest.startHome();
         if (signedIn) {
             server.users.get(uid).addProperty("login_type", UserInfo.LOGIN_TYPE_QQ);
