@@ -28,6 +28,7 @@ import com.dalvozo.worm.module.game.skin.SkinInfo;
 import com.dalvozo.worm.module.game.snake.PointInfo;
 import com.dalvozo.worm.module.game.snake.SnakeInfo;
 import com.dalvozo.worm.module.game.snake.SnakeManager;
+import com.dalvozo.worm.module.home.mail.MailTest;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.net.handler.UploadScoreHandler;
 import com.dalvozo.worm.request.ApiRequests;
@@ -66,6 +67,21 @@ public class GamePlayTest {
         view = activity.findViewById(R.id.game_view);
         view.renderer.onSurfaceCreated(null, null);
         view.renderer.onSurfaceChanged(null, 1280, 720);
+    }
+
+    /** Today's best, as another player's upload leaves it on the server. */
+    static void postScore(int score) throws Exception {
+        boolean[] posted = {false};
+        GameServerStub.start();
+        ApiRequests.updateScore(1, score, 1, new UploadScoreHandler(new UploadScoreHandler.UploadScoreCallback() {
+            public void onRank(String rank) {
+                posted[0] = true;
+            }
+
+            public void onError(String errorStr) {
+            }
+        }));
+        TestHost.until(() -> posted[0]);
     }
 
     void frames(int count) {
@@ -126,17 +142,37 @@ public class GamePlayTest {
         assertTrue(view.playerX > startX);
     }
 
+    /** The middle of a view as drawn on the screen, where a finger would go. */
+    static float[] middle(View target) {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        return new float[] {at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f};
+    }
+
+    /** A finger on the screen: the touch goes to whichever view is drawn there. */
+    void finger(int action, float x, float y) {
+        touch(activity.getWindow().getDecorView(), action, x, y);
+    }
+
     @Test
-    public void draggingOnTheRouletteSteersThePlayer() throws Exception {
+    public void aFingerOnTheDrawnJoystickSteersTheWayItPointsAndTheKnobFollows() throws Exception {
         startGame(1);
         frames(1);
         RouletteView roulette = activity.findViewById(R.id.roulette_view);
-        float screenHeight = com.dalvozo.worm.module.game.util.DisplayUtil.getScreenHeight();
-        touch(view, MotionEvent.ACTION_MOVE, roulette.getCenterX(), screenHeight - roulette.getCenterY() - 50);
+        int[] at = new int[2];
+        roulette.getLocationOnScreen(at);
+        float x = at[0] + RouletteView.centerX;
+        float y = at[1] + RouletteView.centerY;
+        finger(MotionEvent.ACTION_DOWN, x, y);
+        float[][] moves = {{50, 0, 0}, {0, -50, (float) Math.PI / 2}, {-50, 0, (float) Math.PI}, {0, 50, (float) (3 * Math.PI / 2)}};
+        for (float[] move : moves) {
+            finger(MotionEvent.ACTION_MOVE, x + move[0], y + move[1]);
+            assertEquals(move[2], player().moveInfo.target_rad, 0.01);
+        }
+        assertTrue((float) field(roulette, "pointerY") > RouletteView.centerY);
         float startY = view.playerY;
         frames(30);
-        assertEquals(Math.PI / 2, player().moveInfo.cur_direction, 0.01);
-        assertTrue(view.playerY > startY);
+        assertTrue(view.playerY < startY);
     }
 
     @Test
@@ -152,9 +188,11 @@ public class GamePlayTest {
     }
 
     @Test
-    public void holdingTheActionButtonBoostsAndReleasingStops() throws Exception {
+    public void holdingTheDrawnActionButtonAnywhereBoostsAndReleasingStops() throws Exception {
+        postScore(777);
         startGame(1);
         frames(1);
+        TestHost.until(() -> text(R.id.grv_score).equals("777"));
         while (player().bodyInfo.getBodyCount() < 7) {
             feedPlayer();
         }
@@ -162,14 +200,18 @@ public class GamePlayTest {
         float x = view.playerX;
         frames(1);
         float normalStep = view.playerX - x;
-        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
-        x = view.playerX;
-        frames(1);
-        assertEquals(2 * normalStep, view.playerX - x, 1e-4);
-        touch(button, MotionEvent.ACTION_UP, 1, 1);
-        x = view.playerX;
-        frames(1);
-        assertEquals(normalStep, view.playerX - x, 1e-4);
+        float[] middle = middle(button);
+        // The middle of the button, then just inside its top edge.
+        for (float y : new float[] {middle[1], middle[1] - button.getHeight() / 2f + 2}) {
+            finger(MotionEvent.ACTION_DOWN, middle[0], y);
+            x = view.playerX;
+            frames(1);
+            assertEquals(2 * normalStep, view.playerX - x, 1e-4);
+            finger(MotionEvent.ACTION_UP, middle[0], y);
+            x = view.playerX;
+            frames(1);
+            assertEquals(normalStep, view.playerX - x, 1e-4);
+        }
     }
 
     @Test
@@ -205,17 +247,7 @@ public class GamePlayTest {
 
     @Test
     public void theRankListShowsTheTopTenAndTodaysBestComesFromTheServer() throws Exception {
-        boolean[] posted = {false};
-        GameServerStub.start();
-        ApiRequests.updateScore(1, 777, 1, new UploadScoreHandler(new UploadScoreHandler.UploadScoreCallback() {
-            public void onRank(String rank) {
-                posted[0] = true;
-            }
-
-            public void onError(String errorStr) {
-            }
-        }));
-        TestHost.until(() -> posted[0]);
+        postScore(777);
         startGame(1);
         frames(60);
         TestHost.until(() -> text(R.id.grv_score).equals("777"));
@@ -333,6 +365,21 @@ public class GamePlayTest {
         assertEquals(0, PrefManager.getInstance().getInt("key_diamond", 0));
         assertEquals(View.GONE, activity.findViewById(R.id.gameOver_view).getVisibility());
         assertEquals(7, player().bodyInfo.getBodyCount());
+    }
+
+    @Test
+    public void aDiamondClaimedFromAMailPaysForARevive() throws Exception {
+        MailTest inbox = new MailTest();
+        inbox.newPlayer();
+        inbox.openInbox();
+        inbox.waitForServerMails();
+        inbox.receive("A diamond");
+        startGame(1);
+        frames(1);
+        endGame();
+        activity.findViewById(R.id.go_revive).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.gameOver_view).getVisibility());
+        assertEquals(0, PrefManager.getInstance().getInt("key_diamond", 0));
     }
 
     @Test

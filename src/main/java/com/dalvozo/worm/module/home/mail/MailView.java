@@ -24,6 +24,7 @@ import com.dalvozo.worm.remote.request.api.MailApi;
 import com.dalvozo.worm.helper.dialog.DialogHelper;
 import com.dalvozo.worm.helper.dialog.DialogMainView;
 import com.dalvozo.worm.helper.pref.MailPreUtil;
+import com.dalvozo.worm.helper.pref.PrefManager;
 import com.dalvozo.worm.module.game.util.ToastUtil;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.net.entity.MailInfo;
@@ -145,7 +146,7 @@ public class MailView extends FrameLayout {
 
   private void addCurrencyB(int diamond) {
     if (diamond != 0) {
-      LoginHelper.addDiamond(diamond);
+      PrefManager.getInstance().putInt("key_diamond", PrefManager.getInstance().getInt("key_diamond", 0) + diamond);
     }
   }
 

@@ -41,12 +41,12 @@ public class MailTest {
     String uid;
 
     /** A player the server has not seen, with its own mails. */
-    void newPlayer() throws Exception {
+    public void newPlayer() throws Exception {
         server = GameServerStub.start();
         uid = LoginHelper.ensureUid(null);
     }
 
-    void openInbox() throws Exception {
+    public void openInbox() throws Exception {
         activity = HomeActivityTest.startHome();
         activity.findViewById(R.id.mailButton).performClick();
         list = activity.findViewById(R.id.mail_list);
@@ -57,7 +57,7 @@ public class MailTest {
         return ((BaseQuickAdapter<MailInfo, ?>) list.getAdapter()).getData();
     }
 
-    void waitForServerMails() {
+    public void waitForServerMails() {
         int count = server.publicMails.size() + server.userMails.get(uid).size();
         TestHost.until(() -> shown().size() >= count);
     }
@@ -95,7 +95,7 @@ public class MailTest {
     }
 
     /** Opens the mail and presses Receive; returns the result dialog. */
-    MailRewardDialogView receive(String title) {
+    public MailRewardDialogView receive(String title) {
         openMail(title);
         HomeActivityTest.dialogView(MailDetailDialogView.class).findViewById(R.id.tvConfirm).performClick();
         return HomeActivityTest.dialogView(MailRewardDialogView.class);
@@ -140,13 +140,11 @@ public class MailTest {
     }
 
     @Test
-    public void receivingCreditsTheAttachmentAndRemovesTheMail() throws Exception {
+    public void receivingClaimsTheAttachmentOnTheServerAndRemovesTheMail() throws Exception {
         newPlayer();
         openInbox();
         waitForServerMails();
-        int diamonds = LoginHelper.getDiamond();
         receive("A diamond");
-        assertEquals(diamonds + 1, LoginHelper.getDiamond());
         assertTrue(server.claimedMails.get(uid).contains(key("A diamond")));
         TestHost.until(() -> mail("A diamond") == null);
     }
