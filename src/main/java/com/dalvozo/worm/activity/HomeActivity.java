@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dalvozo.worm.R;
 import com.dalvozo.worm.base.HomeContainerView;
 import com.dalvozo.worm.helper.clip.ImagePicker;
 import com.dalvozo.worm.helper.dialog.DialogHelper;
 import com.dalvozo.worm.helper.update.UpdateUtil;
+import com.dalvozo.worm.module.game.nickname.GameSession;
 import com.dalvozo.worm.module.home.AvatarModifyView;
 import com.dalvozo.worm.module.home.HomeView;
 import com.dalvozo.worm.module.home.LoadingView;
@@ -42,6 +44,8 @@ public class HomeActivity extends BaseActivity implements LoadingView.LoadingLis
         LoadingView loadingView = new LoadingView(this);
         containerView.showView(loadingView);
         loadingView.startLoading(this);
+        // The ban words are fetched while loading, so the first name chosen is checked too.
+        GameSession.getInstance();
         UpdateUtil.getInstance().registerDownloadReceiver(this);
         UpdateUtil.getInstance().checkUpdate();
     }
@@ -63,9 +67,13 @@ public class HomeActivity extends BaseActivity implements LoadingView.LoadingLis
         overlayView.addView(page);
     }
 
+    /**
+     * The page's changes (name, avatar, mails) then show in the home header.
+     */
     public void hideOverlay() {
         overlayView.removeAllViews();
         userInfoView = null;
+        refreshUserInfo();
     }
 
     public void setMenuVisible(boolean visible) {
@@ -124,11 +132,15 @@ public class HomeActivity extends BaseActivity implements LoadingView.LoadingLis
     }
 
     /**
-     * The visitor panel's login area: a signed-out player first chooses a name, which then leads
-     * back to the account panel.
+     * The visitor panel's login area: a signed-out player first chooses a name on a page in the
+     * account panel's place, which the account panel then takes back. The page dims the menu and
+     * keeps touches from it.
      */
     public void onSignedOut() {
-        DialogHelper.show(this, new NicknameModifyView(this), 1);
+        NicknameModifyView page = new NicknameModifyView(this);
+        page.setBackgroundResource(R.color.panel);
+        page.setClickable(true);
+        showOverlay(page);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.TestHost;
 import com.dalvozo.worm.module.home.AvatarModifyView;
-import com.dalvozo.worm.module.home.NicknameModifyView;
 import com.dalvozo.worm.module.home.mail.MailView;
 import com.dalvozo.worm.module.home.setting.SettingsView;
 import com.dalvozo.worm.module.home.skin.SkinView;
@@ -86,7 +85,6 @@ public class HomeActivityTest {
         Object[][] dialogs = {
                 {(Consumer<HomeActivity>) HomeActivity::showAvatarModify, AvatarModifyView.class},
                 {(Consumer<HomeActivity>) home -> home.findViewById(R.id.ll_settings).performClick(), SettingsView.class},
-                {(Consumer<HomeActivity>) home -> home.findViewById(R.id.ll_login).performClick(), NicknameModifyView.class},
         };
         for (Object[] dialog : dialogs) {
             ((Consumer<HomeActivity>) dialog[0]).accept(activity);

@@ -28,6 +28,7 @@ import com.dalvozo.worm.module.game.skin.SkinInfo;
 import com.dalvozo.worm.module.game.snake.PointInfo;
 import com.dalvozo.worm.module.game.snake.SnakeInfo;
 import com.dalvozo.worm.module.game.snake.SnakeManager;
+import com.dalvozo.worm.module.game.util.DisplayUtil;
 import com.dalvozo.worm.module.home.mail.MailTest;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.net.handler.UploadScoreHandler;
@@ -58,6 +59,12 @@ public class GamePlayTest {
     void startGame(int gameType) throws Exception {
         server = GameServerStub.start();
         TestHost.forgetFileProviderRoots();
+        // A new app reads the screen size afresh; an earlier test's app in this sandbox cached its own.
+        for (String size : new String[] {"cachedWidth", "cachedHeight"}) {
+            Field cached = DisplayUtil.class.getDeclaredField(size);
+            cached.setAccessible(true);
+            cached.setInt(null, 0);
+        }
         boolean[] loaded = {false};
         ConfigManager.getInstance().fetchConfig((json, config) -> loaded[0] = true);
         TestHost.until(() -> loaded[0]);

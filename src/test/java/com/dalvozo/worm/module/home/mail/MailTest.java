@@ -175,7 +175,7 @@ public class MailTest {
     }
 
     @Test
-    public void receiveAllClaimsEveryMailAndDeleteReadDropsTheReadOnes() throws Exception {
+    public void receiveAllClaimsEveryMailDeleteReadDropsTheReadOnesAndTheHeaderBadgeFollows() throws Exception {
         newPlayer();
         server.addPublicMail("News", "Nothing attached");
         openInbox();
@@ -190,5 +190,23 @@ public class MailTest {
         activity.findViewById(R.id.delete_all_textview).performClick();
         TestHost.until(() -> mail("News") == null);
         assertTrue(mail("Notice") != null);
+        closeInbox();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mailBadge).getVisibility());
+
+        activity.findViewById(R.id.mailButton).performClick();
+        list = activity.findViewById(R.id.mail_list);
+        // The server lists its claimed mails again.
+        TestHost.until(() -> mail("A skin") != null);
+        openMail("Notice");
+        HomeActivityTest.dialogView(MailDetailDialogView.class);
+        activity.findViewById(R.id.delete_all_textview).performClick();
+        TestHost.until(() -> shown().isEmpty());
+        closeInbox();
+        assertEquals(View.GONE, activity.findViewById(R.id.mailBadge).getVisibility());
+    }
+
+    void closeInbox() {
+        activity.findViewById(R.id.close_popup).performClick();
+        TestHost.until(() -> HomeActivityTest.overlay(activity) == null);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -75,10 +76,18 @@ public class AccountTest {
         found.get(0).performClick();
     }
 
-    void submit(int editId, String text) {
-        EditText edit = activity.findViewById(editId);
-        edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    /** A tap on the field, then the keyboard: the text and its Done go to the view that has the focus. */
+    void type(int editId, String text) {
+        TestHost.tap(activity.findViewById(editId));
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (focused instanceof EditText) {
+            ((EditText) focused).setText(text);
+            ((EditText) focused).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+    }
+
+    String header() {
+        return ((TextView) activity.findViewById(R.id.nicknameText)).getText().toString();
     }
 
     @Test
@@ -107,40 +116,63 @@ public class AccountTest {
     }
 
     @Test
-    public void aRenameGoesToTheServerIsRefetchedAndThenWaitsThirtyDays() throws Exception {
+    public void aRenameGoesToTheServerShowsInTheHeaderAndThenWaitsThirtyDays() throws Exception {
         player(true);
-        TestHost.until(() -> GameSession.getInstance().containsSensitiveWord("admin"));
         activity.showSignInDialog();
-        submit(R.id.edt_nickname, "admin42");
+        activity.findViewById(R.id.tv_edit_nickname).performClick();
+        type(R.id.edt_nickname, "admin42");
         TestHost.until(() -> "Nickname contains sensitive words".equals(ShadowToast.getTextOfLatestToast()));
-        submit(R.id.edt_nickname, "Renamed");
+        type(R.id.edt_nickname, "Renamed");
         TestHost.until(() -> LoginHelper.getUserInfo().nickname_update_time > 0);
         assertEquals("Renamed", server.users.get(uid).get("nickname").getAsString());
         assertEquals("Renamed", LoginHelper.getUserInfo().nickname);
+        activity.findViewById(R.id.btn_avatar).performClick();
+        assertEquals("Renamed", header());
+
+        activity.showSignInDialog();
         activity.findViewById(R.id.tv_edit_nickname).performClick();
         TestHost.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog wait = ShadowDialog.getLatestDialog();
         assertEquals("Please wait 30 day(s) to modify the nickname",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString());
+                ((TextView) wait.findViewById(R.id.message_tv)).getText().toString());
+        // The message card shows at its size in the middle of the screen.
+        View card = wait.findViewById(R.id.message_tv).getRootView();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(card.getWidth() < screen.getWidth() && card.getHeight() < screen.getHeight());
+        wait.dismiss();
+        type(R.id.edt_nickname, "Second Name");
+        Thread.sleep(300);
+        assertEquals("Renamed", server.users.get(uid).get("nickname").getAsString());
+        assertEquals("Renamed", LoginHelper.getUserInfo().nickname);
     }
 
     @Test
-    public void aSignedOutPlayerFillsANicknameThenReturnsToTheAccountPanel() throws Exception {
+    public void aSignedOutPlayerFillsANicknameCheckedFromTheFirstStartThenReturnsToTheAccountPanel() throws Exception {
+        Field session = GameSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         player(false);
         activity.showSignInDialog();
         activity.findViewById(R.id.ll_login).performClick();
-        NicknameModifyView fill = HomeActivityTest.dialogView(NicknameModifyView.class);
+        TestHost.until(() -> HomeActivityTest.overlay(activity) instanceof NicknameModifyView);
+        View fill = HomeActivityTest.overlay(activity);
+        ((EditText) fill.findViewById(R.id.fillNameInput)).setText("admin42");
+        fill.findViewById(R.id.fillNameOkBtn).performClick();
+        assertEquals("There are sensitive words in the nickname, please reset",
+                ((TextView) fill.findViewById(R.id.fillNameErrorText)).getText().toString());
         ((EditText) fill.findViewById(R.id.fillNameInput)).setText("Filled");
         fill.findViewById(R.id.fillNameOkBtn).performClick();
         TestHost.until(() -> "Filled".equals(LoginHelper.getUserInfo().nickname));
         assertEquals("Filled", server.users.get(uid).get("nickname").getAsString());
         assertTrue(HomeActivityTest.overlay(activity) instanceof UserInfoView);
+        assertEquals(null, HomeActivityTest.find(activity.getWindow().getDecorView(), NicknameModifyView.class));
     }
 
     @Test
     public void ageAndGenderGoToTheServer() throws Exception {
         player(true);
         activity.showSignInDialog();
-        submit(R.id.edt_age, "21");
+        type(R.id.edt_age, "21");
         activity.findViewById(R.id.img_femal).performClick();
         TestHost.until(() -> server.users.get(uid).has("gender") && server.users.get(uid).has("age"));
         assertEquals(21, server.users.get(uid).get("age").getAsInt());
