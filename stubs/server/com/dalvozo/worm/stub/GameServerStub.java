@@ -11,9 +11,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class GameServerStub {
     public static final String BASE_PATH = "/RWormV2/";
@@ -56,6 +63,8 @@ public class GameServerStub {
     /** Read and claimed state by uid, each entry "mail_type:mail_id". */
     public final Map<String, Set<String>> readMails = new HashMap<>();
     public final Map<String, Set<String>> claimedMails = new HashMap<>();
+    /** Coins each share code has earned its owner, by day, from players who came through it. */
+    public final Map<String, Map<LocalDate, Integer>> shareRewards = new HashMap<>();
     /** Day on which each uid last took the activity's coins. */
     public final Map<String, LocalDate> activityClaims = new HashMap<>();
     public final List<String> banWords = new ArrayList<>(List.of("admin", "moderator", "official"));
@@ -140,7 +149,10 @@ public class GameServerStub {
         byte[] answer;
         String type = "application/json";
         synchronized (this) {
-            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+            if (path.equals("/share/qr")) {
+                answer = qrCode(url("/share/?code=" + parseForm(exchange.getRequestURI().getQuery()).get("code")));
+                type = "image/png";
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 answer = files.get(path.substring(7));
                 type = "application/octet-stream";
             } else if (contentType.startsWith("multipart/form-data")) {
@@ -175,7 +187,7 @@ public class GameServerStub {
             case "activity_api/get_coin/index.php":
                 return takeActivityCoins(uid);
             case "share_api/get_share_info/index.php":
-                return ok(shareInfo(uid));
+                return ok(shareInfo(form.getOrDefault("share_code", shareCode(uid))));
             case "config/get_share_qr_code_url/index.php":
                 return ok(data("share_qr_code_url", url("/share/qr?code=" + shareCode(uid))));
             case "config/get_ban_word_info/index.php": {
@@ -305,16 +317,40 @@ public class GameServerStub {
         return ok(data("text", "Successfully received"));
     }
 
-    private String shareCode(String uid) {
+    public String shareCode(String uid) {
         return Integer.toString(Math.abs(uid.hashCode()), 36);
     }
 
-    private JsonObject shareInfo(String uid) {
-        JsonObject data = data("share_code", shareCode(uid));
-        data.addProperty("share_link", url("/share/?code=" + shareCode(uid)));
-        data.addProperty("total_reward", 0);
-        data.addProperty("today_reward", 0);
+    /** Credits the code's owner, as the server does when another player comes through it. */
+    public synchronized void creditShare(String code, LocalDate day, int coins) {
+        shareRewards.computeIfAbsent(code, k -> new HashMap<>()).merge(day, coins, Integer::sum);
+    }
+
+    private JsonObject shareInfo(String code) {
+        Map<LocalDate, Integer> rewards = shareRewards.getOrDefault(code, Map.of());
+        JsonObject data = data("share_code", code);
+        data.addProperty("share_link", url("/share/?code=" + code));
+        data.addProperty("total_reward", rewards.values().stream().mapToInt(Integer::intValue).sum());
+        data.addProperty("today_reward", rewards.getOrDefault(LocalDate.now(), 0));
         return data;
+    }
+
+    /** A PNG of the link's QR code. */
+    private static byte[] qrCode(String link) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 280, 280);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Stores the score; the rank is the share of other players whose best length it beats. */
@@ -492,13 +528,25 @@ public class GameServerStub {
         return answer;
     }
 
-    /** The Qiniu hash of a file under 4 MiB: 0x16 and its SHA-1, URL-safe Base64. */
+    /**
+     * The Qiniu hash, URL-safe Base64: 0x16 and the SHA-1 of a file of at most one 4 MiB block; for
+     * a larger file, 0x96 and the SHA-1 of its blocks' SHA-1s.
+     */
     public static String qiniuHash(byte[] data) {
         try {
-            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);
+            int block = 4 * 1024 * 1024;
+            int blocks = Math.max(1, (data.length + block - 1) / block);
+            MessageDigest ofBlocks = MessageDigest.getInstance("SHA-1");
+            byte[] sha1 = null;
+            for (int i = 0; i < blocks; i++) {
+                MessageDigest md = MessageDigest.getInstance("SHA-1");
+                md.update(data, i * block, Math.min(block, data.length - i * block));
+                sha1 = md.digest();
+                ofBlocks.update(sha1);
+            }
             byte[] hash = new byte[21];
-            hash[0] = 0x16;
-            System.arraycopy(sha1, 0, hash, 1, 20);
+            hash[0] = (byte) (blocks == 1 ? 0x16 : 0x96);
+            System.arraycopy(blocks == 1 ? sha1 : ofBlocks.digest(), 0, hash, 1, 20);
             return Base64.getUrlEncoder().encodeToString(hash);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -35,7 +35,14 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class UpdateTest {
-    static final byte[] APK = "a newer worm".getBytes(StandardCharsets.UTF_8);
+    /** Over 4 MiB, as real releases are: its hash takes the block form. */
+    static final byte[] APK = release();
+
+    static byte[] release() {
+        byte[] apk = new byte[5 * 1024 * 1024];
+        new java.util.Random(7).nextBytes(apk);
+        return apk;
+    }
 
     GameServerStub server;
     HomeActivity home;

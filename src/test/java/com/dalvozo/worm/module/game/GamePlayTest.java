@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,12 +37,18 @@ import com.dalvozo.worm.request.ApiRequests;
 import com.dalvozo.worm.stub.GameServerStub;
 import com.dalvozo.worm.ui.GameOverView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -343,10 +350,25 @@ public class GamePlayTest {
     }
 
     @Test
-    public void gameOverShareSendsTheShareImage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gameOverShareSendsTheShareImageWithTheQrPictureFromTheServer() throws Exception {
         startGame(1);
         frames(1);
         endGame();
+        Object shareView = field(activity.findViewById(R.id.gameOver_view), "shareView");
+        TestHost.until(() -> {
+            try {
+                return field(shareView, "shareBitmap") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Bitmap qr = field(shareView, "shareBitmap");
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(server.url("/share/?code=" + server.shareCode(LoginHelper.getUserInfo().uid)), link);
         activity.findViewById(R.id.go_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -43,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+
 /** The home menu's features, each from its button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -132,11 +134,15 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void shareAndGainCoinsSharesAndCopiesTheShareLink() throws Exception {
+    public void shareAndGainCoinsShowsTheCoinsTheCodeEarnedSharesAndCopiesTheShareLink() throws Exception {
         home();
+        server.creditShare(server.shareCode(uid), LocalDate.now().minusDays(1), 20);
+        server.creditShare(server.shareCode(uid), LocalDate.now(), 10);
         activity.findViewById(R.id.shareButton).performClick();
         ShareGainCoinView share = HomeActivityTest.dialogView(ShareGainCoinView.class);
         TestHost.until(() -> ((TextView) share.findViewById(R.id.share_link)).getText().toString().startsWith(server.url("/share/")));
+        assertEquals("10", ((TextView) share.findViewById(R.id.today_reward)).getText().toString());
+        assertEquals("30", ((TextView) share.findViewById(R.id.total_reward)).getText().toString());
         String link = ((TextView) share.findViewById(R.id.share_link)).getText().toString();
         share.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
