@@ -44,16 +44,25 @@ public final class TestHost {
         }
     }
 
-    /** A finger's tap on the middle of the view as drawn: its window sends it to whatever is shown there. */
-    public static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The middle of the view as drawn, in its window's coordinates: where a finger would go. */
+    public static float[] middle(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** A finger at a point of the view's window: the window sends it to whatever is shown there. */
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger's tap on the middle of the view as drawn. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] middle = middle(view);
+        touch(view, MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        touch(view, MotionEvent.ACTION_UP, middle[0], middle[1]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

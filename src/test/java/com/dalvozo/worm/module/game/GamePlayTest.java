@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -134,10 +133,6 @@ public class GamePlayTest {
         frames(1);
     }
 
-    void touch(View target, int action, float x, float y) {
-        target.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     void endGame() throws Exception {
         view.renderer.needReset = false;
         ((SnakeSurfaceView.GameEventListener) field(view, "listener")).onGameOver();
@@ -156,31 +151,19 @@ public class GamePlayTest {
         assertTrue(view.playerX > startX);
     }
 
-    /** The middle of a view as drawn on the screen, where a finger would go. */
-    static float[] middle(View target) {
-        int[] at = new int[2];
-        target.getLocationOnScreen(at);
-        return new float[] {at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f};
-    }
-
-    /** A finger on the screen: the touch goes to whichever view is drawn there. */
-    void finger(int action, float x, float y) {
-        touch(activity.getWindow().getDecorView(), action, x, y);
-    }
-
     @Test
     public void aFingerOnTheDrawnJoystickSteersTheWayItPointsAndTheKnobFollows() throws Exception {
         startGame(1);
         frames(1);
         RouletteView roulette = activity.findViewById(R.id.roulette_view);
         int[] at = new int[2];
-        roulette.getLocationOnScreen(at);
+        roulette.getLocationInWindow(at);
         float x = at[0] + RouletteView.centerX;
         float y = at[1] + RouletteView.centerY;
-        finger(MotionEvent.ACTION_DOWN, x, y);
+        TestHost.touch(roulette, MotionEvent.ACTION_DOWN, x, y);
         float[][] moves = {{50, 0, 0}, {0, -50, (float) Math.PI / 2}, {-50, 0, (float) Math.PI}, {0, 50, (float) (3 * Math.PI / 2)}};
         for (float[] move : moves) {
-            finger(MotionEvent.ACTION_MOVE, x + move[0], y + move[1]);
+            TestHost.touch(roulette, MotionEvent.ACTION_MOVE, x + move[0], y + move[1]);
             assertEquals(move[2], player().moveInfo.target_rad, 0.01);
         }
         assertTrue((float) field(roulette, "pointerY") > RouletteView.centerY);
@@ -214,14 +197,14 @@ public class GamePlayTest {
         float x = view.playerX;
         frames(1);
         float normalStep = view.playerX - x;
-        float[] middle = middle(button);
+        float[] middle = TestHost.middle(button);
         // The middle of the button, then just inside its top edge.
         for (float y : new float[] {middle[1], middle[1] - button.getHeight() / 2f + 2}) {
-            finger(MotionEvent.ACTION_DOWN, middle[0], y);
+            TestHost.touch(button, MotionEvent.ACTION_DOWN, middle[0], y);
             x = view.playerX;
             frames(1);
             assertEquals(2 * normalStep, view.playerX - x, 1e-4);
-            finger(MotionEvent.ACTION_UP, middle[0], y);
+            TestHost.touch(button, MotionEvent.ACTION_UP, middle[0], y);
             x = view.playerX;
             frames(1);
             assertEquals(normalStep, view.playerX - x, 1e-4);
