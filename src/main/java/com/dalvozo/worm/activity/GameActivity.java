@@ -184,6 +184,15 @@ public class GameActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The static reference would otherwise keep the finished screen in memory.
+        if (activityContext == this) {
+            activityContext = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         String message = "---->GameActivity onConfigurationChanged newConfig=" + newConfig;

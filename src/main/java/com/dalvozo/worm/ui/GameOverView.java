@@ -129,10 +129,10 @@ public class GameOverView extends LinearLayout implements View.OnClickListener {
         int oldKill = sharedPreferences.getInt("oldKill", 0);
         int oldScore = sharedPreferences.getInt("oldLength", 0);
         // Uploads only when a result beats the stored best, with kills above 2 or score above 50.
-        // Both stored values are then overwritten, so a record in one can lower the other.
+        // Each stored best keeps the higher of the two values.
         if((kills > 2 && oldKill < kills) || (score > 50 && oldScore < score)) {
-            sharedPreferences.edit().putInt("oldKill", kills).apply();
-            sharedPreferences.edit().putInt("oldLength", score).apply();
+            sharedPreferences.edit().putInt("oldKill", Math.max(oldKill, kills)).apply();
+            sharedPreferences.edit().putInt("oldLength", Math.max(oldScore, score)).apply();
             rankText.setText("Getting Ranking...");
             // 上传排行榜信息
             submitScore(kills, score, type);

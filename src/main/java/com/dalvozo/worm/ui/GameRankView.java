@@ -152,9 +152,8 @@ public class GameRankView extends LinearLayout {
     public void updateRanks(ArrayList<SnakeInfo> snakeInfos) {
         try {
             int size = snakeInfos.size();
-            // Entries are created only on the first call. If a later call has more snakes than
-            // entries, get throws and the catch below drops that update.
-            if(rankInfos.size() == 0) resetRankInfos(size);
+            // Entries are made again whenever the number of snakes changes.
+            if(rankInfos.size() != size) resetRankInfos(size);
             for(int i = 0; i < size; i++) {
                 SnakeInfo sInfo = snakeInfos.get(i);
                 RankInfo rankInfo = rankInfos.get(i);

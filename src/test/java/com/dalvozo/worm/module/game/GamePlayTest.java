@@ -26,9 +26,11 @@ import com.dalvozo.worm.module.game.food.FoodManager;
 import com.dalvozo.worm.module.game.food.FoodSpawner;
 import com.dalvozo.worm.module.game.skin.SkinInfo;
 import com.dalvozo.worm.module.game.snake.PointInfo;
+import com.dalvozo.worm.module.game.snake.ReviveMeshGrid;
 import com.dalvozo.worm.module.game.snake.SnakeInfo;
 import com.dalvozo.worm.module.game.snake.SnakeManager;
 import com.dalvozo.worm.module.game.util.DisplayUtil;
+import com.dalvozo.worm.module.game.util.MathUtil;
 import com.dalvozo.worm.module.home.mail.MailTest;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.net.handler.UploadScoreHandler;
@@ -240,6 +242,34 @@ public class GamePlayTest {
         Thread.sleep(500);
         frames(1);
         assertTrue(ai.snakeStatus.active);
+    }
+
+    @Test
+    public void deadAiSnakesRespawnAwayFromThePlayersHead() throws Exception {
+        startGame(1);
+        frames(61);
+        SnakeManager world = field(view, "snakeWorld");
+        for (SnakeInfo ai : world.snakes) {
+            for (PointInfo point : ai.bodyInfo.pointArray) {
+                point.posX = 100;
+            }
+        }
+        // The player stays at one spot of the revive grid's second row while the searches start.
+        float x = ReviveMeshGrid.cellWidth / 2 - ReviveMeshGrid.leftEdge;
+        float y = ReviveMeshGrid.topEdge - ReviveMeshGrid.cellHeight - 0.2f;
+        for (int i = 0; i < 103; i++) {
+            for (PointInfo point : player().bodyInfo.pointArray) {
+                point.posX = x;
+                point.posY = y;
+            }
+            frames(1);
+        }
+        Thread.sleep(500);
+        frames(1);
+        for (SnakeInfo ai : world.snakes) {
+            assertTrue(ai.snakeStatus.active);
+            assertTrue(Math.abs(ai.bodyInfo.reviveArray.get(0).posY - y) >= MathUtil.pixelToGlX(200f));
+        }
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FoodInfo {
 	 * passing anim_frame_count frames the item turns STATUS_DIE.
 	 */
 	public float animateX() {
-		if(animFrame > anim_frame_count){
+		if(animFrame >= anim_frame_count){
 			status = STATUS_DIE;
 			return posX;
 		}

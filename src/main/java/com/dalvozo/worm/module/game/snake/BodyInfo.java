@@ -100,8 +100,8 @@ public class BodyInfo {
         //镜像补充额外点
         for (int i = 0; i < SnakeConfig.pushDistance; i++) {
             PointInfo pInfo = new PointInfo();
-            pInfo.posX = x2 + dltX * i;
-            pInfo.posY = y2 + dltY * i;
+            pInfo.posX = x2 + dltX * (i + 1);
+            pInfo.posY = y2 + dltY * (i + 1);
 
             pInfo.setCorners(bodyGlWith, pInfo.posX, pInfo.posY, pInfo_1.direction);
             pInfo.snakeInfo = snakeInfo;

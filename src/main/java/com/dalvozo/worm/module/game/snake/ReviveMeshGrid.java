@@ -39,6 +39,8 @@ public class ReviveMeshGrid
     public static int cellIndex(float x,float y) {
 
         int column = (int)((x + leftEdge) / cellWidth) + 1;
+        if(column < 1) column = 1;
+        if(column > 4) column = 4;
         int line = (int)((topEdge - y) / cellHeight) + 1;
 
         // Same row-major scheme as SnakeMeshGrid with 4 columns, clamped to 0..15.

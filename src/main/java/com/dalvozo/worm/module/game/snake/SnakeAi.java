@@ -17,7 +17,7 @@ public class SnakeAi {
     public static float boundLeft = -SnakeConfig.gridScaleY * MathUtil.cellWidth;
     public static float boundRight = SnakeConfig.gridScaleY * MathUtil.cellWidth;
     public static float boundTop = SnakeConfig.gridScaleX * MathUtil.cellHeight;
-    private static int gridCellCount = 255;
+    private static int gridCellCount = 256;
     private static final float edgeMargin = MathUtil.pixelToGlX(DisplayUtil.dpToPx(40.0f));
     private float headX;
     private float headY;
@@ -93,9 +93,8 @@ public class SnakeAi {
                         return;
                     }
                     SnakeInfo snakeInfo3 = this.snake;
-                    // The nearest distance is stored with the touch radius subtracted, but the
-                    // comparison uses the raw distance.
-                    if (snakeInfo3.isSnakeAi && snakeInfo3.isPointInView(f5, f6) && sqrt < this.nearestSnakeDist) {
+                    // The nearest distance is stored and compared with the touch radius subtracted.
+                    if (snakeInfo3.isSnakeAi && snakeInfo3.isPointInView(f5, f6) && sqrt - f8 < this.nearestSnakeDist) {
                         this.nearestSnakeDist = sqrt - f8;
                         this.nearestSnakeX = f5;
                         this.nearestSnakeY = f6;
@@ -162,8 +161,7 @@ public class SnakeAi {
     }
 
     /**
-     * Indices of 255 and above are skipped, so with 16 columns only 255 of the cells can be
-     * reached.
+     * Indices past the last of the 256 cells are skipped.
      */
     private void checkRowAbove(int i) {
         int i2 = i + 16;
@@ -328,6 +326,8 @@ public class SnakeAi {
      * 0.2% chance to stop boosting.
      */
     private void wander() {
+        // The instance serves every snake, so the flag is read from this snake's own mode.
+        this.boosting = this.snake.snakeStatus.mode != 1;
         int nextInt = this.random.nextInt(100);
         if (nextInt == 1 || nextInt == 2) {
             this.snake.moveInfo.setTargetRad((float) Math.toRadians(this.random.nextInt(360)));

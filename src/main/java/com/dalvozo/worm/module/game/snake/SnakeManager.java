@@ -91,14 +91,14 @@ public class SnakeManager {
                 float f5 = SnakeAi.boundTop;
                 float f6 = SnakeAi.boundBottom;
                 this.spawnAttempts = 0;
-                float sqrt = (float) Math.sqrt(((f3 - this.targetX) * (f3 - this.targetX)) + ((f4 - this.targetY) * (f4 - this.targetY)));
+                float sqrt = (float) Math.sqrt(((f - this.targetX) * (f - this.targetX)) + ((f2 - this.targetY) * (f2 - this.targetY)));
                 while (true) {
-                    // The loop keeps retrying while the point is too close to the reference point,
-                    // within minEdgeGap of it vertically, or too near a bound.
-                    if (this.spawnAttempts < 1000 && (sqrt < this.minSpawnDistance || Math.abs(this.targetY - f4) < this.minEdgeGap || isSpawnBlocked(f3, f4, f5, f6))) {
+                    // The loop keeps retrying while the point is too close to the other snake's
+                    // head, within minEdgeGap of it vertically, or too near a bound.
+                    if (this.spawnAttempts < 1000 && (sqrt < this.minSpawnDistance || Math.abs(this.targetY - f2) < this.minEdgeGap || isSpawnBlocked(f3, f4, f5, f6))) {
                         this.targetX = (SnakeManager.this.random.nextInt(i) * 1.0f) / 1000.0f + cellX;
                         this.targetY = cellY - (SnakeManager.this.random.nextInt(i2) * 1.0f) / 1000.0f;
-                        sqrt = (float) Math.sqrt(((f3 - this.targetX) * (f3 - this.targetX)) + ((f4 - this.targetY) * (f4 - this.targetY)));
+                        sqrt = (float) Math.sqrt(((f - this.targetX) * (f - this.targetX)) + ((f2 - this.targetY) * (f2 - this.targetY)));
                         this.spawnAttempts++;
                     } else {
                         return;

@@ -27,12 +27,14 @@ public class SnakeMeshGrid
     }
 
     /**
-     * Row-major index counted from the top-left. Points outside the area are clamped to 0 or 255,
-     * so edge points can land in the first or last cell rather than a neighbour.
+     * Row-major index counted from the top-left. Points outside the area are clamped to the
+     * nearest column of their row, and to 0 or 255 above or below it.
      */
     public static int cellIndex(float x,float y) {
 
         int column = (int)((x + leftEdge) / cellWidth) + 1;
+        if(column < 1) column = 1;
+        if(column > 16) column = 16;
         int line = (int)((topEdge - y) / cellHeight) + 1;
 
         // Column and line are 1-based, so the top-left cell is (1 + 0*16) - 1 = 0 and column 16 on
