@@ -229,6 +229,8 @@ public class MailDetailDialogView extends DialogContainerView {
         protected void convert(@NotNull BaseViewHolder helper, MailInfo.Annex annex) {
             // Type 1 shows coin and type 2 shows diamond, each with its count. Type 3 shows an
             // image from a URL with no count. Any other type shows the failure placeholder.
+            // A reused row may still wait for a skin image, which must not replace this one.
+            Picasso.with(MailDetailDialogView.this.getContext()).cancelRequest((ImageView) helper.getView(R.id.iv_annex));
             switch (annex.type) {
                 case 1:
                     helper.setText(R.id.tv_number, String.valueOf(annex.coin));

@@ -140,6 +140,8 @@ public class MailRewardDialogView extends DialogContainerView {
 
         @Override
         protected void convert(BaseViewHolder helper, MailInfo.Annex annex) {
+            // A reused row may still wait for a skin image, which must not replace this one.
+            Picasso.with(MailRewardDialogView.this.getContext()).cancelRequest((ImageView) helper.getView(R.id.iv_annex));
             switch (annex.type) {
                 case 1:
                     helper.setText(R.id.tv_number, String.valueOf(annex.coin));

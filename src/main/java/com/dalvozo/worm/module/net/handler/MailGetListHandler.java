@@ -29,8 +29,11 @@ public class MailGetListHandler extends BaseResponseHandler {
     }
 
     static int compareMails(MailInfo m1, MailInfo m2) {
-        if (m1.type != m2.type) {
+        if (m1.timestamp != m2.timestamp) {
             return Long.compare(m2.timestamp, m1.timestamp);
+        }
+        if (m1.type != m2.type) {
+            return m1.type - m2.type;
         }
 
         if (m1.mail_id_xing == m2.mail_id_xing) {

@@ -32,11 +32,9 @@ public class MailGetListHandlerTest {
         return mails.stream().mapToLong(mail -> mail.mail_id_xing).toArray();
     }
 
-    @Test
-    public void mergeSortsNewestFirstKeepsTheServersCopyOfADuplicateAndDeliversOnce() throws Exception {
-        LoginHelper.ensureUid(null);
-        List<List<MailInfo>> delivered = new ArrayList<>();
-        MailGetListHandler handler = new MailGetListHandler(new MailGetListHandler.Listener() {
+    /** A handler whose listener keeps each list it is given. */
+    static MailGetListHandler handler(List<List<MailInfo>> delivered) {
+        return new MailGetListHandler(new MailGetListHandler.Listener() {
             public void onMailsLoaded(@NonNull List<MailInfo> mails) {
                 delivered.add(mails);
             }
@@ -44,6 +42,13 @@ public class MailGetListHandlerTest {
             public void onFailure(@NonNull String error) {
             }
         });
+    }
+
+    @Test
+    public void mergeSortsNewestFirstKeepsTheServersCopyOfADuplicateAndDeliversOnce() throws Exception {
+        LoginHelper.ensureUid(null);
+        List<List<MailInfo>> delivered = new ArrayList<>();
+        MailGetListHandler handler = handler(delivered);
         MailInfo localCopy = mail(2, 5, 500);
         localCopy.read = true;
         List<MailInfo> publicMails = new ArrayList<>(Arrays.asList(mail(1, 1, 2000), mail(1, 2, 1_700_000_000_000L)));
@@ -58,5 +63,22 @@ public class MailGetListHandlerTest {
         assertEquals(MailInfo.MARK_REMOTE, delivered.get(0).get(2).mark);
         assertTrue(Arrays.equals(ids(delivered.get(0)), ids(MailPreUtil.getMailList())));
         assertEquals(1_700_000_000_000L, MailPreUtil.getLastPublicMailTime());
+    }
+
+    @Test
+    public void aListWhoseIdsAndTimesDisagreeIsStillDeliveredNewestFirst() throws Exception {
+        LoginHelper.ensureUid(null);
+        List<List<MailInfo>> delivered = new ArrayList<>();
+        MailGetListHandler handler = handler(delivered);
+        List<MailInfo> publicMails = new ArrayList<>();
+        List<MailInfo> userMails = new ArrayList<>();
+        for (int i = 0; i < 33; i++) {
+            (i % 2 == 0 ? publicMails : userMails).add(mail(1 + i % 2, i, i * 3 % 33));
+        }
+        handler.markAndSortMails(publicMails, userMails, null, null);
+        TestHost.until(() -> !delivered.isEmpty());
+        for (int i = 1; i < 33; i++) {
+            assertTrue(delivered.get(0).get(i - 1).timestamp >= delivered.get(0).get(i).timestamp);
+        }
     }
 }
