@@ -68,6 +68,8 @@ public class GameServerStub {
     /** Day on which each uid last took the activity's coins. */
     public final Map<String, LocalDate> activityClaims = new HashMap<>();
     public final List<String> banWords = new ArrayList<>(List.of("admin", "moderator", "official"));
+    /** Skins the config marks as not displayed. */
+    public final Set<Integer> hiddenSkins = new HashSet<>();
     public final Map<String, byte[]> files = new HashMap<>();
     /** The published release: newer than the asking version_code means need_update. */
     public int releaseVersionCode;
@@ -223,6 +225,12 @@ public class GameServerStub {
                 user.addProperty("login_type", 1);
                 return ok(data("user_info", user));
             case "user_api/update_user_info/index.php":
+                // A refusal comes with code 200 and its reason in "data", which the app's handler reads as a failure.
+                if (banWords.stream().anyMatch(form.getOrDefault("nickname", "")::contains)) {
+                    JsonObject refusal = ok(data("err_code", 1));
+                    refusal.addProperty("message", "Nickname contains sensitive words");
+                    return refusal;
+                }
                 for (String key : new String[] {"age", "gender"}) {
                     if (form.containsKey(key)) {
                         user.addProperty(key, Integer.parseInt(form.get(key)));
@@ -275,7 +283,7 @@ public class GameServerStub {
             skin.addProperty("skin_id", id);
             skin.addProperty("name", "Skin " + id);
             skin.addProperty("cost", id <= 10 ? 0 : 100 * (id - 10));
-            skin.addProperty("is_display", 1);
+            skin.addProperty("is_display", hiddenSkins.contains(id) ? 0 : 1);
             skin.addProperty("use_probability", 10);
             // The app bundles a head picture for each skin; the game draws the skins from its own images.
             skin.addProperty("imgurl", "file:///android_asset/configImgs/skinb_" + id + "_head_user.png");

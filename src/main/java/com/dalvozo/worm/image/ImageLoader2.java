@@ -30,6 +30,10 @@ public class ImageLoader2 {
 
     // Turns file URLs pointing into the asset folder into the loader's assets scheme.
     private static String toAssetUri(String str) {
+        // A missing URL stays null, which the loader shows as an empty URI.
+        if (str == null) {
+            return null;
+        }
         String tmpStr;
         String url = str;
 

@@ -45,16 +45,21 @@ public class DialogView extends LinearLayout {
 
         container = findViewById(R.id.dv_container);
         closeButton = findViewById(R.id.dv_close);
-        // Must run after container and closeButton are found, because attachContent uses
-        // container.
-        attachContent();
         closeButton.setOnClickListener(new CloseClickListener());
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The content is the child a layout puts inside this view, added after the constructor.
+        content = getChildAt(getChildCount() - 1);
+        attachContent();
+    }
+
     private void startAnimation() {
-        // Animates the Y position from the container's height to 0; with a height of 400 it starts
-        // 400 pixels down.
-        ValueAnimator animator = ValueAnimator.ofFloat(height, 0);
+        // Animates the Y position from the container's height below its place back to it; with a
+        // height of 400 it starts 400 pixels down.
+        ValueAnimator animator = ValueAnimator.ofFloat(originY + height, originY);
         animator.setDuration(300);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();

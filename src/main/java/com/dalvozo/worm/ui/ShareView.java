@@ -192,10 +192,10 @@ public class ShareView extends DialogContainerView {
                 f.getParentFile().mkdirs();
                 f.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
             String logText2 = "类ShareView---saveBitmap()保存成功：path=" + path;
             return f.getAbsolutePath();
         } catch (FileNotFoundException e) {

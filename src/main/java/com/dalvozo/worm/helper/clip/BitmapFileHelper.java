@@ -100,10 +100,10 @@ public class BitmapFileHelper {
                 }
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(out.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(out.toByteArray());
+                fos.flush();
+            }
             out.reset();
             out.close();
             return true;

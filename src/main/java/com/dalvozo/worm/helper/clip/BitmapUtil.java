@@ -72,10 +72,10 @@ public class BitmapUtil {
                     + " bitmap size=" + (out.size() / 1024)
                     + "k w=" + bmp.getWidth() + " h=" + bmp.getHeight();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(out.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(out.toByteArray());
+                fos.flush();
+            }
             out.reset();
             out.close();
             return true;
@@ -150,7 +150,9 @@ public class BitmapUtil {
             bitmap = BitmapFactory.decodeFile(filePath);
             rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
             // Writes back over the source path as JPEG at quality 100.
-            rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
             return true;
         } catch (OutOfMemoryError er) {

@@ -93,11 +93,10 @@ public class  SkinConfig {
   }
 
   /**
-   * The default here is 0, not -1, so a skin with skin_id 0 counts as selected before anything is
-   * stored.
+   * With nothing stored no skin is selected, as getSelectedSkinId's -1 says.
    */
   public boolean isSelected() {
-    return PrefHelper.getInstance().getInt("skin_id", 0) == skin_id;
+    return PrefHelper.getInstance().getInt("skin_id", -1) == skin_id;
   }
 
   /**

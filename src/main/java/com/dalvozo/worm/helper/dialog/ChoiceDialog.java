@@ -29,8 +29,8 @@ public class ChoiceDialog {
         dialog.setContentView(layout);
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setHalfWidth();
-        TextView titleView = createTitleView(context, layout);
         if (hasTitle) {
+            TextView titleView = createTitleView(context, layout);
             titleView.setText(title == null ? "" : title);
         }
 

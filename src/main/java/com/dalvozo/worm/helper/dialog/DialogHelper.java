@@ -62,9 +62,7 @@ public class DialogHelper {
     }
     CenteredDialog dialog = new CenteredDialog(context, R.style.dialogFullScreen);
     DialogMainView mainView = new DialogMainView(context);
-    // The outside-click listener argument is never attached, so outside clicks trigger no callback
-    // here.
-    mainView.setOnOutSideClickListener(null);
+    mainView.setOnOutSideClickListener(outsideClickListener);
     mainView.showView(view, animId);
     dialog.setContentView(mainView);
     dialog.setCanceledOnTouchOutside(true);

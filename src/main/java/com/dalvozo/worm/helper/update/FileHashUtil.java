@@ -17,8 +17,9 @@ public class FileHashUtil {
             'c', 'd', 'e', 'f'};
 
     public static String hashFile(File file) throws IOException {
-        InputStream inStream = new FileInputStream(file);
-        return hashStream(inStream, file.length());
+        try (InputStream inStream = new FileInputStream(file)) {
+            return hashStream(inStream, file.length());
+        }
     }
 
     private static byte[] sha1Block(byte[] readBuffer, InputStream inStream, int chunkSize) throws IOException {

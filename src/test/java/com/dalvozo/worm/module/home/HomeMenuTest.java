@@ -44,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.HashSet;
+import java.util.List;
 
 /** The home menu's features, each from its button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,20 @@ public class HomeMenuTest {
     }
 
     @Test
+    public void aHiddenSkinThatTheServerSaysIsOwnedShowsInTheShop() throws Exception {
+        GameServerStub.start().hiddenSkins.add(13);
+        try {
+            home();
+            // Bought elsewhere: only the server knows it yet.
+            server.ownedSkins.computeIfAbsent(uid, k -> new HashSet<>(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10))).add(13);
+            activity.findViewById(R.id.skinButton).performClick();
+            TestHost.until(() -> ((GridView) activity.findViewById(R.id.game_skins)).getAdapter().getCount() == 14);
+        } finally {
+            server.hiddenSkins.clear();
+        }
+    }
+
+    @Test
     public void theLeaderboardShowsTheServersListsCachesThemAndSwitchesByTab() throws Exception {
         server = GameServerStub.start();
         JsonObject score = new JsonObject();
@@ -114,7 +130,10 @@ public class HomeMenuTest {
             JsonObject entry = new JsonObject();
             entry.addProperty("uid", row[0]);
             entry.addProperty("nickname", row[1]);
-            entry.addProperty("avatar", "");
+            // Bob has no avatar: his row shows the default picture.
+            if (row[1].equals("Ann")) {
+                entry.addProperty("avatar", "");
+            }
             entry.addProperty("kill", Integer.parseInt(row[2]));
             entry.addProperty("length", Integer.parseInt(row[3]));
             entry.addProperty("game_mode", 1);

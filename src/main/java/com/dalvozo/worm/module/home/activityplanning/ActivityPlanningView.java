@@ -44,8 +44,8 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         // only type 2 claims a reward for the activity
         if (activityType == 2) {
             DialogManager dialogManager = new DialogManager();
-            // The progress dialog is dismissed only in onSuccess. This callback has no failure
-            // path, so a failed request leaves the dialog showing.
+            // The progress dialog is dismissed in onSuccess, which the handler also calls with its
+            // own message when the request fails.
             dialogManager.showDialog(getContext(), null, true);
             ApiRequests.getCoin(activityId, new CoinRewardHandler.Callback() {
                 @Override

@@ -97,8 +97,8 @@ public class SkinView extends LinearLayout {
         filterSkins();
 
         adapter.notifyDataSetChanged();
-        // The remote skin list replaces the local owned list and then filters again; allSkins only
-        // ever shrinks, so a skin dropped earlier does not come back.
+        // The remote skin list replaces the local owned list and then filters the configured skins
+        // again, so a hidden skin that turns out to be owned comes back.
         UserSkinManager.getInstance().refreshSkins(new SkinDataListener());
     }
 
@@ -289,10 +289,10 @@ public class SkinView extends LinearLayout {
 
     private void filterSkins() {
         ArrayList<SkinConfig> skins = new ArrayList<SkinConfig>();
-        for (int i = 0, size = allSkins.size(); i < size; i++) {
-            SkinConfig skin = allSkins.get(i);
-            // A skin is kept if it is displayed or already owned; the result is written back into
-            // allSkins in place.
+        List<SkinConfig> configured = ConfigManager.getInstance().getSkinInfos();
+        for (int i = 0, size = configured.size(); i < size; i++) {
+            SkinConfig skin = configured.get(i);
+            // A skin is kept if it is displayed or already owned; the result replaces allSkins.
             if (skin.isDisplayed() || isOwned(skin.skin_id)) {
                 skins.add(skin);
             }

@@ -76,7 +76,8 @@ public class LoginInfoView extends LinearLayout {
             final int inputAge = Integer.valueOf(ageEdit.getText().toString());
 
             // The age is stored locally before the request, so the view already shows the new
-            // value while the request runs.
+            // value while the request runs; a refusal puts the old one back.
+            final int oldAge = LoginHelper.getUserInfo().age;
             LoginHelper.setAge(inputAge);
             ProfileApi.updateAge(ageEdit.getText().toString(), new UpdateUserInfoCallback() {
 
@@ -91,8 +92,8 @@ public class LoginInfoView extends LinearLayout {
                 @Override
                 public void onError(String message) {
                     ToastUtil.showToast(message);
-                    // refresh() re-reads local storage, so the fields show whatever value is
-                    // stored there after a failure.
+                    // refresh() re-reads local storage, so the fields show the restored value.
+                    LoginHelper.setAge(oldAge);
                     refresh();
                 }
             });
@@ -109,6 +110,7 @@ public class LoginInfoView extends LinearLayout {
     private void updateGender(final int gender) {
 
 
+        final int oldGender = LoginHelper.getUserInfo().gender;
         LoginHelper.setGender(gender);
         ProfileApi.updateGender(gender, new UpdateUserInfoCallback() {
 
@@ -121,6 +123,7 @@ public class LoginInfoView extends LinearLayout {
             @Override
             public void onError(String message) {
                 ToastUtil.showToast(message);
+                LoginHelper.setGender(oldGender);
                 refresh();
             }
         });
@@ -134,6 +137,7 @@ public class LoginInfoView extends LinearLayout {
 
         final String nickname = nicknameEdit.getText().toString().trim();
 
+        final String oldNickname = LoginHelper.getUserInfo().nickname;
         LoginHelper.setNickname(nickname);
         ProfileApi.updateNickname(nickname, new UpdateUserInfoCallback() {
 
@@ -153,6 +157,7 @@ public class LoginInfoView extends LinearLayout {
             @Override
             public void onError(String message) {
                 ToastUtil.showToast(message);
+                LoginHelper.setNickname(oldNickname);
                 refresh();
             }
         });

@@ -3,6 +3,7 @@ package com.dalvozo.worm.module.net.handler;
 import androidx.annotation.Nullable;
 
 import com.dalvozo.worm.module.login.LoginHelper;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,7 +44,7 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
                 callback.onNoData();
         } else {
             String mes = result.get("message").getAsString();
-            JsonObject dataResult = result.get("data").getAsJsonObject();
+            JsonElement dataResult = result.get("data");
             TAG = "UpdateUserInfoHandler";
             s = TAG + "---onOk---" + "mes==" + mes;
             if(callback != null)

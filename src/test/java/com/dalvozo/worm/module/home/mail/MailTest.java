@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,6 +138,11 @@ public class MailTest {
         openMail("Welcome");
         assertTrue(mail("Welcome").read);
         assertTrue(MailPreUtil.getMailList().get(shown().indexOf(mail("Welcome"))).read);
+        // A tap beside the mail closes it.
+        View detail = HomeActivityTest.dialogView(MailDetailDialogView.class);
+        TestHost.touch(detail, MotionEvent.ACTION_DOWN, 5, 5);
+        TestHost.touch(detail, MotionEvent.ACTION_UP, 5, 5);
+        TestHost.until(() -> !detail.isAttachedToWindow());
     }
 
     @Test

@@ -122,6 +122,15 @@ public class AccountTest {
         activity.findViewById(R.id.tv_edit_nickname).performClick();
         type(R.id.edt_nickname, "admin42");
         TestHost.until(() -> "Nickname contains sensitive words".equals(ShadowToast.getTextOfLatestToast()));
+        // A word the server bans since the app fetched its list: the server refuses, the old name stays.
+        String before = LoginHelper.getUserInfo().nickname;
+        server.banWords.add("taken");
+        ShadowToast.reset();
+        type(R.id.edt_nickname, "taken1");
+        TestHost.until(() -> "Nickname contains sensitive words".equals(ShadowToast.getTextOfLatestToast()));
+        server.banWords.remove("taken");
+        assertEquals(before, LoginHelper.getUserInfo().nickname);
+        assertEquals(before, ((TextView) activity.findViewById(R.id.tv_nick_name)).getText().toString());
         type(R.id.edt_nickname, "Renamed");
         TestHost.until(() -> LoginHelper.getUserInfo().nickname_update_time > 0);
         assertEquals("Renamed", server.users.get(uid).get("nickname").getAsString());
