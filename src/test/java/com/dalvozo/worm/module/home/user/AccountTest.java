@@ -198,7 +198,8 @@ public class AccountTest {
         TestHost.until(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         String head = "file:///android_asset/configImgs/skinb_2_head_user.png";
-        TestHost.until(() -> server.users.get(uid).has("avatar"));
+        // The server's reply reaches the app after the server has stored the avatar.
+        TestHost.until(() -> server.users.get(uid).has("avatar") && head.equals(LoginHelper.getAvatar()));
         assertEquals(head, server.users.get(uid).get("avatar").getAsString());
         assertEquals(head, LoginHelper.getAvatar());
     }
