@@ -267,7 +267,7 @@ public class GameServerStub {
     }
 
     /** Skins 1 to 10 cost nothing and are everyone's. */
-    private Set<Integer> skins(String uid) {
+    public synchronized Set<Integer> skins(String uid) {
         return ownedSkins.computeIfAbsent(uid, k -> new HashSet<>(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10)));
     }
 

@@ -44,8 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.HashSet;
-import java.util.List;
 
 /** The home menu's features, each from its button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +112,7 @@ public class HomeMenuTest {
         try {
             home();
             // Bought elsewhere: only the server knows it yet.
-            server.ownedSkins.computeIfAbsent(uid, k -> new HashSet<>(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10))).add(13);
+            server.skins(uid).add(13);
             activity.findViewById(R.id.skinButton).performClick();
             TestHost.until(() -> ((GridView) activity.findViewById(R.id.game_skins)).getAdapter().getCount() == 14);
         } finally {
