@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 
 public class DialogHelper {
 
@@ -120,15 +120,15 @@ public class DialogHelper {
     positiveTV.setText(positive);
 
     //防抖动
-    RxViewClicks.clicks(confirmTV)
+    RxView.clicks(confirmTV)
         .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ConfirmClickSubscriber(dialog, confirmListener));
-    RxViewClicks.clicks(negativeTV)
+    RxView.clicks(negativeTV)
         .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new NegativeClickSubscriber(dialog, choiceListener));
-    RxViewClicks.clicks(positiveTV)
+    RxView.clicks(positiveTV)
         .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new PositiveClickSubscriber(dialog, choiceListener));

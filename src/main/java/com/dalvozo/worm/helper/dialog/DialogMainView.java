@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 
 /**
  * Full-screen container that centres the given view. Clicks on the surrounding layout go to the
@@ -49,7 +49,7 @@ public class DialogMainView extends LinearLayout {
   private void init() {
     LayoutInflater.from(mContext).inflate(R.layout.dialog_fl_layout, this);
     contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
-    RxViewClicks.clicks(contentLayout)
+    RxView.clicks(contentLayout)
         .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new OutsideClickSubscriber(this));

@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 import app.ui.drawable.PlaceholderFactory;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -125,7 +125,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
         // The button is hidden, but its click subscription stays active. throttleFirst drops
         // further clicks within 500 ms of the first.
         logoutButton.setVisibility(GONE);
-        RxViewClicks.clicks(logoutButton).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new HomeView.LogoutAction());
+        RxView.clicks(logoutButton).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new HomeView.LogoutAction());
     }
 
     private void refreshMailBadge() {

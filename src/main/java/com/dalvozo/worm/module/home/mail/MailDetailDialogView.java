@@ -18,7 +18,7 @@ import com.dalvozo.worm.base.DialogContainerView;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.util.DensityUtils;
 import app.ui.drawable.PlaceholderFactory;
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.squareup.picasso.Picasso;
@@ -61,21 +61,21 @@ public class MailDetailDialogView extends DialogContainerView {
             confirm.setBackgroundResource(R.drawable.bg_shape_p_button);
             // throttleFirst passes the first click and drops the rest for 500 ms, so a quick
             // double tap fires the action once.
-            RxViewClicks.clicks(confirm)
+            RxView.clicks(confirm)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AcknowledgeAction(this));
         } else if (!info.rewarded) {
             confirm.setText("Receive");
             confirm.setBackgroundResource(R.drawable.bg_shape_p_button);
-            RxViewClicks.clicks(confirm)
+            RxView.clicks(confirm)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ClaimAction(this, info));
         } else {
             confirm.setText("Received");
             confirm.setBackgroundResource(R.drawable.bg_shape_bit);
-            RxViewClicks.clicks(confirm)
+            RxView.clicks(confirm)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DismissAction(this));

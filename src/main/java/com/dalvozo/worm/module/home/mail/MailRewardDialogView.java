@@ -19,7 +19,7 @@ import com.dalvozo.worm.base.DialogContainerView;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.util.DensityUtils;
 import app.ui.drawable.PlaceholderFactory;
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.squareup.picasso.Picasso;
@@ -51,7 +51,7 @@ public class MailRewardDialogView extends DialogContainerView {
         if (success) showSuccess(mail);
         else showFailure(message);
 
-        RxViewClicks.clicks(findViewById(R.id.tvConfirm))
+        RxView.clicks(findViewById(R.id.tvConfirm))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConfirmAction(this));

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import app.rx.view.RxViewClicks;
+import com.jakewharton.rxbinding.view.RxView;
 
 /**
  * Panel shown to visitors: avatar, nickname, a login area and a settings area.
@@ -56,9 +56,9 @@ public class VisitorInfoView extends LinearLayout {
 
         // throttleFirst lets through only the first click in each 500 ms window, so a double tap
         // opens one screen; callbacks run on the main thread because they touch the activity.
-        RxViewClicks.clicks(loginButtonArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginClickListener());
-        RxViewClicks.clicks(settingsArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsClickListener());
-        RxViewClicks.clicks(headIcon).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new HeadClickListener());
+        RxView.clicks(loginButtonArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginClickListener());
+        RxView.clicks(settingsArea).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsClickListener());
+        RxView.clicks(headIcon).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new HeadClickListener());
 
         // The hint text is parsed as HTML, so markup in it is rendered rather than shown
         // literally.
