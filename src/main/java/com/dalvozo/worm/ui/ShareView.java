@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.base.DialogContainerView;
 import com.dalvozo.worm.core.config.AppConfig;
-import com.dalvozo.worm.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoaderUtil;
 import com.dalvozo.worm.util.NetworkHelper;
 import com.dalvozo.worm.manager.ConfigManager;
 import com.dalvozo.worm.remote.request.api.ConfigApi;
@@ -166,7 +166,7 @@ public class ShareView extends DialogContainerView {
     // rectangle, and centers the score horizontally at 490/1334 of the height. The rectangle does
     // not scale, so it assumes a background of matching size.
     private static Bitmap composeShareImage(int score, Bitmap gameBitmap) {
-        Bitmap tmpBitmap = ImageLoader2.loadBitmap(2131165480);
+        Bitmap tmpBitmap = ImageLoaderUtil.loadBitmap(2131165480);
         Bitmap returnBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(returnBitmap);
         canvas.drawBitmap(tmpBitmap, 0.0f, 0.0f, (Paint) null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.dalvozo.worm.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoaderUtil;
 import com.dalvozo.worm.util.DensityUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -28,7 +28,7 @@ public class HeadIconView extends CircleImageView {
      * The url may point into the assets (file:///android_asset/...).
      */
     public void loadAvatar(String url) {
-        ImageLoader2.loadHeadImage(url, this);
+        ImageLoaderUtil.loadHeadImage(url, this);
     }
 
     /**

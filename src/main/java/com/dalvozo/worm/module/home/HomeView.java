@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.jakewharton.rxbinding.view.RxView;
-import app.ui.drawable.PlaceholderFactory;
+import app.ui.drawable.TextDrawable;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -169,7 +169,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
             badgeView.setVisibility(VISIBLE);
             // The badge image is a rounded red shape with the count drawn in white, and is rebuilt
             // on every refresh.
-            badgeView.setImageDrawable(PlaceholderFactory.builder().style().textColor(this.getResources().getColor(R.color.white)).shape().roundRect(String.valueOf(unreadCount), this.getResources().getColor(R.color.red_F24240), DensityUtils.dpToPx(this.getContext(), 8.0F)));
+            badgeView.setImageDrawable(TextDrawable.builder().style().textColor(this.getResources().getColor(R.color.white)).shape().roundRect(String.valueOf(unreadCount), this.getResources().getColor(R.color.red_F24240), DensityUtils.dpToPx(this.getContext(), 8.0F)));
         }
 
     }

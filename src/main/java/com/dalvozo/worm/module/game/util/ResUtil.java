@@ -2,7 +2,7 @@ package com.dalvozo.worm.module.game.util;
 
 import android.graphics.Bitmap;
 
-import com.dalvozo.worm.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoaderUtil;
 
 /**
  * 资源转化类
@@ -12,7 +12,7 @@ public class ResUtil {
 
     public static Bitmap getBitmapFromRes(int i) {
         String s="类ResUtil---函数getBitmapFromRes i="+i;
-        // Loading is handled entirely by ImageLoader2.
-        return ImageLoader2.loadBitmap(i);
+        // Loading is handled entirely by ImageLoaderUtil.
+        return ImageLoaderUtil.loadBitmap(i);
     }
 }

@@ -17,7 +17,7 @@ import com.dalvozo.worm.module.net.handler.ActivityPlanningHandler;
 import com.dalvozo.worm.module.net.handler.CoinRewardHandler;
 import com.dalvozo.worm.request.ApiRequests;
 import com.dalvozo.worm.util.DensityUtils;
-import app.ui.drawable.PlaceholderFactory;
+import app.ui.drawable.TextDrawable;
 import com.squareup.picasso.Picasso;
 
 public class ActivityPlanningView extends DialogContainerView implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
     }
 
     private void initPlaceholders() {
-        loadingDrawable = PlaceholderFactory.builder().style()
+        loadingDrawable = TextDrawable.builder().style()
                 .width(DensityUtils.dpToPx(getContext(), 417))
                 .height(DensityUtils.dpToPx(getContext(), 198))
                 .fontSize(DensityUtils.dpToPx(getContext(), 14))
@@ -84,7 +84,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
                         getContext().getResources().getColor(R.color.bg_inf),
                         DensityUtils.dpToPx(getContext(), 5)
                 );
-        failedDrawable = PlaceholderFactory.builder().style()
+        failedDrawable = TextDrawable.builder().style()
                 .width(DensityUtils.dpToPx(getContext(), 417))
                 .height(DensityUtils.dpToPx(getContext(), 198))
                 .fontSize(DensityUtils.dpToPx(getContext(), 14))

@@ -17,7 +17,7 @@ import com.dalvozo.worm.R;
 import com.dalvozo.worm.base.DialogContainerView;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.util.DensityUtils;
-import app.ui.drawable.PlaceholderFactory;
+import app.ui.drawable.TextDrawable;
 import com.jakewharton.rxbinding.view.RxView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -200,7 +200,7 @@ public class MailDetailDialogView extends DialogContainerView {
          * A new placeholder is built on every call, so each bound row makes its own drawable.
          */
         private Drawable failedImage() {
-            return PlaceholderFactory.builder().style()
+            return TextDrawable.builder().style()
                     .width(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 10))
@@ -213,7 +213,7 @@ public class MailDetailDialogView extends DialogContainerView {
         }
 
         private Drawable loadingImage() {
-            return PlaceholderFactory.builder().style()
+            return TextDrawable.builder().style()
                     .width(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailDetailDialogView.this.getContext(), 10))

@@ -18,7 +18,7 @@ import com.dalvozo.worm.R;
 import com.dalvozo.worm.base.DialogContainerView;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.util.DensityUtils;
-import app.ui.drawable.PlaceholderFactory;
+import app.ui.drawable.TextDrawable;
 import com.jakewharton.rxbinding.view.RxView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -112,7 +112,7 @@ public class MailRewardDialogView extends DialogContainerView {
         }
 
         private Drawable failedImage() {
-            return PlaceholderFactory.builder().style()
+            return TextDrawable.builder().style()
                     .width(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 10))
@@ -125,7 +125,7 @@ public class MailRewardDialogView extends DialogContainerView {
         }
 
         private Drawable loadingImage() {
-            return PlaceholderFactory.builder().style()
+            return TextDrawable.builder().style()
                     .width(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .height(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 70))
                     .fontSize(DensityUtils.dpToPx(MailRewardDialogView.this.getContext(), 10))

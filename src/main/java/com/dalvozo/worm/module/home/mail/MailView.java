@@ -31,7 +31,7 @@ import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.dalvozo.worm.module.net.handler.MailClaimHandler;
 import com.dalvozo.worm.module.net.handler.MailGetListHandler;
 import com.dalvozo.worm.module.net.handler.MailReceiveHandler;
-import app.ui.drawable.PlaceholderFactory;
+import app.ui.drawable.TextDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -255,7 +255,7 @@ public class MailView extends FrameLayout {
     });
     View emptyView = new View(getContext());
     emptyView.setBackgroundDrawable(
-        PlaceholderFactory.builder().style()
+        TextDrawable.builder().style()
             .width(DensityUtils.dp2px(getContext(), 430.0F))
             .height(DensityUtils.dp2px(getContext(), 220.0F))
             .fontSize(DensityUtils.dp2px(getContext(), 14.0F))

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dalvozo.worm.R;
 import com.dalvozo.worm.helper.config.SkinConfig;
-import com.dalvozo.worm.image.ImageLoader2;
+import com.dalvozo.worm.image.ImageLoaderUtil;
 
 /**
  * 商店页中的皮肤单元，包括皮肤图片、皮肤cost 、皮肤的名字、是否使用
@@ -60,7 +60,7 @@ public class SkinCell extends LinearLayout {
         nameText.setText(skinConfig.name);
         costText.setText("" + skinConfig.cost);
 
-        ImageLoader2.load(skinConfig.imgurl, skinImage);
+        ImageLoaderUtil.load(skinConfig.imgurl, skinImage);
 
         // Owned cells hide the price and its coin icon, and the skin in use shows the selected
         // label; INVISIBLE keeps the space so cells keep one size.

@@ -7,7 +7,7 @@ import com.dalvozo.worm.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-public class ImageLoader2 {
+public class ImageLoaderUtil {
 
     /**
      * Used for drawable loads; nothing is kept on disk or in memory.

@@ -16,7 +16,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 /**
  * Drawable that draws centered text on a filled shape with an optional border.
  */
-public class PlaceholderFactory extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
 
     /**
      * Used only to pick the radius when the border is drawn round; the fill shape already holds
@@ -41,7 +41,7 @@ public class PlaceholderFactory extends ShapeDrawable {
     /**
      * Copies all builder state, so later changes to the builder do not affect this drawable.
      */
-    private PlaceholderFactory(Builder builder) {
+    private TextDrawable(Builder builder) {
         super(builder.shape);
 
         shape = builder.shape;
@@ -178,19 +178,19 @@ public class PlaceholderFactory extends ShapeDrawable {
         /**
          * Creates a rectangular shape
          */
-        public PlaceholderFactory rect(String text, int fillColor);
+        public TextDrawable rect(String text, int fillColor);
 
         /**
          * Creates a rounded rectangular shape with a rounding radius
          *
          * @param radius rounding radius
          */
-        public PlaceholderFactory roundRect(String text, int fillColor, int radius);
+        public TextDrawable roundRect(String text, int fillColor, int radius);
 
         /**
          * Creates an oval shape
          */
-        public PlaceholderFactory oval(String text, int fillColor);
+        public TextDrawable oval(String text, int fillColor);
     }
 
 
@@ -322,19 +322,19 @@ public class PlaceholderFactory extends ShapeDrawable {
         }
 
         @Override
-        public PlaceholderFactory rect(String text, int fillColor) {
+        public TextDrawable rect(String text, int fillColor) {
             rectShape();
             return build(text, fillColor);
         }
 
         @Override
-        public PlaceholderFactory roundRect(String text, int fillColor, int radius) {
+        public TextDrawable roundRect(String text, int fillColor, int radius) {
             roundRectShape(radius);
             return build(text, fillColor);
         }
 
         @Override
-        public PlaceholderFactory oval(String text, int fillColor) {
+        public TextDrawable oval(String text, int fillColor) {
             ovalShape();
             return build(text, fillColor);
         }
@@ -371,10 +371,10 @@ public class PlaceholderFactory extends ShapeDrawable {
         /**
          * Text and fill set here override any earlier values on this builder.
          */
-        public PlaceholderFactory build(String text, int color) {
+        public TextDrawable build(String text, int color) {
             this.fillColor = color;
             this.text = text;
-            return new PlaceholderFactory(this);
+            return new TextDrawable(this);
         }
 
         public Stage rectShape() {
