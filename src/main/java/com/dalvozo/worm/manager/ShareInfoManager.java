@@ -37,7 +37,7 @@ public class ShareInfoManager extends JsonFileStore {
             shareCode = shareInfo.share_code;
         }
 
-        ApiRequests.getShareInfo2(shareCode, new ShareInfoCallback() {
+        ApiRequests.getShareInfo(shareCode, new ShareInfoCallback() {
             @Override
             public void onShareInfo(String shareInfoJson, UserShareInfo outerShareInfo) {
                 saveJson(shareInfoJson);

@@ -155,7 +155,7 @@ public class UserSkinManager extends JsonFileStore {
     /**
      * 组建皮肤列表json字符串，并保存到本地
      */
-    public String makeUserSkinJsonString2() {
+    public String makeUserSkinJsonString() {
 
         Gson gson = new Gson();
         String jsonStr = gson.toJson(ownedSkinIds);

@@ -77,7 +77,7 @@ public class ApiRequests {
      * 
      * @param shareInfoCallback
      */
-    public static void getShareInfo2(String shareCode, final ShareInfoCallback shareInfoCallback) {
+    public static void getShareInfo(String shareCode, final ShareInfoCallback shareInfoCallback) {
 
         String logText = "getShareInfo()---shareCode==" + shareCode;
 

@@ -183,7 +183,7 @@ public class ShareView extends DialogContainerView {
     // Returns the absolute path on success and "" on any I/O failure. The caller treats "" as "no
     // image". The data is written as PNG even when the file name ends in .jpg, and the quality
     // value 90 has no effect on PNG.
-    private static String saveBitmap2(Bitmap bm, String picName) {
+    private static String saveBitmap(Bitmap bm, String picName) {
         try {
             String path = AppConfig.imageDir + picName;
             File f = new File(path);
@@ -245,7 +245,7 @@ public class ShareView extends DialogContainerView {
             shareShowPic = BitmapFactory.decodeResource(this.context.getResources(), 2131165478, (BitmapFactory.Options) null);
         }
         Bitmap composedShareImage = composeShareImage(this.score, shareShowPic);
-        startShareIntent(shareTitle, shareDetail, saveBitmap2(composedShareImage, "shareImage_Game.jpg"));
+        startShareIntent(shareTitle, shareDetail, saveBitmap(composedShareImage, "shareImage_Game.jpg"));
     }
 
     public void setScore(int score2) {

@@ -25,9 +25,9 @@ public class HttpHelperTest {
         final UserInfo[] loaded = {null};
         HttpHelper.post(ApiUrls.USER_INFO_URL, new HashMap<String, String>(), new LoginCallbackHandler(info -> loaded[0] = info) {
             @Override
-            public void onSuccess2(JsonObject rootJson) {
+            public void onSuccess(JsonObject rootJson) {
                 answer[0] = rootJson;
-                super.onSuccess2(rootJson);
+                super.onSuccess(rootJson);
             }
         });
         TestHost.until(() -> loaded[0] != null);

@@ -28,7 +28,7 @@ public class ConfigHandler extends BaseResponseHandler {
     this.callback = callback;
   }
 
-  @Override public void onSuccess2(JsonObject obj) {
+  @Override public void onSuccess(JsonObject obj) {
     String log = "ConfigHandler---onOk---getConfigAndroid onOk:" + obj.toString();
     parseConfig(obj, callback);
   }

@@ -82,7 +82,7 @@ public class SkinLoadUtil {
    * Allows 3 retries, so up to 4 attempts are made in all.
    */
   private void loadUrl(String url, LoadCallback callback) {
-    loadUrlWithRetry2(url, 3, callback);
+    loadUrlWithRetry(url, 3, callback);
   }
 
   /**
@@ -90,7 +90,7 @@ public class SkinLoadUtil {
    *
    * @param url 图片地址
    */
-  private void loadUrlWithRetry2(String url, final int retryCount,
+  private void loadUrlWithRetry(String url, final int retryCount,
       final LoadCallback callback) {
     if (!TextUtils.isEmpty(url)) {
       //统一下协议头,兼容本地配置
@@ -134,7 +134,7 @@ public class SkinLoadUtil {
               retryCounts.put(imageUri, retry);
               // Retries with imageUri, the form the loader reported, so the count stays under the
               // same key.
-              loadUrlWithRetry2(imageUri, retryCount, callback);
+              loadUrlWithRetry(imageUri, retryCount, callback);
             }
           } else {
             callback.onFail();
@@ -169,7 +169,7 @@ public class SkinLoadUtil {
   /**
    * 从磁盘缓存同步获取图片bitmap(未缓存时返回null)
    */
-  public static Bitmap getBitmapByUrl2(String url) {
+  public static Bitmap getBitmapByUrl(String url) {
     String loadLog = "SkinLoadUtil---getBitmapByUrl()---加载图片url=="+url;
     String imgPath = getDiskCachePath(url);
     if (TextUtils.isEmpty(imgPath)) {

@@ -40,7 +40,7 @@ public class UpdateUtil {
 
     private DownloadCallback callback;
 
-    private void enqueueDownload2(String apkURL,
+    private void enqueueDownload(String apkURL,
                                   boolean enableNotification) {
         DownloadManager manager = (DownloadManager) SkApplication
                 .getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -119,7 +119,7 @@ public class UpdateUtil {
             }
 
             @Override
-            public void onSuccess2(JsonObject response) {
+            public void onSuccess(JsonObject response) {
                 int code = response.get("code").getAsInt();
                 JsonObject result = response.get("result").getAsJsonObject();
                 UpdateUtil.UpdateInfo updateInfo;
@@ -162,7 +162,7 @@ public class UpdateUtil {
         }
         // 如果没有下载过，就自动开始下载
         ToastUtil.showToast("下载中...");
-        enqueueDownload2(updateInfo.download_url, true);
+        enqueueDownload(updateInfo.download_url, true);
     }
 
     public void checkUpdate() {

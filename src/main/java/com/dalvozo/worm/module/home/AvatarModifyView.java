@@ -116,7 +116,7 @@ public class AvatarModifyView extends DialogContainerView
         cameraButton.setOnClickListener(clickListener);
         avatarImage.setOnClickListener(clickListener);
         // Must run after defaultCheck and localAvatarContainer are found, because it uses both.
-        refreshLocalAvatar2();
+        refreshLocalAvatar();
         initSkinList();
     }
 
@@ -188,7 +188,7 @@ public class AvatarModifyView extends DialogContainerView
     /**
      * 函数：刷新本地头像2
      */
-    private void refreshLocalAvatar2()
+    private void refreshLocalAvatar()
     {
         String localUrl = PrefHelper.getInstance().getString("local_avatar_url");
         String message = "AvatarModifyView---refreshLocalAvatar()---002---localUrl=="+localUrl;
@@ -245,7 +245,7 @@ public class AvatarModifyView extends DialogContainerView
             public void onError(String str) {
                 loadingDialog.dismissDialog();
                 ToastUtil.showToast(str);
-                refreshLocalAvatar2();
+                refreshLocalAvatar();
                 skinAdapter.notifyDataSetChanged();
             }
 
@@ -257,7 +257,7 @@ public class AvatarModifyView extends DialogContainerView
                 }
 
                 LoginHelper.setAvatar(url);
-                refreshLocalAvatar2();
+                refreshLocalAvatar();
                 skinAdapter.notifyDataSetChanged();
                 ((HomeActivity)context).refreshUserInfo();
             }

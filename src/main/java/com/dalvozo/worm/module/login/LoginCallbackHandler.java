@@ -54,7 +54,7 @@ public class LoginCallbackHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject obj) {
+    public void onSuccess(JsonObject obj) {
         // Throws if the response has no "data" object.
         JsonObject data = obj.get("data").getAsJsonObject();
 

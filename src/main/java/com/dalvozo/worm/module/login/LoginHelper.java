@@ -54,7 +54,7 @@ public class LoginHelper {
     }
 
 
-    public static int getLoginType2() {
+    public static int getLoginType() {
         return preferences.getInt(KEY_LOGIN_TYPE, LOGIN_TYPE_VISITOR);
     }
 
@@ -151,15 +151,15 @@ public class LoginHelper {
      * @return true QQ登录
      */
     public static boolean isQqLogin() {
-        return getLoginType2() == LOGIN_TYPE_QQ;
+        return getLoginType() == LOGIN_TYPE_QQ;
     }
 
     /**
      * 判断用户是否是游客(未登录)
      */
     public static boolean isVisitor() {
-        String tag = "LoginHelper---函数isVisitor()---getLoginType()==" + LoginHelper.getLoginType2();
-        return getLoginType2() == LOGIN_TYPE_VISITOR;
+        String tag = "LoginHelper---函数isVisitor()---getLoginType()==" + LoginHelper.getLoginType();
+        return getLoginType() == LOGIN_TYPE_VISITOR;
     }
 
     /**

@@ -131,7 +131,7 @@ public class SkinInfo {
             if (i < wreckCount && TextUtils.isEmpty(imgUrl)) {
                 imgUrl = snake_body_img_urls.get(0);
             }
-            Bitmap wreckBitmap = SkinLoadUtil.getBitmapByUrl2(imgUrl);
+            Bitmap wreckBitmap = SkinLoadUtil.getBitmapByUrl(imgUrl);
             if (wreckBitmap == null) {
                 wreckBitmap = ResUtil
                         .getBitmapFromRes(defaultWreckResId);
@@ -139,7 +139,7 @@ public class SkinInfo {
             images[i] = wreckBitmap;
         }
 
-        Bitmap foodBitmap = SkinLoadUtil.getBitmapByUrl2(snake_food_img_url);
+        Bitmap foodBitmap = SkinLoadUtil.getBitmapByUrl(snake_food_img_url);
         if (foodBitmap == null) {
             foodBitmap = ResUtil
                     .getBitmapFromRes(defaultWreckResId);
@@ -159,14 +159,14 @@ public class SkinInfo {
 
         Bitmap headBitmap;
         try {
-            headBitmap = SkinLoadUtil.getBitmapByUrl2(snake_head_img_url);
+            headBitmap = SkinLoadUtil.getBitmapByUrl(snake_head_img_url);
             if (headBitmap == null) {
                 return null;
             }
             images[1] = headBitmap;
             int bodyWidth = 100, bodyHeight = 100;
             for (int i = 0; i < snakeCount; i++) {
-                Bitmap bodyBmp = SkinLoadUtil.getBitmapByUrl2(snake_body_img_urls.get(i));
+                Bitmap bodyBmp = SkinLoadUtil.getBitmapByUrl(snake_body_img_urls.get(i));
                 if (bodyBmp == null) {
                     return null;
                 }
@@ -176,7 +176,7 @@ public class SkinInfo {
                     bodyHeight = bodyBmp.getHeight();
                 }
             }
-            Bitmap tailBmp = SkinLoadUtil.getBitmapByUrl2(snake_tail_img_url);
+            Bitmap tailBmp = SkinLoadUtil.getBitmapByUrl(snake_tail_img_url);
             if (tailBmp == null) {
                 tailBmp = BitmapUtil.createBlankBitmap(2, 2);
             }

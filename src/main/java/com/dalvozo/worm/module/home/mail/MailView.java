@@ -154,7 +154,7 @@ public class MailView extends FrameLayout {
     if (skinId != 0) {
       // The skin JSON is rebuilt right after the skin is added so the stored string includes it.
       UserSkinManager.getInstance().addOwnedSkin(skinId);
-      UserSkinManager.getInstance().makeUserSkinJsonString2();
+      UserSkinManager.getInstance().makeUserSkinJsonString();
     }
   }
 

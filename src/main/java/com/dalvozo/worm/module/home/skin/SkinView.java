@@ -177,7 +177,7 @@ public class SkinView extends LinearLayout {
                     LoginHelper.addCoin(-skin.cost);
                     ownedSkins.add(skin);
                     UserSkinManager.getInstance().addOwnedSkin(skin.skin_id);
-                    UserSkinManager.getInstance().makeUserSkinJsonString2();
+                    UserSkinManager.getInstance().makeUserSkinJsonString();
                 }
                 adapter.notifyDataSetChanged();
 

@@ -60,7 +60,7 @@ public class UserInfoView extends LinearLayout {
     private void showVisitorInfo() {//展示游客用户信息
         visitorInfoView.setVisibility(VISIBLE);
         loginInfoView.setVisibility(INVISIBLE);
-        visitorInfoView.refresh2();
+        visitorInfoView.refresh();
     }
 
     public void refresh() {

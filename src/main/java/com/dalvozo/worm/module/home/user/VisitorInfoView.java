@@ -68,7 +68,7 @@ public class VisitorInfoView extends LinearLayout {
     /**
      * Reads the stored profile; getUserInfo may create and save a uid and nickname the first time.
      */
-    public void refresh2() {
+    public void refresh() {
         UserInfo userInfo = LoginHelper.getUserInfo();
         headIcon.loadAvatar(userInfo.avatar);
         nicknameText.setText(userInfo.nickname);

@@ -99,7 +99,7 @@ public class ActivityPlanningHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         parseActivity(rootJson, listener);
     }
 

@@ -42,7 +42,7 @@ public class BanWordHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         parseBanWords(rootJson, callback);
     }
 

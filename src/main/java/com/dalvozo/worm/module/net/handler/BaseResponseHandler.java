@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
 
     public abstract void onError(String errorViewMessage, @Nullable JsonObject rootJson);
-    public abstract void onSuccess2(JsonObject rootJson);
+    public abstract void onSuccess(JsonObject rootJson);
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
@@ -65,7 +65,7 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
                     SkApplication.getInstance().sendBroadcast(new Intent("sid_error"));
                 }
                 if (code == 200) {
-                    onSuccess2(rootJson);
+                    onSuccess(rootJson);
                 } else {
                     String msg = "";
                     if (rootJson.has("message")){
@@ -76,7 +76,7 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
                     onError(msg, rootJson);
                 }
             } else {
-                onSuccess2(rootJson);
+                onSuccess(rootJson);
             }
         } catch (Throwable e1) {
             try {

@@ -41,7 +41,7 @@ public class CoinRewardHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         JsonObject dataJson = rootJson.getAsJsonObject("data");
         String message = dataJson.get("text").getAsString();
         if (TextUtils.isEmpty(message)) {

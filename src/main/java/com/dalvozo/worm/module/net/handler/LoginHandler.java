@@ -32,7 +32,7 @@ public class LoginHandler extends BaseResponseHandler {
 
 
     @Override
-    public void onSuccess2(JsonObject result) {
+    public void onSuccess(JsonObject result) {
         // Only code 200 counts as success; any other code passes the server's "message" on as the
         // error.
         boolean isOk = result.get("code").getAsInt() == 200;

@@ -35,7 +35,7 @@ public class MailClaimHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         if (callback != null) {
             if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {
                 MailPreUtil.setPublicMailReadTime(mailId);

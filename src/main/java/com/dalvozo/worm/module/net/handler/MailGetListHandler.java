@@ -74,7 +74,7 @@ public class MailGetListHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         Observable.just(null)
                 .observeOn(Schedulers.computation())
                 .subscribe(new ParseAction(this, rootJson), new ParseErrorAction(this));

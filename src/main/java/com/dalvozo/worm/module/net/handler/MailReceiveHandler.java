@@ -39,7 +39,7 @@ public class MailReceiveHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         if (callback != null) {
             if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {
                 MailPreUtil.setPublicMailReadTime(mailId);

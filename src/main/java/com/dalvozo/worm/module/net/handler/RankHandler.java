@@ -33,7 +33,7 @@ public class RankHandler extends BaseResponseHandler {
 
 
     @Override
-    public void onSuccess2(JsonObject result) {
+    public void onSuccess(JsonObject result) {
         JsonObject dataResult = result.get("data").getAsJsonObject();
         // 无尽模式最高用户
         JsonObject lengthResult = dataResult.get("endless_top_info").isJsonNull() ? null : dataResult.get("endless_top_info").getAsJsonObject();

@@ -39,7 +39,7 @@ public class RankInfoHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         parseRankInfo(rootJson, callback);
     }
 

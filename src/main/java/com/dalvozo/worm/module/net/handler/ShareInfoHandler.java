@@ -50,7 +50,7 @@ public class ShareInfoHandler extends BaseResponseHandler{
     }
 
     @Override
-    public void onSuccess2( JsonObject result) {
+    public void onSuccess( JsonObject result) {
         dispatchShareInfo(result, callback);
     }
 }

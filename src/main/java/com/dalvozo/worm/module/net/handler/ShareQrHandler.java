@@ -29,7 +29,7 @@ public class ShareQrHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject result) {
+    public void onSuccess(JsonObject result) {
         // A null result or a missing "data" or "share_qr_code_url" field throws here instead of
         // reaching onError.
         JsonObject jsonObject = result.get("data").getAsJsonObject();

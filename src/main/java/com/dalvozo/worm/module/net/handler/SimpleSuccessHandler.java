@@ -24,7 +24,7 @@ public class SimpleSuccessHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject rootJson) {
+    public void onSuccess(JsonObject rootJson) {
         if (callback != null) {
             callback.onSuccess();
         }

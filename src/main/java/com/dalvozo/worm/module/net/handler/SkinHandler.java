@@ -82,7 +82,7 @@ public class SkinHandler  extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2( JsonObject result) {
+    public void onSuccess( JsonObject result) {
 
         String TAG = "SkinHandler";
         String s = TAG + "---函数onOk()---" + result;

@@ -73,7 +73,7 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2( JsonObject result) {
+    public void onSuccess( JsonObject result) {
         String TAG;
         String s;
         TAG = "UpdateUserInfoHandler";

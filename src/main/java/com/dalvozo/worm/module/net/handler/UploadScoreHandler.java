@@ -29,7 +29,7 @@ public class UploadScoreHandler  extends BaseResponseHandler {
     }
 
     @Override
-    public void onSuccess2(JsonObject result) {
+    public void onSuccess(JsonObject result) {
         // Any code other than 200, or a null result, is reported as a generic failure rather than
         // the server's message.
         if (result != null  &&  result.get("code").getAsInt()==200) {
