@@ -105,11 +105,11 @@ public class RankView extends LinearLayout implements View.OnClickListener {
     private void updateModeIcons() {
         // tabType 2 is the challenge board; any other value gets the endless icon pair.
         if (this.tabType == 2) {
-            this.tabIcon.setBackgroundResource(2131165338);
-            this.modeIcon.setBackgroundResource(2131165337);
+            this.tabIcon.setBackgroundResource(R.drawable.rank_challenge_on);
+            this.modeIcon.setBackgroundResource(R.drawable.rank_endless_off);
         } else {
-            this.tabIcon.setBackgroundResource(2131165339);
-            this.modeIcon.setBackgroundResource(2131165336);
+            this.tabIcon.setBackgroundResource(R.drawable.rank_challenge_off);
+            this.modeIcon.setBackgroundResource(R.drawable.rank_endless_on);
         }
     }
 
@@ -244,17 +244,17 @@ public class RankView extends LinearLayout implements View.OnClickListener {
             // INVISIBLE rather than GONE, so their columns stay aligned with the top rows.
             if (position == 0) {
                 viewHolder.rankIcon.setVisibility(View.VISIBLE);
-                viewHolder.rankIcon.setImageResource(2131165596);
+                viewHolder.rankIcon.setImageResource(R.drawable.rank_medal_1);
                 viewHolder.rankText.setTextColor(Color.WHITE);
                 viewHolder.rankText.setPadding(0, DisplayUtil.dpToPx(3.0f), 0, 0);
             } else if (position == 1) {
                 viewHolder.rankIcon.setVisibility(View.VISIBLE);
-                viewHolder.rankIcon.setImageResource(2131165458);
+                viewHolder.rankIcon.setImageResource(R.drawable.rank_medal_2);
                 viewHolder.rankText.setTextColor(Color.WHITE);
                 viewHolder.rankText.setPadding(0, 0, 0, 0);
             } else if (position == 2) {
                 viewHolder.rankIcon.setVisibility(View.VISIBLE);
-                viewHolder.rankIcon.setImageResource(2131165576);
+                viewHolder.rankIcon.setImageResource(R.drawable.rank_medal_3);
                 viewHolder.rankText.setTextColor(Color.WHITE);
                 viewHolder.rankText.setPadding(0, 0, 0, 0);
             } else {

@@ -27,7 +27,7 @@ public class RuleView extends LinearLayout {
     private PageAdapter pageAdapter;
     private LinearLayout.LayoutParams pageParams;
     private List<ImageView> pageViews = new ArrayList<>();
-    private int[] pageImages = {2131165343, 2131165344, 2131165345};
+    private int[] pageImages = {R.drawable.rule_page_1, R.drawable.rule_page_2, R.drawable.rule_page_3};
     private ViewPager viewPager;
 
     public RuleView(Context context) {
@@ -44,8 +44,8 @@ public class RuleView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.xm, this);
-        this.viewPager = (ViewPager) findViewById(2131231159);
-        this.backButton = (ImageView) findViewById(2131231158);
+        this.viewPager = (ViewPager) findViewById(R.id.rule_pager);
+        this.backButton = (ImageView) findViewById(R.id.rule_back);
         // -1 is MATCH_PARENT for both width and height, so each image fills its page.
         this.pageParams = new LinearLayout.LayoutParams(-1, -1);
         addPageViews();

@@ -100,7 +100,7 @@ public class ShareView extends DialogContainerView {
     private void initView() {
         LayoutInflater.from(this.context).inflate(R.layout.xr, this);
         getShareQrCodeInfo_XING();
-        ((LinearLayout) findViewById(2131231212)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.share_image_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareView.this.shareImage(ShareView.this.shareBitmap);
@@ -166,7 +166,7 @@ public class ShareView extends DialogContainerView {
     // rectangle, and centers the score horizontally at 490/1334 of the height. The rectangle does
     // not scale, so it assumes a background of matching size.
     private static Bitmap composeShareImage(int score, Bitmap gameBitmap) {
-        Bitmap tmpBitmap = ImageLoaderUtil.loadBitmap(2131165480);
+        Bitmap tmpBitmap = ImageLoaderUtil.loadBitmap(R.drawable.share_background);
         Bitmap returnBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(returnBitmap);
         canvas.drawBitmap(tmpBitmap, 0.0f, 0.0f, (Paint) null);
@@ -242,7 +242,7 @@ public class ShareView extends DialogContainerView {
         // A null bitmap, meaning the QR image has not loaded or failed to load, is replaced by a
         // bundled image, so composing always has input.
         if (shareShowPic == null) {
-            shareShowPic = BitmapFactory.decodeResource(this.context.getResources(), 2131165478, (BitmapFactory.Options) null);
+            shareShowPic = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.share_picture, (BitmapFactory.Options) null);
         }
         Bitmap composedShareImage = composeShareImage(this.score, shareShowPic);
         startShareIntent(shareTitle, shareDetail, saveBitmap(composedShareImage, "shareImage_Game.jpg"));

@@ -1,5 +1,6 @@
 package com.dalvozo.worm.module.game.food;
 
+import com.dalvozo.worm.R;
 import com.dalvozo.worm.module.game.gl.MultiTextureQuads;
 import com.dalvozo.worm.module.game.snake.BaseVertexInfo;
 import com.dalvozo.worm.module.game.snake.SnakeConfig;
@@ -17,10 +18,10 @@ public class FoodSpawner{
 	private static int screenWidth = SnakeConfig.mapHeight;
 	private static Random random = new Random();
 	// drawable resource ids of the food images
-	private static Object[] foodImageIds = { 2131165416, 2131165421,
-			2131165422, 2131165423,
-			2131165424, 2131165425, 2131165426,
-			2131165427, 2131165428, 2131165417 };
+	private static Object[] foodImageIds = { R.drawable.food_1, R.drawable.food_2,
+			R.drawable.food_3, R.drawable.food_4,
+			R.drawable.food_5, R.drawable.food_6, R.drawable.food_7,
+			R.drawable.food_8, R.drawable.food_9, R.drawable.food_10 };
 	public static float scale;
 	private ArrayList<FoodInfo> foods;
 	public MultiTextureQuads mesh;

@@ -3,6 +3,7 @@ package com.dalvozo.worm.module.game.skin;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.dalvozo.worm.R;
 import com.dalvozo.worm.helper.clip.BitmapUtil;
 import com.dalvozo.worm.helper.config.SkinLoadUtil;
 import com.dalvozo.worm.module.game.nickname.NicknameGenerator;
@@ -61,7 +62,7 @@ public class SkinInfo {
     /**
      * Fallback resource drawn when a wreck or food URL yields no bitmap.
      */
-    private int defaultWreckResId = 2131165537;
+    private int defaultWreckResId = R.drawable.skin8_wreck1;
     //正常蛇身 节点类型 数量
     public int bodyTypeCount = 1;
 

@@ -1,5 +1,6 @@
 package com.dalvozo.worm.module.game.skin;
 
+import com.dalvozo.worm.R;
 import com.dalvozo.worm.manager.ConfigManager;
 import com.dalvozo.worm.helper.config.SkinConfig;
 
@@ -14,25 +15,25 @@ public class SkinManager {
      * headIds range to index 0.
      */
     private static int[] dropIds = new int[]{
-            2131165426,
-            2131165427,
-            2131165423,
-            2131165416,
-            2131165417,
-            2131165427,
-            2131165427,
-            2131165534,
-            2131165426,
-            2131165427,
-            2131165416,
-            2131165423,
-            2131165417,
-            2131165416,
-            2131165416,
-            2131165416,
-            2131165424,
-            2131165416,
-            2131165555,
+            R.drawable.food_7,
+            R.drawable.food_8,
+            R.drawable.food_4,
+            R.drawable.food_1,
+            R.drawable.food_10,
+            R.drawable.food_8,
+            R.drawable.food_8,
+            R.drawable.skin8_drop,
+            R.drawable.food_7,
+            R.drawable.food_8,
+            R.drawable.food_1,
+            R.drawable.food_4,
+            R.drawable.food_10,
+            R.drawable.food_1,
+            R.drawable.food_1,
+            R.drawable.food_1,
+            R.drawable.food_5,
+            R.drawable.food_1,
+            R.drawable.skin19_drop,
     };
     /**
      * 18 entries, one fewer than headIds.
@@ -44,60 +45,60 @@ public class SkinManager {
     };
 
     private static int[] headIds = new int[]{
-            2131165512, 2131165515,
-            2131165518, 2131165521,
-            2131165524, 2131165526,
-            2131165532, 2131165535,
-            2131165540, 2131165484,
-            2131165488, 2131165490,
-            2131165494, 2131165497,
-            2131165500, 2131165502,
-            2131165506, 2131165509,
-            2131165553
+            R.drawable.skin1_head, R.drawable.skin2_head,
+            R.drawable.skin3_head, R.drawable.skin4_head,
+            R.drawable.skin5_head, R.drawable.skin6_head,
+            R.drawable.skin7_head, R.drawable.skin8_head,
+            R.drawable.skin9_head, R.drawable.skin10_head,
+            R.drawable.skin11_head, R.drawable.skin12_head,
+            R.drawable.skin13_head, R.drawable.skin14_head,
+            R.drawable.skin15_head, R.drawable.skin16_head,
+            R.drawable.skin17_head, R.drawable.skin18_head,
+            R.drawable.skin19_head
     };
 
     private static int[][] bodyIds = new int[][]{
-            new int[]{2131165510},
-            new int[]{2131165513},
-            new int[]{2131165516},
-            new int[]{2131165519},
-            new int[]{2131165522},
-            new int[]{2131165525},
-            new int[]{2131165530, 2131165531},
-            new int[]{2131165533},
-            new int[]{2131165538, 2131165539},
-            new int[]{2131165483},
-            new int[]{2131165487},
-            new int[]{2131165489},
-            new int[]{2131165492, 2131165493},
-            new int[]{2131165495, 2131165496},
-            new int[]{2131165498, 2131165499},
-            new int[]{2131165501},
-            new int[]{2131165503, 2131165504, 2131165505},
-            new int[]{2131165507, 2131165508},
-            new int[]{2131165552}
+            new int[]{R.drawable.skin1_body1},
+            new int[]{R.drawable.skin2_body1},
+            new int[]{R.drawable.skin3_body1},
+            new int[]{R.drawable.skin4_body1},
+            new int[]{R.drawable.skin5_body1},
+            new int[]{R.drawable.skin6_body1},
+            new int[]{R.drawable.skin7_body1, R.drawable.skin7_body2},
+            new int[]{R.drawable.skin8_body1},
+            new int[]{R.drawable.skin9_body1, R.drawable.skin9_body2},
+            new int[]{R.drawable.skin10_body1},
+            new int[]{R.drawable.skin11_body1},
+            new int[]{R.drawable.skin12_body1},
+            new int[]{R.drawable.skin13_body1, R.drawable.skin13_body2},
+            new int[]{R.drawable.skin14_body1, R.drawable.skin14_body2},
+            new int[]{R.drawable.skin15_body1, R.drawable.skin15_body2},
+            new int[]{R.drawable.skin16_body1},
+            new int[]{R.drawable.skin17_body1, R.drawable.skin17_body2, R.drawable.skin17_body3},
+            new int[]{R.drawable.skin18_body1, R.drawable.skin18_body2},
+            new int[]{R.drawable.skin19_body1}
     };
 
     private static int[][] wreckIds = new int[][]{
-            new int[]{2131165510},
-            new int[]{2131165513},
-            new int[]{2131165516},
-            new int[]{2131165519},
-            new int[]{2131165522},
-            new int[]{2131165528, 2131165529},
-            new int[]{2131165530, 2131165531},
-            new int[]{2131165537},
-            new int[]{2131165538, 2131165539},
-            new int[]{2131165486},
-            new int[]{2131165487},
-            new int[]{2131165489},
-            new int[]{2131165492, 2131165493},
-            new int[]{2131165495, 2131165496},
-            new int[]{2131165498, 2131165499},
-            new int[]{2131165501},
-            new int[]{2131165503, 2131165504, 2131165505},
-            new int[]{2131165507, 2131165508},
-            new int[]{2131165552}
+            new int[]{R.drawable.skin1_body1},
+            new int[]{R.drawable.skin2_body1},
+            new int[]{R.drawable.skin3_body1},
+            new int[]{R.drawable.skin4_body1},
+            new int[]{R.drawable.skin5_body1},
+            new int[]{R.drawable.skin6_wreck1, R.drawable.skin6_wreck2},
+            new int[]{R.drawable.skin7_body1, R.drawable.skin7_body2},
+            new int[]{R.drawable.skin8_wreck1},
+            new int[]{R.drawable.skin9_body1, R.drawable.skin9_body2},
+            new int[]{R.drawable.skin10_wreck1},
+            new int[]{R.drawable.skin11_body1},
+            new int[]{R.drawable.skin12_body1},
+            new int[]{R.drawable.skin13_body1, R.drawable.skin13_body2},
+            new int[]{R.drawable.skin14_body1, R.drawable.skin14_body2},
+            new int[]{R.drawable.skin15_body1, R.drawable.skin15_body2},
+            new int[]{R.drawable.skin16_body1},
+            new int[]{R.drawable.skin17_body1, R.drawable.skin17_body2, R.drawable.skin17_body3},
+            new int[]{R.drawable.skin18_body1, R.drawable.skin18_body2},
+            new int[]{R.drawable.skin19_body1}
     };
 
     /**
@@ -111,9 +112,9 @@ public class SkinManager {
     private static Random random = new Random();
 
     static {
-        tailIds.put(6, 2131165527);
-        tailIds.put(8, 2131165536);
-        tailIds.put(10, 2131165485);
+        tailIds.put(6, R.drawable.skin6_tail);
+        tailIds.put(8, R.drawable.skin8_tail);
+        tailIds.put(10, R.drawable.skin10_tail);
 
         scales.put(6, 1f);
         scales.put(7, 1f);
