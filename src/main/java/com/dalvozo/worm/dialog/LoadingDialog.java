@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
      * it hidden.
      */
     public LoadingDialog setMessage(String msg) {
-        TextView messageTxt = (TextView) findViewById(R.id.message);
+        TextView messageTxt = findViewById(R.id.message);
         if (null != msg) {
             messageTxt.setText(msg);
         } else {

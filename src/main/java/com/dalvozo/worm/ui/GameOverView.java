@@ -53,15 +53,15 @@ public class GameOverView extends LinearLayout implements View.OnClickListener {
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.game_over_view, this);
-        lengthText = (TextView) findViewById(R.id.go_length);
-        killsText = (TextView) findViewById(R.id.go_kills);
-        rankText = (TextView) findViewById(R.id.go_rank);
+        lengthText = findViewById(R.id.go_length);
+        killsText = findViewById(R.id.go_kills);
+        rankText = findViewById(R.id.go_rank);
 
-        shareButton = (LinearLayout) findViewById(R.id.go_share);
-        homeButton = (LinearLayout) findViewById(R.id.go_home);
-        restartButton = (LinearLayout) findViewById(R.id.go_restart);
-        homeIcon = (ImageView) findViewById(R.id.go_home_icon);
-        reviveIcon = (ImageView) findViewById(R.id.go_revive);
+        shareButton = findViewById(R.id.go_share);
+        homeButton = findViewById(R.id.go_home);
+        restartButton = findViewById(R.id.go_restart);
+        homeIcon = findViewById(R.id.go_home_icon);
+        reviveIcon = findViewById(R.id.go_revive);
         // The share view is built once here and reused by each share click.
         shareView = new ShareView(context, 2);
 
@@ -71,7 +71,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener {
         homeIcon.setOnClickListener(this);
         reviveIcon.setOnClickListener(new ReviveClickListener());
 
-        AdView adView = (AdView) findViewById(R.id.bannerAdView);
+        AdView adView = findViewById(R.id.bannerAdView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

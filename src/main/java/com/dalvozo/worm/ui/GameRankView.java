@@ -69,9 +69,9 @@ public class GameRankView extends LinearLayout {
     }
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.game_rank_view, this);
-        listView = (ListView) findViewById(R.id.grv_list);
-        nameText = (TextView) findViewById(R.id.grv_name);
-        scoreText = (TextView) findViewById(R.id.grv_score);
+        listView = findViewById(R.id.grv_list);
+        nameText = findViewById(R.id.grv_name);
+        scoreText = findViewById(R.id.grv_score);
 
         adapter = new RankAdapter();
         listView.setAdapter(adapter);
@@ -119,9 +119,9 @@ public class GameRankView extends LinearLayout {
             if(convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.rank_item, null);
                 holder = new RankViewHolder();
-                holder.rankText = (TextView) convertView.findViewById(R.id.ri_rank_text);
-                holder.nameText = (TextView) convertView.findViewById(R.id.ri_name);
-                holder.scoreText = (TextView) convertView.findViewById(R.id.ri_score);
+                holder.rankText = convertView.findViewById(R.id.ri_rank_text);
+                holder.nameText = convertView.findViewById(R.id.ri_name);
+                holder.scoreText = convertView.findViewById(R.id.ri_score);
                 convertView.setTag(holder);
             } else {
                 holder = (RankViewHolder) convertView.getTag();

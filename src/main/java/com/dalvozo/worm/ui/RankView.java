@@ -72,15 +72,15 @@ public class RankView extends LinearLayout implements View.OnClickListener {
      */
     private void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.xl, this);
-        this.lengthTab = (TextView) findViewById(R.id.hw);
-        this.killTab = (TextView) findViewById(R.id.hv);
-        this.rankList = (ListView) findViewById(R.id.hy);
-        this.backButton = (ImageView) findViewById(R.id.hu);
-        this.modeLabel = (TextView) findViewById(R.id.i0);
-        this.lengthContainer = (LinearLayout) findViewById(R.id.hs);
-        this.modeKillContainer = (LinearLayout) findViewById(R.id.hn);
-        this.tabIcon = (ImageView) findViewById(R.id.hr);
-        this.modeIcon = (ImageView) findViewById(R.id.hm);
+        this.lengthTab = findViewById(R.id.hw);
+        this.killTab = findViewById(R.id.hv);
+        this.rankList = findViewById(R.id.hy);
+        this.backButton = findViewById(R.id.hu);
+        this.modeLabel = findViewById(R.id.i0);
+        this.lengthContainer = findViewById(R.id.hs);
+        this.modeKillContainer = findViewById(R.id.hn);
+        this.tabIcon = findViewById(R.id.hr);
+        this.modeIcon = findViewById(R.id.hm);
         this.backButton.setOnClickListener(this);
         this.lengthTab.setOnClickListener(this);
         this.killTab.setOnClickListener(this);
@@ -231,11 +231,11 @@ public class RankView extends LinearLayout implements View.OnClickListener {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 itemView = LayoutInflater.from(context).inflate(R.layout.xk, null);
-                viewHolder.rankIcon = (ImageView) itemView.findViewById(R.id.hl);
-                viewHolder.avatarView = (HeadIconView) itemView.findViewById(R.id.hh);
-                viewHolder.rankText = (TextView) itemView.findViewById(R.id.hk);
-                viewHolder.nicknameText = (TextView) itemView.findViewById(R.id.hj);
-                viewHolder.scoreText = (TextView) itemView.findViewById(R.id.hi);
+                viewHolder.rankIcon = itemView.findViewById(R.id.hl);
+                viewHolder.avatarView = itemView.findViewById(R.id.hh);
+                viewHolder.rankText = itemView.findViewById(R.id.hk);
+                viewHolder.nicknameText = itemView.findViewById(R.id.hj);
+                viewHolder.scoreText = itemView.findViewById(R.id.hi);
                 itemView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -44,8 +44,8 @@ public class RuleView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.xm, this);
-        this.viewPager = (ViewPager) findViewById(R.id.rule_pager);
-        this.backButton = (ImageView) findViewById(R.id.rule_back);
+        this.viewPager = findViewById(R.id.rule_pager);
+        this.backButton = findViewById(R.id.rule_back);
         // -1 is MATCH_PARENT for both width and height, so each image fills its page.
         this.pageParams = new LinearLayout.LayoutParams(-1, -1);
         addPageViews();

@@ -9,11 +9,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
 
@@ -47,7 +45,7 @@ import rx.Subscriber;
 public class ShareView extends DialogContainerView {
     // The cache goes to disk only, so the QR bitmap is not kept in the shared memory cache.
     private static ImageLoader imageLoader = ImageLoader.getInstance();
-    private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri((Drawable) null).showImageOnFail((Drawable) null).cacheOnDisk(true)
+    private static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(null).showImageOnFail(null).cacheOnDisk(true)
             .cacheInMemory(false).build();
     private HashMap<String, Integer> failCounts = new HashMap<>();
     private Bitmap shareBitmap = null;
@@ -100,7 +98,7 @@ public class ShareView extends DialogContainerView {
     private void initView() {
         LayoutInflater.from(this.context).inflate(R.layout.xr, this);
         getShareQrCodeInfo_XING();
-        ((LinearLayout) findViewById(R.id.share_image_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_image_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareView.this.shareImage(ShareView.this.shareBitmap);
@@ -169,8 +167,8 @@ public class ShareView extends DialogContainerView {
         Bitmap tmpBitmap = ImageLoaderUtil.loadBitmap(R.drawable.share_background);
         Bitmap returnBitmap = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(returnBitmap);
-        canvas.drawBitmap(tmpBitmap, 0.0f, 0.0f, (Paint) null);
-        canvas.drawBitmap(gameBitmap, (Rect) null, new Rect(238, 523, 518, 803), (Paint) null);
+        canvas.drawBitmap(tmpBitmap, 0.0f, 0.0f, null);
+        canvas.drawBitmap(gameBitmap, null, new Rect(238, 523, 518, 803), null);
         Paint p = new Paint();
         p.setColor(Color.parseColor("#ff5758"));
         p.setTextSize((float) DisplayUtil.dpToPx(40.0f));
@@ -242,7 +240,7 @@ public class ShareView extends DialogContainerView {
         // A null bitmap, meaning the QR image has not loaded or failed to load, is replaced by a
         // bundled image, so composing always has input.
         if (shareShowPic == null) {
-            shareShowPic = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.share_picture, (BitmapFactory.Options) null);
+            shareShowPic = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.share_picture, null);
         }
         Bitmap composedShareImage = composeShareImage(this.score, shareShowPic);
         startShareIntent(shareTitle, shareDetail, saveBitmap(composedShareImage, "shareImage_Game.jpg"));

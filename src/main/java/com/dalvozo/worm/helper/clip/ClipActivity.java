@@ -49,7 +49,7 @@ public class ClipActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_image);
-        clipLayout = (ClipImageLayout) findViewById(R.id.clay_clip);
+        clipLayout = findViewById(R.id.clay_clip);
         // The source path comes from the "image_path" intent extra.
         clipLayout.setImage(getIntent().getStringExtra("image_path"));
         if (getHorizontalPadding() != -1) {
@@ -62,8 +62,8 @@ public class ClipActivity extends Activity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back_button);
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        backButton = findViewById(R.id.back_button);
+        confirmButton = findViewById(R.id.confirm_button);
         backButton.setOnClickListener(new CancelClickListener());
         confirmButton.setOnClickListener(new ConfirmClickListener());
     }

@@ -97,11 +97,11 @@ public class DialogHelper {
       return;
     }
     View view = LayoutInflater.from(context).inflate(R.layout.dialog_full_choice_layout, null);
-    TextView titleTV = (TextView) view.findViewById(R.id.title_tv);
-    TextView messageTV = (TextView) view.findViewById(R.id.message_tv);
-    TextView confirmTV = (TextView) view.findViewById(R.id.confirm_tv);
-    TextView negativeTV = (TextView) view.findViewById(R.id.negative_tv);
-    TextView positiveTV = (TextView) view.findViewById(R.id.positive_tv);
+    TextView titleTV = view.findViewById(R.id.title_tv);
+    TextView messageTV = view.findViewById(R.id.message_tv);
+    TextView confirmTV = view.findViewById(R.id.confirm_tv);
+    TextView negativeTV = view.findViewById(R.id.negative_tv);
+    TextView positiveTV = view.findViewById(R.id.positive_tv);
     // Any button with empty text is hidden. This gives the single-confirm or two-choice layouts.
     titleTV.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     messageTV.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);

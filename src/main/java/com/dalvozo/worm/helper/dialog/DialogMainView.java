@@ -48,7 +48,7 @@ public class DialogMainView extends LinearLayout {
 
   private void init() {
     LayoutInflater.from(mContext).inflate(R.layout.dialog_fl_layout, this);
-    contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+    contentLayout = findViewById(R.id.content_layout);
     RxView.clicks(contentLayout)
         .throttleFirst(500, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())

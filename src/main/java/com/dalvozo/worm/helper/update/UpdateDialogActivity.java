@@ -92,10 +92,10 @@ public class UpdateDialogActivity extends Activity {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(customView, params);
 
-        titleView = (TextView) customView.findViewById(R.id.update_title);
-        descriptionView = (TextView) customView.findViewById(R.id.update_msg);
-        cancelButton = (TextView) customView.findViewById(R.id.update_cancel_btn);
-        confirmButton = (TextView) customView.findViewById(R.id.update_done_btn);
+        titleView = customView.findViewById(R.id.update_title);
+        descriptionView = customView.findViewById(R.id.update_msg);
+        cancelButton = customView.findViewById(R.id.update_cancel_btn);
+        confirmButton = customView.findViewById(R.id.update_done_btn);
 
         descriptionView.setMovementMethod(new ScrollingMovementMethod());
 

@@ -41,12 +41,12 @@ public class GameInfoView extends LinearLayout {
     private void initViews() {
         // Inflation must run before the findViewById calls below, or they return null.
         LayoutInflater.from(context).inflate(R.layout.room_game_info, this);
-        lengthText = (TextView) findViewById(R.id.length);
-        killedText = (TextView) findViewById(R.id.killed);
-        timeText = (TextView) findViewById(R.id.time);
+        lengthText = findViewById(R.id.length);
+        killedText = findViewById(R.id.killed);
+        timeText = findViewById(R.id.time);
         // Left public because the surface view calls loadRanking on it directly.
-        rankView = (GameRankView) findViewById(R.id.ranktable_view);
-        gameOverView = (GameOverView) findViewById(R.id.gameOver_view);
+        rankView = findViewById(R.id.ranktable_view);
+        gameOverView = findViewById(R.id.gameOver_view);
     }
 
     // Called from the GL and timer threads, so view updates are posted to the UI thread.

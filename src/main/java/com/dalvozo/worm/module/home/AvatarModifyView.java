@@ -106,11 +106,11 @@ public class AvatarModifyView extends DialogContainerView
 
     private void initViews(){
         LayoutInflater.from(getContext()).inflate(R.layout.content_view_avatar_modify,this);
-        backButton = (ImageView)findViewById(R.id.back_button);
-        cameraButton =(ImageView) findViewById(R.id.camera_button);
-        localAvatarContainer = (RelativeLayout)findViewById(R.id.container_local_avatar);
-        avatarImage = (CircleImageView) findViewById(R.id.avatar_image);
-        defaultCheck = (ImageView)findViewById(R.id.avatar_local_select);
+        backButton = findViewById(R.id.back_button);
+        cameraButton =findViewById(R.id.camera_button);
+        localAvatarContainer = findViewById(R.id.container_local_avatar);
+        avatarImage = findViewById(R.id.avatar_image);
+        defaultCheck = findViewById(R.id.avatar_local_select);
 
         backButton.setOnClickListener(clickListener);
         cameraButton.setOnClickListener(clickListener);
@@ -121,7 +121,7 @@ public class AvatarModifyView extends DialogContainerView
     }
 
     private void initSkinList(){
-        skinList = (RecyclerView)findViewById(R.id.list_skins);
+        skinList = findViewById(R.id.list_skins);
         LinearLayoutManager manager=new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,false);
         skinList.setLayoutManager(manager);
         skinAdapter = new HeadSkinAdapter();
@@ -136,7 +136,7 @@ public class AvatarModifyView extends DialogContainerView
                 if (selectedCheck != null) {
                     selectedCheck.setVisibility(View.INVISIBLE);
                 }
-                selectedCheck = (ImageView) view.findViewById(R.id.item_skin_select);
+                selectedCheck = view.findViewById(R.id.item_skin_select);
                 selectedCheck.setVisibility(View.VISIBLE);
 
                 //点击

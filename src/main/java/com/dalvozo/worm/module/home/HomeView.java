@@ -104,8 +104,8 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
 
     private void initViews() {
         LayoutInflater.from(this.getContext()).inflate(R.layout.layout_home, this);
-        this.avatarView = (HeadIconView) this.findViewById(R.id.avatarView);
-        this.nicknameView = (TextView) this.findViewById(R.id.nicknameText);
+        this.avatarView = this.findViewById(R.id.avatarView);
+        this.nicknameView = this.findViewById(R.id.nicknameText);
         // loadUserInfo reads autoPopupEnabled before scheduleActivityNotice clears it, so the
         // first HomeView still fetches mail. Keep this call above the scheduling.
         this.loadUserInfo();
@@ -162,7 +162,7 @@ public class HomeView extends FrameLayout implements View.OnClickListener {
             unreadCount = 99;
         }
 
-        ImageView badgeView = (ImageView) this.findViewById(R.id.mailBadge);
+        ImageView badgeView = this.findViewById(R.id.mailBadge);
         if(unreadCount == 0) {
             badgeView.setVisibility(GONE);
         } else {

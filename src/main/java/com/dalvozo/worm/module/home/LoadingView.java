@@ -78,8 +78,8 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_info, this);
         loadingContainer = findViewById(R.id.loadingContainer);
-        statusText = (TextView) findViewById(R.id.loadingStatusText);
-        progressBar = (NumberProgressBar) findViewById(R.id.loadingProgress);
+        statusText = findViewById(R.id.loadingStatusText);
+        progressBar = findViewById(R.id.loadingProgress);
         contentView = findViewById(R.id.loadingContent);
         findViewById(R.id.loadingCloseBtn).setOnClickListener(this);
         configManager = new SkinLoadUtil();

@@ -43,9 +43,9 @@ public class NicknameModifyView extends FrameLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_fill_nick_name, this);
-        nicknameInput = (EditText) this.findViewById(R.id.fillNameInput);
-        avatarView = (HeadIconView) this.findViewById(R.id.fillNameAvatar);
-        errorText = (TextView) this.findViewById(R.id.fillNameErrorText);
+        nicknameInput = this.findViewById(R.id.fillNameInput);
+        avatarView = this.findViewById(R.id.fillNameAvatar);
+        errorText = this.findViewById(R.id.fillNameErrorText);
         saveButton = this.findViewById(R.id.fillNameOkBtn);
         nicknameInput.addTextChangedListener(new NicknameTextWatcher());
         saveButton.setOnClickListener(new SaveNicknameClickListener());

@@ -184,8 +184,8 @@ public class MailView extends FrameLayout {
 
   private void initViews() {
     LayoutInflater.from(getContext()).inflate(R.layout.i_dialog_mail, this);
-    receiveAllButton = (TextView) findViewById(R.id.receive_all_textview);
-    deleteAllButton = (TextView) findViewById(R.id.delete_all_textview);
+    receiveAllButton = findViewById(R.id.receive_all_textview);
+    deleteAllButton = findViewById(R.id.delete_all_textview);
     bindClickListeners();
     setupMailList();
   }
@@ -242,7 +242,7 @@ public class MailView extends FrameLayout {
   }
 
   private void setupMailList() {
-    mailRecyclerView = (RecyclerView) findViewById(R.id.mail_list);
+    mailRecyclerView = findViewById(R.id.mail_list);
     mailRecyclerView.setLayoutManager(
         new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     mailRecyclerView.addItemDecoration(new SpacingItemDecoration());

@@ -47,14 +47,14 @@ public class SettingsView extends DialogContainerView {
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.settings, this);
-        bgVocToggle = (ImageView) findViewById(R.id.bg_v_toggle);
-        vocToggle = (ImageView) findViewById(R.id.v_toggle);
-        leftToggle = (ImageView) findViewById(R.id.left_toggle);
-        rightToggle = (ImageView) findViewById(R.id.right_toggle);
-        directionBackground = (ImageView) findViewById(R.id.direction_bg);
-        statusText = (TextView) findViewById(R.id.status);
-        logoutText = (TextView) findViewById(R.id.logout);
-        closeButton = (ImageView) findViewById(R.id.close);
+        bgVocToggle = findViewById(R.id.bg_v_toggle);
+        vocToggle = findViewById(R.id.v_toggle);
+        leftToggle = findViewById(R.id.left_toggle);
+        rightToggle = findViewById(R.id.right_toggle);
+        directionBackground = findViewById(R.id.direction_bg);
+        statusText = findViewById(R.id.status);
+        logoutText = findViewById(R.id.logout);
+        closeButton = findViewById(R.id.close);
 
         bgVocToggle.setOnClickListener(clickListener);
         vocToggle.setOnClickListener(clickListener);

@@ -56,11 +56,11 @@ public class ShareGainCoinView extends DialogContainerView {
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.share_gain_coin, this);
-        linkText = (TextView) findViewById(R.id.share_link);
-        totalRewardText = (TextView) findViewById(R.id.total_reward);
-        todayRewardText = (TextView) findViewById(R.id.today_reward);
-        shareButton = (TextView) findViewById(R.id.share);
-        closeButton = (ImageView) findViewById(R.id.share_close);
+        linkText = findViewById(R.id.share_link);
+        totalRewardText = findViewById(R.id.total_reward);
+        todayRewardText = findViewById(R.id.today_reward);
+        shareButton = findViewById(R.id.share);
+        closeButton = findViewById(R.id.share_close);
 
         closeButton.setOnClickListener(new CloseClickListener());
         // Until share info arrives, the share button only shows a failure toast; bindShareInfo

@@ -39,13 +39,13 @@ public class SkinCell extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.skin_item, this);
-        nameText = (TextView) findViewById(R.id.name);
-        skinImage = (ImageView) findViewById(R.id.skin_image);
+        nameText = findViewById(R.id.name);
+        skinImage = findViewById(R.id.skin_image);
 
-        costText = (TextView) findViewById(R.id.price);
-        coinIcon = (ImageView) findViewById(R.id.coin_icon);
-        selectedText = (TextView) findViewById(R.id.is_selected);
-        priceLayout = (LinearLayout) findViewById(R.id.price_layout);
+        costText = findViewById(R.id.price);
+        coinIcon = findViewById(R.id.coin_icon);
+        selectedText = findViewById(R.id.is_selected);
+        priceLayout = findViewById(R.id.price_layout);
     }
 
     /**

@@ -65,17 +65,17 @@ public class SkinView extends LinearLayout {
     //主页商店 的 布局
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.shop, this);
-        gridView = (GridView) findViewById(R.id.game_skins);
-        backButton = (ImageView) findViewById(R.id.back);
-        freeCoinButton = (ImageView) findViewById(R.id.free_coin);
-        coinText = (TextView) findViewById(R.id.coin);
+        gridView = findViewById(R.id.game_skins);
+        backButton = findViewById(R.id.back);
+        freeCoinButton = findViewById(R.id.free_coin);
+        coinText = findViewById(R.id.coin);
 
         backButton.setOnClickListener(new HomeClickListener());
         freeCoinButton.setOnClickListener(new ShareDialogClickListener());
 
         refreshCoins();
         loadData();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -170,14 +170,14 @@ public class LoginInfoView extends LinearLayout {
      */
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.item_personal_info, this);
-        headIcon = (HeadIconView) findViewById(R.id.view_head);
-        nicknameText = (TextView) findViewById(R.id.tv_nick_name);
-        nicknameEdit = (EditText) findViewById(R.id.edt_nickname);
-        ageEdit = (EditText) findViewById(R.id.edt_age);
-        editNicknameButton = (TextView) findViewById(R.id.tv_edit_nickname);
-        maleIcon = (ImageView) findViewById(R.id.img_male);
-        femaleIcon = (ImageView) findViewById(R.id.img_femal);
-        loginTypeText = (TextView) findViewById(R.id.tv_login_account);
+        headIcon = findViewById(R.id.view_head);
+        nicknameText = findViewById(R.id.tv_nick_name);
+        nicknameEdit = findViewById(R.id.edt_nickname);
+        ageEdit = findViewById(R.id.edt_age);
+        editNicknameButton = findViewById(R.id.tv_edit_nickname);
+        maleIcon = findViewById(R.id.img_male);
+        femaleIcon = findViewById(R.id.img_femal);
+        loginTypeText = findViewById(R.id.tv_login_account);
 
         headIcon.setOnClickListener(clickListener);
         editNicknameButton.setOnClickListener(clickListener);

@@ -38,9 +38,9 @@ public class UserInfoView extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_user_info, this);
 
-        avatarButton = (ImageView) findViewById(R.id.btn_avatar);
-        visitorInfoView = (VisitorInfoView) findViewById(R.id.view_visitorInfo);
-        loginInfoView = (LoginInfoView) findViewById(R.id.view_loginInfo);
+        avatarButton = findViewById(R.id.btn_avatar);
+        visitorInfoView = findViewById(R.id.view_visitorInfo);
+        loginInfoView = findViewById(R.id.view_loginInfo);
 
         // Assumes the context is a HomeActivity.
         avatarButton.setOnClickListener(new LoginButtonClickListener());
