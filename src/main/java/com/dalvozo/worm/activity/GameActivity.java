@@ -195,7 +195,6 @@ public class GameActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String message = "---->GameActivity onConfigurationChanged newConfig=" + newConfig;
     }
 
     public void showRewardedAd() {
@@ -222,8 +221,6 @@ public class GameActivity extends BaseActivity {
             GameActivity.rewardedAd.show(this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     // Each reward adds exactly one diamond whatever the reward amount or type.
                     int goldNum = PrefManager.getInstance().getInt("key_diamond", 0);
                     goldNum++;

@@ -19,7 +19,6 @@ public abstract class JsonFileStore {
             if (TextUtils.isEmpty(str)) {
                 return null;
             }
-            String debugStr = this.getClass().getName() + "---getLocalJson()---readFile==" + str;
             return new JsonParser().parse(str).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -28,7 +27,6 @@ public abstract class JsonFileStore {
     }
 
     public void saveJson(String str) {
-        String debugStr = this.getClass().getName() + "---save2File()---str==" + str;
         FileUtil.writeFile(getFilePath(), str);
     }
 }

@@ -66,8 +66,6 @@ public class SkApplication extends MultiDexApplication {
             List<ActivityManager.RunningTaskInfo> appTasks = am.getRunningTasks(1);
             if (appTasks.size() > 0) {
                 ComponentName componentName = appTasks.get(0).topActivity;
-                String info = "current component package name: " + componentName.getPackageName() +
-                        "   build config package name: com.dalvozo.worm";
                 return "com.dalvozo.worm".equals(componentName.getPackageName());
             }
         } catch (SecurityException se) {
@@ -85,6 +83,5 @@ public class SkApplication extends MultiDexApplication {
         instance = this;
         AppConfig.init();
         initImageLoader(this);
-        String processInfo = "---->SkApplication onCreate process=" + getProcessName(this);
     }
 }

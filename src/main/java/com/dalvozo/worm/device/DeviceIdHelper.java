@@ -19,7 +19,6 @@ public class DeviceIdHelper {
 
         did = deviceId;
 
-        String str = "----->DeviceIdHelper getDid end did=" + did;
         return did;
     }
 

@@ -45,8 +45,6 @@ public class ImageLoaderUtil {
             url = ImageDownloader.Scheme.ASSETS.wrap(tmpStr);
         }
 
-        String str1 = "ImageLoaderUtil---changeToRightString_MILO()---转前tmpStr==" + str + " 转后url==" + url;
-
         return url;
     }
 
@@ -62,13 +60,11 @@ public class ImageLoaderUtil {
             .cacheInMemory(true);
 
     public static void load(String str, ImageView view) {
-        String str1 = "------>ImageLoaderUtil loadNormalImage str=" + str;
         String url = toAssetUri(str);
         loader.displayImage(url, view, normalOptions.build());
     }
 
     public static Bitmap loadBitmap(int i) {
-        String str1 = "------>ImageLoaderUtil loadDrawableBitmap i=" + i;
 
         // The resource id is wrapped as a drawable URI and loaded on the calling thread.
         Bitmap bitmap = loader.loadImageSync("drawable://"+i, uncachedOptions);
@@ -77,7 +73,6 @@ public class ImageLoaderUtil {
     }
 
     public static void loadHeadImage(String str, ImageView view) {
-        String str1 = "------>ImageLoaderUtil loadHeadImageWithDefault str=" + str;
         String url = toAssetUri(str);
         loader.displayImage(url, view, headOptions.build());
     }

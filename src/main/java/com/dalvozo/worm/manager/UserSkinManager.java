@@ -67,8 +67,6 @@ public class UserSkinManager extends JsonFileStore {
         ApiRequests.buySkin(skin.skin_id, new SimpleSuccessHandler.Callback() {
             @Override
             public void onSuccess() {
-                String logText = "类UserSkinManager---" + "函数buySkin()---onSuccess()---增加皮肤skin_id=="
-                        + skin.skin_id;
                 ownedSkinIds.add(skin.skin_id);
 
                 if (callback != null) {
@@ -160,15 +158,12 @@ public class UserSkinManager extends JsonFileStore {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(ownedSkinIds);
 
-        String jsonLogText = "UserSkinManager---" + "makeUserSkinJsonString()---jsonStr==" + jsonStr;
-
         StringBuilder sB = new StringBuilder();
         sB.append("{  \"data\":{\"skin\":");
         sB.append(jsonStr);
         sB.append("}  }");
         
         String ret = sB.toString();
-        String retLogText = "UserSkinManager---" + "makeUserSkinJsonString()---ret==" + ret;
 
         saveJson(ret);
 

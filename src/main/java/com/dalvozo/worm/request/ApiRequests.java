@@ -79,8 +79,6 @@ public class ApiRequests {
      */
     public static void getShareInfo(String shareCode, final ShareInfoCallback shareInfoCallback) {
 
-        String logText = "getShareInfo()---shareCode==" + shareCode;
-
         HashMap<String, String> params = new HashMap<>();
 
         if (!TextUtils.isEmpty(shareCode)) {

@@ -70,7 +70,6 @@ public class ShareView extends DialogContainerView {
 
             @Override
             public void onSuccess(String shareQrUrl) {
-                String logText = "------>getShareQrCodeUrl url=" + shareQrUrl;
                 // An empty URL skips loading. The fail counters are cleared so every new URL gets
                 // a fresh retry budget.
                 if (!shareQrUrl.equals("")) {
@@ -115,7 +114,6 @@ public class ShareView extends DialogContainerView {
             assetUrl = assetUrl.replace("file://android_asset/", "");
             assetUrl = ImageDownloader.Scheme.ASSETS.wrap(assetUrl);
         }
-        String logText = "ShareView---loadUrlWithRetry_XING()---尝试加载tmpURL==" + tmpURL + "   转换后url==" + assetUrl;
         imageLoader.loadImage(assetUrl, displayOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String mLoadUrl, View view) {
@@ -143,7 +141,6 @@ public class ShareView extends DialogContainerView {
                     int failCount = ((Integer) ShareView.this.failCounts.get(mLoadUrl)).intValue() + 1;
                     if (failCount > tryTimes) {
                         if (failReason != null) {
-                            String logText = "ShareView---loadUrlWithRetry_XING()---onLoadingFailed. url=" + mLoadUrl + " failReason=" + failReason.toString();
                             return;
                         }
                         return;
@@ -155,7 +152,6 @@ public class ShareView extends DialogContainerView {
 
             @Override
             public void onLoadingStarted(String mLoadUrl, View view) {
-                String logText = "ShareView---loadUrlWithRetry_XING()---正在开始加载url==" + mLoadUrl;
             }
         });
     }
@@ -185,7 +181,6 @@ public class ShareView extends DialogContainerView {
         try {
             String path = AppConfig.imageDir + picName;
             File f = new File(path);
-            String logText = "---->path=" + path;
             if (!f.exists()) {
                 f.getParentFile().mkdirs();
                 f.createNewFile();
@@ -194,7 +189,6 @@ public class ShareView extends DialogContainerView {
                 bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
             }
-            String logText2 = "类ShareView---saveBitmap()保存成功：path=" + path;
             return f.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -43,7 +43,6 @@ public class QiniuUploader {
     class ProgressListener implements UpProgressHandler {
         @Override
         public void progress(String key, double v) {
-            String message = "a 七牛上传progress:" + v + "\n" + key;
         }
     }
 
@@ -57,12 +56,10 @@ public class QiniuUploader {
         uploadManager.put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                String message = "a 七牛上传complete:" + key + ",\r\n " + info + ",\r\n " + response;
                 if (info.isOK()) {
                     String hashCode = response.optString("hash", "");
                     callback.onSuccess(response.optString("key", ""), baseUrl + (baseUrl.endsWith("/") ? "" : "/") + hashCode);
                 } else {
-                    String errorMessage = "complete: " + info.error;
                     callback.onFailure(info.error);
                 }
             }

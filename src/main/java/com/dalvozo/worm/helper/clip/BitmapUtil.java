@@ -68,10 +68,6 @@ public class BitmapUtil {
                 bmp.compress(Bitmap.CompressFormat.JPEG, options, out);
             }
 
-            String sizeInfo = "------->BitmapUtil compressBmpToFile quality=" + options
-                    + " bitmap size=" + (out.size() / 1024)
-                    + "k w=" + bmp.getWidth() + " h=" + bmp.getHeight();
-
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(out.toByteArray());
                 fos.flush();

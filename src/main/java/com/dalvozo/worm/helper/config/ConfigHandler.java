@@ -29,14 +29,11 @@ public class ConfigHandler extends BaseResponseHandler {
   }
 
   @Override public void onSuccess(JsonObject obj) {
-    String log = "ConfigHandler---onOk---getConfigAndroid onOk:" + obj.toString();
     parseConfig(obj, callback);
   }
 
   @Override public void onError(String str, @Nullable JsonObject errorData) {
-    String failLog = "ConfigHandler---onFail---str==" + str;
     //读取本地
-    String localLog = ConfigHandler.class.getName() + "因远程获取失败,正在本地化...";
     // If the asset cannot be read, this empty skin list is parsed instead, so parseConfig still
     // receives a "data" object.
     String itemString = "{ \"data\":{ \"skins\":[] } }";

@@ -104,7 +104,6 @@ public class SkinLoadUtil {
         String assetPath = tmpURL.replace("file://android_asset/", "");
         url = ImageDownloader.Scheme.ASSETS.wrap(assetPath);
       }
-      String loadLog = "SkinLoadUtil---loadUrlWithRetry()---尝试加载tmpURL=="+tmpURL+"   url=="+url;
     }
     //地址为空或已缓存时直接视为成功
     if (TextUtils.isEmpty(url) || isCached(url)) {
@@ -125,10 +124,6 @@ public class SkinLoadUtil {
             }
             int retry = retryCounts.get(imageUri) + 1;
             if (retry > retryCount) {
-              if (failReason != null) {
-                String failLog = "SkinLoadUtil----->SkinLoadUtil onLoadingFailed. url=" + imageUri + " failReason="
-                    + failReason.toString();
-              }
               callback.onFail();
             } else {
               retryCounts.put(imageUri, retry);
@@ -170,7 +165,6 @@ public class SkinLoadUtil {
    * 从磁盘缓存同步获取图片bitmap(未缓存时返回null)
    */
   public static Bitmap getBitmapByUrl(String url) {
-    String loadLog = "SkinLoadUtil---getBitmapByUrl()---加载图片url=="+url;
     String imgPath = getDiskCachePath(url);
     if (TextUtils.isEmpty(imgPath)) {
       return null;

@@ -55,7 +55,6 @@ public class UpdateDialogActivity extends Activity {
     }
 
     private void showInstallButton() {
-        String message = "----->setDownloadSuccess " + Thread.currentThread().getName();
 
         confirmButton.setText("立即安装");
         confirmButton.setEnabled(true);

@@ -70,8 +70,6 @@ public class UpdateUtil {
             // 下载完成的DownloadId
             long completeDownloadId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            String message = "------>completeDownloadId=" + completeDownloadId
-                    + " downloadId=" + downloadId;
             if (completeDownloadId != downloadId) {
                 return;
             }
@@ -123,8 +121,6 @@ public class UpdateUtil {
                 int code = response.get("code").getAsInt();
                 JsonObject result = response.get("result").getAsJsonObject();
                 UpdateUtil.UpdateInfo updateInfo;
-
-                String tag = "----->updateUtil getUpdateInfo result=" + result;
 
                 if (code == 200) {
                     Gson gson = new Gson();

@@ -157,14 +157,12 @@ public class AvatarModifyView extends DialogContainerView
             //获取我已有的头像
             for (SkinConfig config : UserSkinManager.getInstance().getOwnedSkinConfigs()) {
                 imgList.add(config.headimgurl);
-                String message = "AvatarModifyView---类RecyclerSystemAdapter--函数RecyclerSystemAdapter()---headimgurl=="+config.headimgurl;
             }
             setList(imgList);
         }
 
         @Override
         protected void convert(@NotNull BaseViewHolder helper, String str) {
-            String message = "AvatarModifyView---convert()---001==str=="+str;
 
             ImageView selectedImage = (ImageView) helper.findView(R.id.item_skin_select);
 
@@ -191,11 +189,8 @@ public class AvatarModifyView extends DialogContainerView
     private void refreshLocalAvatar()
     {
         String localUrl = PrefHelper.getInstance().getString("local_avatar_url");
-        String message = "AvatarModifyView---refreshLocalAvatar()---002---localUrl=="+localUrl;
 
         String avatar = LoginHelper.getAvatar();
-        String msg = "AvatarModifyView---refreshLocalAvatar()---003---localUrl="
-                +localUrl+" avatar="+avatar+" isSys="+UserSkinManager.getInstance().hasSkinByImage(avatar);
         // An avatar that is not a skin image is treated as the user's own photo and saved as
         // local_avatar_url.
         if (!UserSkinManager.getInstance().hasSkinByImage(avatar)) {
@@ -227,7 +222,6 @@ public class AvatarModifyView extends DialogContainerView
      * 函数：点击操作
      */
     private void doClickHeadSkin(String url){
-        String message="AvatarModifyView---函数doClickHeadSkin()---url=="+url;
 
         updateHeadImageUrl(url, false, false);
     }
@@ -236,7 +230,6 @@ public class AvatarModifyView extends DialogContainerView
     //更新头像
     private void updateHeadImageUrl(final String url,final boolean saveLocal, final boolean showLoading)
     {
-        String message = "AvatarModifyView---函数updateHeadImageUrl()---url=="+url;
 
         if(showLoading) loadingDialog.showDialog(context, null, false);
         ProfileApi.updateAvatar(url, new UpdateUserInfoHandler.UpdateUserInfoCallback()

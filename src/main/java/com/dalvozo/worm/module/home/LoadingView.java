@@ -143,7 +143,6 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
                     // for the check below to pass.
                     progressBar.setProgress((int) (1.0F * loadedConfigCount * 100 / totalCount));
                     if (loadedConfigCount >= totalCount) {
-                        String message = "------>LoadingView initConfig end totalCount=" + totalCount;
                         connectToServer();
                     }
 

@@ -90,14 +90,12 @@ public class NicknameModifyView extends FrameLayout {
                 ProfileApi.updateNickname(nickname, new UpdateUserInfoHandler.UpdateUserInfoCallback() {
                     @Override
                     public void onError(String msg) {
-                        String logMessage = "NicknameModifyView---函数onFail_UpdateUserInfo---昵称==" + nickname;
                         errorText.setText(msg);
                         dialogManager.dismissDialog();
                     }
 
                     @Override
                     public void onNoData() {
-                        String logMessage = "NicknameModifyView---函数onSuccess_UpdateUserInfo---昵称==" + nickname;
                         // The name is stored locally only after the server accepts it. The context
                         // must be a HomeActivity for the sign-in step that follows.
                         LoginHelper.setNickname(nickname);

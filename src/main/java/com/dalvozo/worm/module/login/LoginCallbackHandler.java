@@ -31,7 +31,6 @@ public class LoginCallbackHandler extends BaseResponseHandler {
      */
     @Override
     public void onError(String msg, @Nullable JsonObject response) {
-        String log = LoginCallbackHandler.class.getName() + "因远程获取失败,正在本地化...";
         UserInfo userInfo = LoginHelper.getUserInfo();
 
         // Writes back the profile read from storage, which also saves any uid or nickname that

@@ -158,7 +158,6 @@ public class LoginHelper {
      * 判断用户是否是游客(未登录)
      */
     public static boolean isVisitor() {
-        String tag = "LoginHelper---函数isVisitor()---getLoginType()==" + LoginHelper.getLoginType();
         return getLoginType() == LOGIN_TYPE_VISITOR;
     }
 

@@ -137,7 +137,6 @@ public class MapRectRenderer {
 
         textureWidth=bitmap.getWidth();
         textureHeight=bitmap.getHeight();
-        String s="----->MapRect initTexture bw="+textureWidth+" bh="+textureHeight;
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);// 加载由高级ui工具创建的纹理
         return id;
     }

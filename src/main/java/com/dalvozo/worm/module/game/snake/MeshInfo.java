@@ -28,7 +28,6 @@ public class MeshInfo {
             System.arraycopy(bodyInfos, 0, newArray, 0, size);
             bodyInfos = newArray;
 
-            String message = "----->bodyarray expand len=" + size + " index=" + bodyIndex;
         }
 
         bodyInfos[bodyIndex++] = bodyInfo;
@@ -42,7 +41,6 @@ public class MeshInfo {
             System.arraycopy(foodInfos, 0, newArray, 0, size);
             foodInfos = newArray;
 
-            String message = "----->foodarray expand len=" + size + " index=" + foodIndex;
         }
 
         foodInfos[foodIndex++] = foodInfo;
@@ -56,7 +54,6 @@ public class MeshInfo {
             System.arraycopy(wreckInfos, 0, newArray, 0, size);
             wreckInfos = newArray;
 
-            String message = "----->wreckArray expand len=" + size + " index=" + wreckIndex;
         }
 
         wreckInfos[wreckIndex++] = wreckInfo;

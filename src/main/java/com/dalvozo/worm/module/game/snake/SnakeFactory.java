@@ -28,7 +28,6 @@ public class SnakeFactory
     public static SnakeInfo createPlayerSnake(String name, int length, MultiTextureQuads meshTexture) {
         SkinInfo skin = SkinManager.getInstance().getSkinById(SkinConfig.getSelectedSkinId());
         SnakeInfo snake = new SnakeInfo(name, skin, meshTexture);
-        String message = "----->creatSnakeSelf skin_id="+skin.skin_id;
         snake.bodyInfo.setInitPoint(buildBodyPoints(snake, 0f, 0f, length));
         return snake;
     }

@@ -11,7 +11,6 @@ import com.dalvozo.worm.image.ImageLoaderUtil;
 public class ResUtil {
 
     public static Bitmap getBitmapFromRes(int i) {
-        String s="类ResUtil---函数getBitmapFromRes i="+i;
         // Loading is handled entirely by ImageLoaderUtil.
         return ImageLoaderUtil.loadBitmap(i);
     }

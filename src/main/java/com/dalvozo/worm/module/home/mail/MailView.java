@@ -316,7 +316,6 @@ public class MailView extends FrameLayout {
       helper.getView(R.id.read_badge).setVisibility(
           item.hasAnnexes() && !item.rewarded ? View.VISIBLE : View.GONE);
 
-      String timeLog = "\u7c7b" + MailListAdapter.class.getName() + "  \u90ae\u4ef6\u65f6\u95f4timestamp==" + item.timestamp;
       helper.setText(R.id.mail_date, dateFormat.format(new Date(item.timestamp)));
 
       // A mail with no icon URL gets a local drawable that depends on its claim state. Otherwise

@@ -154,7 +154,6 @@ public class SkinView extends LinearLayout {
             @Override
             public void onSuccess() {
 
-                String doBuy = "类SkinView---函数doBuySkin()---onSuccess()---增加皮肤skin_id==" + skin.skin_id;
                 ToastUtil.showToast("Successful purchase");
                 skin.setSelected(true);
                 GameStatsTracker.getInstance().report();

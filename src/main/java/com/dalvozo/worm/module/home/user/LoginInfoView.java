@@ -150,7 +150,6 @@ public class LoginInfoView extends LinearLayout {
                 // Reloads the full profile from the server after a rename.
                 ProfileApi.fetchUserInfo(null);
 
-                String log = "类LoginInfoView---函doUpdateNick()---onSuccess_UpdateUserInfo()---昵称==" + nickname;
                 refresh();
             }
 

@@ -73,7 +73,6 @@ public class VisitorInfoView extends LinearLayout {
         headIcon.loadAvatar(userInfo.avatar);
         nicknameText.setText(userInfo.nickname);
 
-        String log = "VisitorInfoView---refresh()---游客昵称" + userInfo.nickname;
     }
 
     /**

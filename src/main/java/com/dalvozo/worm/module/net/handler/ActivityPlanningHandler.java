@@ -75,7 +75,6 @@ public class ActivityPlanningHandler extends BaseResponseHandler {
 
     @Override
     public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
-        String action = ActivityPlanningHandler.class.getName() + "因远程获取失败,正在本地化...";
 
         String json = "{" +
                 "   \"data\":{ \"activity\":{} }" +

@@ -21,18 +21,6 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-        if (response != null) {
-            try {
-                String headerStrings = "";
-                if (headers != null) {
-                    for (Header header : headers) { headerStrings += header.toString(); }
-                }
-                String action = "失败抓取在" + this.getClass().getName() + " onFailure(): headerStrings==" + headerStrings + " 内容如下\n\n " + new String(response, "utf-8");
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-        }
-
         String message;
         if (NetworkHelper.isNetworkAvailable() ) {
             message = "Request failed";
@@ -44,16 +32,8 @@ public abstract class BaseResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        String headerStrings = "";
         try {
-            if (headers != null) {
-                for (Header header : headers) {
-                    headerStrings += header.toString();
-                }
-            }
-
             String content = new String(response, "utf-8");
-            String action = "成功抓取在" + this.getClass().getName() + " onSuccess(): headerStrings==" + headerStrings + " 内容如下\n\n " + content;
 
             JsonParser parser = new JsonParser();
 

@@ -25,7 +25,6 @@ public class CoinRewardHandler extends BaseResponseHandler {
 
     @Override
     public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
-        String action = CoinRewardHandler.class.getName() + "因远程获取失败,正在本地化...";
 
         String message;
         if (LoginHelper.hasCollectedCoinToday()) {
@@ -47,8 +46,6 @@ public class CoinRewardHandler extends BaseResponseHandler {
         if (TextUtils.isEmpty(message)) {
             message = "Successfully received";
         }
-
-        String action = CoinRewardHandler.class.getName() + "虽远程获取成功,为减轻服务器压力,正在本地化...";
 
         if (LoginHelper.hasCollectedCoinToday()) {
             message = "Sorry, you have collected Coins today, please come back tomorrow!";

@@ -24,7 +24,6 @@ public class MailClaimHandler extends BaseResponseHandler {
 
     @Override
     public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
-        String action = MailClaimHandler.class.getName() + "因远程获取失败,正在本地化...";
 
         if (callback != null) {
             if (mailType == MailInfo.TYPE_SYSTEM && mailId > MailPreUtil.getPublicMailReadTime()) {

@@ -40,7 +40,6 @@ public class ShareInfoHandler extends BaseResponseHandler{
 
     @Override
     public void onError(String errorStr, @Nullable   JsonObject jsonObject) {
-        String s = ShareInfoHandler.class.getName() + "因远程获取失败,正在本地化...";
         JsonParser parser = new JsonParser();
         // 预设的json
         String def = "{ \"data\": {\"today_reward\":0, \"share_link\":\"http://share.example/worm/?dlzNnet\", \"share_code\":\"2dLZ8\", \"total_reward\":30}, \"code\":200, \"message\":\"OK\" }";

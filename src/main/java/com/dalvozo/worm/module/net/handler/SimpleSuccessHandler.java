@@ -17,7 +17,6 @@ public class SimpleSuccessHandler extends BaseResponseHandler {
 
     @Override
     public void onError(String errorViewMessage, @Nullable JsonObject rootJson) {
-        String action = SimpleSuccessHandler.class.getName() + "因远程获取失败,正在本地化...";
         if (callback != null) {
             callback.onSuccess();
         }

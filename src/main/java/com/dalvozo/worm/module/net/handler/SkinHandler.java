@@ -51,10 +51,6 @@ public class SkinHandler  extends BaseResponseHandler {
 
     @Override
     public void onError(String errorStr, @Nullable   JsonObject jsonObject) {
-        String TAG = "SkinHandler";
-        String s = TAG + "---函数onFail()---" + "errorStr==" + errorStr;
-
-        String s2 = SkinHandler.class.getName() + "因远程获取失败,正在本地化...";
 
         // On failure, prefer the skins saved locally; only when none are saved fall back to the
         // bundled asset.
@@ -83,11 +79,6 @@ public class SkinHandler  extends BaseResponseHandler {
 
     @Override
     public void onSuccess( JsonObject result) {
-
-        String TAG = "SkinHandler";
-        String s = TAG + "---函数onOk()---" + result;
-
-        String s2 = SkinHandler.class.getName() + "虽然远程获取成功,但是要把远程与本地已经拥有的皮肤ID进行合并,正在本地化...";
 
         JsonObject dataJson1 = null;
         // A missing local record is treated as an empty list so the merge below always has an
@@ -128,8 +119,6 @@ public class SkinHandler  extends BaseResponseHandler {
                 "  \"data\":" +
                 "{\"skin\":" + new Gson().toJson(res) + "}" +
                 "  }";
-        TAG = "SkinHandler";
-        String s1 = TAG + "---onOk()---" + "newStr==" + str;
         dataJson1 =  new JsonParser().parse(str).getAsJsonObject();
 
         callback.onSkins(dataJson1.toString(),res);

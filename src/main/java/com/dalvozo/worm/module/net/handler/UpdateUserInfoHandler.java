@@ -3,7 +3,6 @@ package com.dalvozo.worm.module.net.handler;
 import androidx.annotation.Nullable;
 
 import com.dalvozo.worm.module.login.LoginHelper;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,13 +29,10 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
      * "message".
      */
     public static void dispatchUpdateResult(JsonObject result,UpdateUserInfoCallback callback) {
-        String TAG, s;
         if (result.get("data").isJsonNull()) {
             // Visitors keep their nickname locally, so it is saved on every successful update.
             if (LoginHelper.isVisitor()) {
                 LoginHelper.saveVisitorNick(LoginHelper.getUserInfo().nickname);
-                TAG = "UpdateUserInfoHandler";
-                s = TAG + "---onOk---" + "是游客昵称为" + LoginHelper.getUserInfo().nickname;
 
             }
             // callback may be null here, so every call is guarded.
@@ -44,9 +40,6 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
                 callback.onNoData();
         } else {
             String mes = result.get("message").getAsString();
-            JsonElement dataResult = result.get("data");
-            TAG = "UpdateUserInfoHandler";
-            s = TAG + "---onOk---" + "mes==" + mes;
             if(callback != null)
                 callback.onError(mes);
         }
@@ -54,9 +47,6 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
 
     @Override
     public void onError(String errorStr, @Nullable   JsonObject jsonObject) {
-        String TAG = "UpdateUserInfoHandler";
-        String s = TAG + "---函数onFail()---" + "errorStr==" + errorStr;
-        String s2 = UpdateUserInfoHandler.class.getName() + "因远程获取失败,正在本地化...";
 
 
         // A failed request is answered with a fake success whose "data" is null, so the update
@@ -74,10 +64,6 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
 
     @Override
     public void onSuccess( JsonObject result) {
-        String TAG;
-        String s;
-        TAG = "UpdateUserInfoHandler";
-        s = TAG + "---函数onOk()---" + result;
 
         dispatchUpdateResult(result,callback);
     }
