@@ -47,69 +47,63 @@ public class SnakeAi {
      * combined widths. It also records the nearest visible snake point and wreck for steering.
      * Food within eatRadius is pushed ahead of the head and marked eaten.
      */
-    private void checkCollisions(int i) {
+    private void checkCollisions(int cellIndex) {
         if (this.snake.snakeStatus.active) {
-            MeshInfo meshInfo = this.grid.cells[i];
+            MeshInfo meshInfo = this.grid.cells[cellIndex];
             PointInfo[] pointInfoArr = meshInfo.bodyInfos;
-            int i3 = meshInfo.bodyIndex;
-            int i4 = 0;
+            int bodyCount = meshInfo.bodyIndex;
+            int index = 0;
             while (true) {
-                if (i4 >= i3) {
+                if (index >= bodyCount) {
                     break;
                 }
-                PointInfo pointInfo = pointInfoArr[i4];
-                SnakeInfo snakeInfo2 = pointInfo.snakeInfo;
-                if (!snakeInfo2.equals(this.snake) && snakeInfo2.snakeStatus.active) {
-                    float f5 = pointInfo.posX;
-                    float f6 = pointInfo.posY;
-                    float sqrt = (float) Math.sqrt(((this.headX - f5) * (this.headX - f5)) + ((this.headY - f6) * (this.headY - f6)));
-                    float f7 = snakeInfo2.bodyInfo.bodyGlWith;
-                    float f8 = (f7 + this.snake.bodyInfo.bodyGlWith) * 0.8f;
-                    if (sqrt <= f8) {
-                        PointInfo headPoint = snakeInfo2.bodyInfo.getHeadPoint();
-                        float f9 = headPoint.posX;
-                        float f10 = headPoint.posY;
+                PointInfo pointInfo = pointInfoArr[index];
+                SnakeInfo other = pointInfo.snakeInfo;
+                if (!other.equals(this.snake) && other.snakeStatus.active) {
+                    float pointX = pointInfo.posX;
+                    float pointY = pointInfo.posY;
+                    float distance = (float) Math.sqrt(((this.headX - pointX) * (this.headX - pointX)) + ((this.headY - pointY) * (this.headY - pointY)));
+                    float touchDistance = (other.bodyInfo.bodyGlWith + this.snake.bodyInfo.bodyGlWith) * 0.8f;
+                    if (distance <= touchDistance) {
+                        PointInfo headPoint = other.bodyInfo.getHeadPoint();
+                        float otherHeadX = headPoint.posX;
+                        float otherHeadY = headPoint.posY;
                         // Head-on collision: the snake whose head is farther from the other's neck dies
-                        if (f9 == f5 && f10 == f6) {
-                            PointInfo pointInfo2 = snakeInfo2.bodyInfo.pointArray.get(1);
-                            float f11 = pointInfo2.posX;
-                            float f12 = pointInfo2.posY;
-                            PointInfo pointInfo3 = this.snake.bodyInfo.pointArray.get(1);
-                            float f13 = pointInfo3.posX;
-                            float f14 = pointInfo3.posY;
-                            float sqrt2 = (float) Math.sqrt(((this.headX - f11) * (this.headX - f11)) + ((this.headY - f12) * (this.headY - f12)));
-                            float sqrt3 = (float) Math.sqrt(((f10 - f14) * (f10 - f14)) + ((f9 - f13) * (f9 - f13)));
+                        if (otherHeadX == pointX && otherHeadY == pointY) {
+                            PointInfo otherNeck = other.bodyInfo.pointArray.get(1);
+                            PointInfo neck = this.snake.bodyInfo.pointArray.get(1);
+                            float headToOtherNeck = (float) Math.sqrt(((this.headX - otherNeck.posX) * (this.headX - otherNeck.posX)) + ((this.headY - otherNeck.posY) * (this.headY - otherNeck.posY)));
+                            float otherHeadToNeck = (float) Math.sqrt(((otherHeadY - neck.posY) * (otherHeadY - neck.posY)) + ((otherHeadX - neck.posX) * (otherHeadX - neck.posX)));
                             // When the two distances are exactly equal, both snakes are resolved
                             // as dead.
-                            if (!(sqrt2 < sqrt3)) {
-                                if (!(sqrt2 > sqrt3)) {
-                                    resolveDeath(this.snake, snakeInfo2);
+                            if (!(headToOtherNeck < otherHeadToNeck)) {
+                                if (!(headToOtherNeck > otherHeadToNeck)) {
+                                    resolveDeath(this.snake, other);
                                 }
-                                resolveDeath(snakeInfo2, this.snake);
+                                resolveDeath(other, this.snake);
                                 return;
                             }
                         }
-                        resolveDeath(this.snake, snakeInfo2);
+                        resolveDeath(this.snake, other);
                         return;
                     }
-                    SnakeInfo snakeInfo3 = this.snake;
                     // The nearest distance is stored and compared with the touch radius subtracted.
-                    if (snakeInfo3.isSnakeAi && snakeInfo3.isPointInView(f5, f6) && sqrt - f8 < this.nearestSnakeDist) {
-                        this.nearestSnakeDist = sqrt - f8;
-                        this.nearestSnakeX = f5;
-                        this.nearestSnakeY = f6;
+                    if (this.snake.isSnakeAi && this.snake.isPointInView(pointX, pointY) && distance - touchDistance < this.nearestSnakeDist) {
+                        this.nearestSnakeDist = distance - touchDistance;
+                        this.nearestSnakeX = pointX;
+                        this.nearestSnakeY = pointY;
                     }
                 }
-                i4++;
+                index++;
             }
             FoodInfo[] foodInfoArr = meshInfo.foodInfos;
-            int i5 = meshInfo.foodIndex;
-            for (int i6 = 0; i6 < i5; i6++) {
-                FoodInfo foodInfo = foodInfoArr[i6];
+            int foodCount = meshInfo.foodIndex;
+            for (int i = 0; i < foodCount; i++) {
+                FoodInfo foodInfo = foodInfoArr[i];
                 if (foodInfo.isNormal()) {
-                    float f16 = foodInfo.posX;
-                    float f17 = foodInfo.posY;
-                    if (((float) Math.sqrt(((this.headX - f16) * (this.headX - f16)) + ((this.headY - f17) * (this.headY - f17)))) < this.eatRadius) {
+                    float foodX = foodInfo.posX;
+                    float foodY = foodInfo.posY;
+                    if (((float) Math.sqrt(((this.headX - foodX) * (this.headX - foodX)) + ((this.headY - foodY) * (this.headY - foodY)))) < this.eatRadius) {
                         foodInfo.moveTo(this.headX + (this.snake.moveInfo.deltaX * SnakeConfig.pushDistance * 1.5f), this.headY + (this.snake.moveInfo.deltaY * SnakeConfig.pushDistance * 1.5f));
                         foodInfo.status = 2;
                         this.snake.onEatFood();
@@ -117,25 +111,24 @@ public class SnakeAi {
                     }
                 }
             }
-            FoodInfo[] foodInfoArr2 = meshInfo.wreckInfos;
-            int i7 = meshInfo.wreckIndex;
-            for (int i8 = 0; i8 < i7; i8++) {
-                FoodInfo foodInfo2 = foodInfoArr2[i8];
-                if (foodInfo2.isNormal()) {
-                    float f18 = foodInfo2.posX;
-                    float f19 = foodInfo2.posY;
-                    float sqrt4 = (float) Math.sqrt(((this.headX - f18) * (this.headX - f18)) + ((this.headY - f19) * (this.headY - f19)));
-                    if (sqrt4 < this.eatRadius) {
-                        foodInfo2.moveTo(this.headX + (this.snake.moveInfo.deltaX * SnakeConfig.pushDistance * 1.5f), this.headY + (this.snake.moveInfo.deltaY * SnakeConfig.pushDistance * 1.5f));
-                        foodInfo2.status = 2;
+            FoodInfo[] wreckInfoArr = meshInfo.wreckInfos;
+            int wreckCount = meshInfo.wreckIndex;
+            for (int i = 0; i < wreckCount; i++) {
+                FoodInfo wreck = wreckInfoArr[i];
+                if (wreck.isNormal()) {
+                    float wreckX = wreck.posX;
+                    float wreckY = wreck.posY;
+                    float wreckDistance = (float) Math.sqrt(((this.headX - wreckX) * (this.headX - wreckX)) + ((this.headY - wreckY) * (this.headY - wreckY)));
+                    if (wreckDistance < this.eatRadius) {
+                        wreck.moveTo(this.headX + (this.snake.moveInfo.deltaX * SnakeConfig.pushDistance * 1.5f), this.headY + (this.snake.moveInfo.deltaY * SnakeConfig.pushDistance * 1.5f));
+                        wreck.status = 2;
                         this.snake.onEatWreck();
                         this.listener.onSnakeUpdated(this.snake);
                     } else {
-                        SnakeInfo snakeInfo4 = this.snake;
-                        if (snakeInfo4.isSnakeAi && sqrt4 < this.nearestWreckDist) {
-                            this.nearestWreckDist = sqrt4;
-                            this.nearestWreckX = f18;
-                            this.nearestWreckY = f19;
+                        if (this.snake.isSnakeAi && wreckDistance < this.nearestWreckDist) {
+                            this.nearestWreckDist = wreckDistance;
+                            this.nearestWreckX = wreckX;
+                            this.nearestWreckY = wreckY;
                         }
                     }
                 }
@@ -146,34 +139,34 @@ public class SnakeAi {
     /**
      * Checks the column to the left, including its diagonal neighbours above and below.
      */
-    private void checkLeftCell(int i) {
-        int i2 = i - 1;
-        checkCollisions(i2);
-        checkRowBelow(i2);
-        checkRowAbove(i2);
+    private void checkLeftCell(int cellIndex) {
+        int leftIndex = cellIndex - 1;
+        checkCollisions(leftIndex);
+        checkRowBelow(leftIndex);
+        checkRowAbove(leftIndex);
     }
 
-    private void checkRightCell(int i) {
-        int i2 = i + 1;
-        checkCollisions(i2);
-        checkRowBelow(i2);
-        checkRowAbove(i2);
+    private void checkRightCell(int cellIndex) {
+        int rightIndex = cellIndex + 1;
+        checkCollisions(rightIndex);
+        checkRowBelow(rightIndex);
+        checkRowAbove(rightIndex);
     }
 
     /**
      * Indices past the last of the 256 cells are skipped.
      */
-    private void checkRowAbove(int i) {
-        int i2 = i + 16;
-        if (i2 < gridCellCount) {
-            checkCollisions(i2);
+    private void checkRowAbove(int cellIndex) {
+        int aboveIndex = cellIndex + 16;
+        if (aboveIndex < gridCellCount) {
+            checkCollisions(aboveIndex);
         }
     }
 
-    private void checkRowBelow(int i) {
-        int i2 = i - 16;
-        if (i2 >= 0) {
-            checkCollisions(i2);
+    private void checkRowBelow(int cellIndex) {
+        int belowIndex = cellIndex - 16;
+        if (belowIndex >= 0) {
+            checkCollisions(belowIndex);
         }
     }
 
@@ -183,36 +176,26 @@ public class SnakeAi {
      * acted on, in that order of checks; otherwise the snake wanders.
      */
     private void decideMove() {
-        SnakeInfo snakeInfo = this.snake;
-        if (snakeInfo.snakeStatus.active && snakeInfo.isSnakeAi) {
-            float f = this.headX;
-            float f2 = boundLeft;
-            float f3 = this.headY;
-            float f4 = boundTop;
-            float f5 = boundRight;
-            float f6 = this.headY;
-            float f7 = boundBottom;
-            float min = Math.min(Math.min(Math.min(f - f2, f5 - f), f4 - f3), f3 - f7);
-            float f8 = this.snake.bodyInfo.bodyGlWith;
-            float f9 = 6.0f * f8;
-            float f10 = f8 * 3.0f;
+        if (this.snake.snakeStatus.active && this.snake.isSnakeAi) {
+            float min = Math.min(Math.min(Math.min(this.headX - boundLeft, boundRight - this.headX), boundTop - this.headY), this.headY - boundBottom);
+            float bodyWidth = this.snake.bodyInfo.bodyGlWith;
+            float wallRange = 6.0f * bodyWidth;
+            float snakeRange = bodyWidth * 3.0f;
             if (this.nearestSnakeDist < min) {
-                if (this.nearestSnakeDist <= f10) {
+                if (this.nearestSnakeDist <= snakeRange) {
                     steerToSnake();
                     return;
-                } else if (min <= f9) {
-                    // The last argument is the full height of the arena, not the distance to the
-                    // bottom, so the bottom case matches only when they are equal.
-                    steerFromWall(min, this.headX - f2, f4 - this.headY, f5 - this.headX, f6 - f7);
+                } else if (min <= wallRange) {
+                    steerFromWall(min, this.headX - boundLeft, boundTop - this.headY, boundRight - this.headX, this.headY - boundBottom);
                     return;
                 } else if (this.nearestWreckDist < edgeMargin) {
                     steerToWreck();
                     return;
                 }
-            } else if (min <= f9) {
-                steerFromWall(min, this.headX - f2, f4 - this.headY, f5 - this.headX, f6 - f7);
+            } else if (min <= wallRange) {
+                steerFromWall(min, this.headX - boundLeft, boundTop - this.headY, boundRight - this.headX, this.headY - boundBottom);
                 return;
-            } else if (this.nearestSnakeDist <= f10) {
+            } else if (this.nearestSnakeDist <= snakeRange) {
                 steerToSnake();
                 return;
             } else if (this.nearestWreckDist < edgeMargin) {
@@ -227,16 +210,13 @@ public class SnakeAi {
      * Kills the snake when its head comes within 0.6 body widths of any bound.
      */
     private boolean isInsideArena() {
-        SnakeInfo snakeInfo = this.snake;
-        float f = 0.6f * snakeInfo.bodyInfo.bodyGlWith;
-        float f2 = this.headX;
-        if (f2 >= boundLeft + f && f2 <= boundRight - f) {
-            float f3 = this.headY;
-            if (f3 <= boundTop - f && f3 >= boundBottom + f) {
+        float margin = 0.6f * this.snake.bodyInfo.bodyGlWith;
+        if (this.headX >= boundLeft + margin && this.headX <= boundRight - margin) {
+            if (this.headY <= boundTop - margin && this.headY >= boundBottom + margin) {
                 return true;
             }
         }
-        resolveDeath(snakeInfo, null);
+        resolveDeath(this.snake, null);
         return false;
     }
 
@@ -244,45 +224,45 @@ public class SnakeAi {
      * Nothing happens while either snake is still in its post-respawn cooldown. Otherwise a wreck
      * is left, the player loss or a kill is reported, and the snake is reset.
      */
-    private void resolveDeath(SnakeInfo snakeInfo, SnakeInfo snakeInfo2) {
-        if (snakeInfo.snakeStatus.cooldown > 0) {
+    private void resolveDeath(SnakeInfo dead, SnakeInfo killer) {
+        if (dead.snakeStatus.cooldown > 0) {
             return;
         }
-        if (snakeInfo2 != null && snakeInfo2.snakeStatus.cooldown > 0) {
+        if (killer != null && killer.snakeStatus.cooldown > 0) {
             return;
         }
-        this.foodWorld.addWreck(snakeInfo);
-        if (!snakeInfo.isSnakeAi) {
+        this.foodWorld.addWreck(dead);
+        if (!dead.isSnakeAi) {
             this.listener.onGameOver();
-        } else if (snakeInfo2 != null) {
-            snakeInfo2.recordKill();
-            if (!snakeInfo2.isSnakeAi) {
+        } else if (killer != null) {
+            killer.recordKill();
+            if (!killer.isSnakeAi) {
                 this.listener.onKilledChanged();
             }
         }
-        snakeInfo.die();
+        dead.die();
     }
 
     /**
      * A wall turn already in progress is not restarted. The wall matched by exact float equality
      * with the minimum decides the new heading.
      */
-    private void steerFromWall(float f, float f2, float f3, float f4, float f5) {
-        float f6;
+    private void steerFromWall(float min, float toLeft, float toTop, float toRight, float toBottom) {
+        float heading;
         MoveInfo moveInfo = this.snake.moveInfo;
         if (moveInfo.cur_direction != moveInfo.target_rad && moveInfo.changeDirectionType == 2) {
             return;
         }
-        if (f == f2) {
-            f6 = 0.0f;
-        } else if (f == f3) {
-            f6 = (float) Math.toRadians(270.0d);
-        } else if (f == f4) {
-            f6 = (float) Math.toRadians(180.0d);
+        if (min == toLeft) {
+            heading = 0.0f;
+        } else if (min == toTop) {
+            heading = (float) Math.toRadians(270.0d);
+        } else if (min == toRight) {
+            heading = (float) Math.toRadians(180.0d);
         } else {
-            f6 = f == f5 ? (float) Math.toRadians(90.0d) : 0.0f;
+            heading = min == toBottom ? (float) Math.toRadians(90.0d) : 0.0f;
         }
-        this.snake.moveInfo.setTargetRad(f6);
+        this.snake.moveInfo.setTargetRad(heading);
         this.snake.moveInfo.changeDirectionType = 2;
     }
 
@@ -291,9 +271,9 @@ public class SnakeAi {
      * mirrored to 2 pi minus the angle when dy is below zero.
      */
     private void steerToSnake() {
-        float f = this.headY - this.nearestSnakeY;
-        float angleBetween = MathUtil.angleBetween(this.headX - this.nearestSnakeX, f, 1.0f, 0.0f);
-        if (f < 0.0f) {
+        float dy = this.headY - this.nearestSnakeY;
+        float angleBetween = MathUtil.angleBetween(this.headX - this.nearestSnakeX, dy, 1.0f, 0.0f);
+        if (dy < 0.0f) {
             angleBetween = (float) (6.283185307179586d - angleBetween);
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
@@ -308,17 +288,16 @@ public class SnakeAi {
         if (moveInfo.target_rad != moveInfo.cur_direction && moveInfo.changeDirectionType == 3 && moveInfo.dirTargetX == this.nearestWreckX && moveInfo.dirTargetY == this.nearestWreckY) {
             return;
         }
-        float f = this.nearestWreckY - this.headY;
-        float angleBetween = MathUtil.angleBetween(this.nearestWreckX - this.headX, f, 1.0f, 0.0f);
-        if (f < 0.0f) {
+        float dy = this.nearestWreckY - this.headY;
+        float angleBetween = MathUtil.angleBetween(this.nearestWreckX - this.headX, dy, 1.0f, 0.0f);
+        if (dy < 0.0f) {
             angleBetween = (float) (6.283185307179586d - angleBetween);
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
         this.snake.updateStatus();
-        MoveInfo moveInfo2 = this.snake.moveInfo;
-        moveInfo2.changeDirectionType = 3;
-        moveInfo2.dirTargetX = this.nearestWreckX;
-        moveInfo2.dirTargetY = this.nearestWreckY;
+        moveInfo.changeDirectionType = 3;
+        moveInfo.dirTargetX = this.nearestWreckX;
+        moveInfo.dirTargetY = this.nearestWreckY;
     }
 
     /**
@@ -328,17 +307,17 @@ public class SnakeAi {
     private void wander() {
         // The instance serves every snake, so the flag is read from this snake's own mode.
         this.boosting = this.snake.snakeStatus.mode != 1;
-        int nextInt = this.random.nextInt(100);
-        if (nextInt == 1 || nextInt == 2) {
+        int turnRoll = this.random.nextInt(100);
+        if (turnRoll == 1 || turnRoll == 2) {
             this.snake.moveInfo.setTargetRad((float) Math.toRadians(this.random.nextInt(360)));
         }
-        int nextInt2 = this.random.nextInt(1000);
-        if (!this.boosting && nextInt2 <= 5) {
+        int boostRoll = this.random.nextInt(1000);
+        if (!this.boosting && boostRoll <= 5) {
             this.snake.updateStatus();
             this.boosting = true;
         }
-        int nextInt3 = this.random.nextInt(1000);
-        if (this.boosting && nextInt3 <= 1) {
+        int stopRoll = this.random.nextInt(1000);
+        if (this.boosting && stopRoll <= 1) {
             this.snake.snakeStatus.resetMode();
             this.boosting = false;
         }
@@ -352,9 +331,7 @@ public class SnakeAi {
             this.headY = headPoint.posY;
             if (isInsideArena()) {
                 this.eatRadius = this.snake.bodyInfo.bodyGlWith + this.eatPadding;
-                float f = this.headX;
-                float f2 = this.headY;
-                int cellIndex = SnakeMeshGrid.cellIndex(f, f2);
+                int cellIndex = SnakeMeshGrid.cellIndex(this.headX, this.headY);
                 this.nearestSnakeDist = 10000.0f;
                 this.nearestWreckDist = 10000.0f;
                 // The grid has 16 cells per row; check the cell and its neighbours
