@@ -279,7 +279,7 @@ public class GameActivity extends BaseActivity {
         snakeView.resetGame();
     }
 
-    public void stopSnake() {
+    public void reviveSnake() {
         snakeView.revive();
     }
 
@@ -292,12 +292,12 @@ public class GameActivity extends BaseActivity {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     actionButton.setBackgroundResource(R.mipmap.ron_icon);
-                    snakeView.advanceSnake();
+                    snakeView.startBoost();
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     actionButton.setBackgroundResource(R.mipmap.roff_icon);
-                    snakeView.pauseSnake();
+                    snakeView.stopBoost();
                     break;
                 default:
                     break;

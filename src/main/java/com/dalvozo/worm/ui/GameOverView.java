@@ -110,7 +110,7 @@ public class GameOverView extends LinearLayout implements View.OnClickListener {
             } else {
                 PrefManager.getInstance().putInt("key_diamond", diamond - 1);
                 hide();
-                ((GameActivity)context).stopSnake();
+                ((GameActivity)context).reviveSnake();
                 // A revive is also counted as a game start.
                 GameStatsTracker.getInstance().recordGameStart();
             }

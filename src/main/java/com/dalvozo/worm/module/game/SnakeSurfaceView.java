@@ -141,13 +141,13 @@ public class SnakeSurfaceView extends GLSurfaceView {
         GameSettings.saveRemainTime(remainTime);
     }
 
-    public void pauseSnake() {
+    public void stopBoost() {
         if (playerSnake != null) {
             playerSnake.snakeStatus.resetMode();
         }
     }
 
-    public void advanceSnake() {
+    public void startBoost() {
         if (playerSnake != null) {
             playerSnake.updateStatus();
         }

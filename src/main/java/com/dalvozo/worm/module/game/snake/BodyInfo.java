@@ -148,10 +148,9 @@ public class BodyInfo {
     }
 
     /**
-     * Despite its name this returns MathUtil.angleOf between the head and the point one segment
-     * behind it.
+     * Returns MathUtil.angleOf between the head and the point one segment behind it.
      */
-    public float getLength() {
+    public float getHeadDirection() {
         PointInfo dstPoint = pointArray.get(0);
         PointInfo srcPoint = pointArray.get(SnakeConfig.pushDistance);//拿出紧跟起始点的点
 

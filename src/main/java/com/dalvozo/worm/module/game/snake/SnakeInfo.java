@@ -75,30 +75,30 @@ public class SnakeInfo {
 
     /**
      * Score is the capped points (at most costFor + 100), plus costFor per segment in the current
-     * level, plus the completed-level sum. For example, 600 segments give i = 2, scoreFactor = 6 *
+     * level, plus the completed-level sum. For example, 600 segments give levels = 2, scoreFactor = 6 *
      * 250 * 3 = 4500, and 100 leftover segments.
      */
     public int getScore() {
         int segmentCount = this.bodyInfo.getSegmentCount();
-        int i = segmentCount / 250;
+        int levels = segmentCount / 250;
         // Sum over all completed levels of 250 segments each
-        int scoreFactor = SnakeConfig.getScoreFactor() * 250 * i * (i + 1) / 2;
+        int scoreFactor = SnakeConfig.getScoreFactor() * 250 * levels * (levels + 1) / 2;
         int costFor = this.snakeStatus.costFor(segmentCount);
-        int i3 = this.snakeStatus.points;
+        int points = this.snakeStatus.points;
         int maxBonus = costFor + 100;
-        return (i3 > maxBonus ? maxBonus : i3) + ((segmentCount - (i * 250)) * costFor + scoreFactor);
+        return (points > maxBonus ? maxBonus : points) + ((segmentCount - (levels * 250)) * costFor + scoreFactor);
     }
 
     /**
      * Returns true only for active snakes when the target lies within 80 degrees either side of
      * the current heading, measured from the first body point.
      */
-    public boolean isPointInView(float f, float f2) {
+    public boolean isPointInView(float x, float y) {
         if (!this.snakeStatus.active) {
             return false;
         }
         PointInfo pointInfo = this.bodyInfo.pointArray.get(0);
-        return MathUtil.angleBetween(f - pointInfo.posX, f2 - pointInfo.posY, (float) Math.cos(this.moveInfo.cur_direction), (float) Math.sin(this.moveInfo.cur_direction)) < this.viewHalfAngle;
+        return MathUtil.angleBetween(x - pointInfo.posX, y - pointInfo.posY, (float) Math.cos(this.moveInfo.cur_direction), (float) Math.sin(this.moveInfo.cur_direction)) < this.viewHalfAngle;
     }
 
     /**
@@ -107,11 +107,8 @@ public class SnakeInfo {
      */
     public void moveAndEat(FoodManager foodManager) {
         if (this.snakeStatus.active) {
-            MoveInfo moveInfo = this.moveInfo;
-            moveInfo.advance(point_space);
-            BodyInfo bodyInfo = this.bodyInfo;
-            MoveInfo moveInfo2 = this.moveInfo;
-            bodyInfo.moveHead(moveInfo2.deltaX, moveInfo2.deltaY, this.snakeStatus.mode, this.moveInfo.cur_direction);
+            this.moveInfo.advance(point_space);
+            this.bodyInfo.moveHead(this.moveInfo.deltaX, this.moveInfo.deltaY, this.snakeStatus.mode, this.moveInfo.cur_direction);
             // Tick result 2 drops food at the tail and 1 removes the tail. Any other value leaves
             // the body length unchanged.
             int tick = this.snakeStatus.tick(this.bodyInfo.getBodyCount());
@@ -149,23 +146,22 @@ public class SnakeInfo {
      */
     public void updateVertices() {
         if (this.snakeStatus.active) {
-            float f5 = this.bodyInfo.bodyGlWith;
-            BodyInfo bodyInfo = this.bodyInfo;
-            int bodyCount = bodyInfo.getBodyCount() - 1;
+            float bodyWidth = this.bodyInfo.bodyGlWith;
+            int bodyCount = this.bodyInfo.getBodyCount() - 1;
             float[] reserve = this.bodyNode.reserve(bodyCount + 1 + 1 + 1);
             PointInfo tailPoint = this.bodyInfo.getTailPoint();
             // The tail sector is placed behind the tail point, against its direction, by
             // (tailRateH + 0.9) body widths.
-            BaseVertexInfo.getSectorVertices(reserve, 0, (float) (tailPoint.posX - (Math.cos(tailPoint.direction) * ((this.skinInfo.tailRateH + 0.9f) * f5))), (float) (tailPoint.posY - (Math.sin(tailPoint.direction) * (f5 * (this.skinInfo.tailRateH + 0.9f)))), this.skinInfo.tailRateW * f5, this.skinInfo.tailRateH * f5, tailPoint.direction, 3.0f);
+            BaseVertexInfo.getSectorVertices(reserve, 0, (float) (tailPoint.posX - (Math.cos(tailPoint.direction) * ((this.skinInfo.tailRateH + 0.9f) * bodyWidth))), (float) (tailPoint.posY - (Math.sin(tailPoint.direction) * (bodyWidth * (this.skinInfo.tailRateH + 0.9f)))), this.skinInfo.tailRateW * bodyWidth, this.skinInfo.tailRateH * bodyWidth, tailPoint.direction, 3.0f);
             this.bodyInfo.fillMesh(reserve, 18);
             PointInfo headPoint = this.bodyInfo.getHeadPoint();
-            float f6 = headPoint.posX;
-            float f7 = headPoint.posY;
-            float length = this.bodyInfo.getLength();
-            int i = bodyCount * 18;
-            BaseVertexInfo.getSectorVertices(reserve, i + 18, (float) (f6 - (Math.cos(length) * ((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)))), (float) (f7 - (((this.skinInfo.headRateW * f5) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)) * Math.sin(length))), this.skinInfo.headRateW * f5, this.skinInfo.headRateH * f5, length, 2.0f);
+            float headX = headPoint.posX;
+            float headY = headPoint.posY;
+            float headDirection = this.bodyInfo.getHeadDirection();
+            int bodyFloats = bodyCount * 18;
+            BaseVertexInfo.getSectorVertices(reserve, bodyFloats + 18, (float) (headX - (Math.cos(headDirection) * ((this.skinInfo.headRateW * bodyWidth) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)))), (float) (headY - (((this.skinInfo.headRateW * bodyWidth) * 2.0f * (this.skinInfo.snake_head_anchor_y_pos - 0.5f)) * Math.sin(headDirection))), this.skinInfo.headRateW * bodyWidth, this.skinInfo.headRateH * bodyWidth, headDirection, 2.0f);
             // The name rect sits 2.5 body widths above the head.
-            BaseVertexInfo.getRectVertices(reserve, i + 36, f6, f7 + (f5 * 2.5f), this.skinWidth, this.skinHeight, 1.0f);
+            BaseVertexInfo.getRectVertices(reserve, bodyFloats + 36, headX, headY + (bodyWidth * 2.5f), this.skinWidth, this.skinHeight, 1.0f);
             this.bodyNode.flushVertices();
             this.bodyNode.draw(this.skinInfo.render_tag);
             return;

@@ -46,14 +46,14 @@ public class SnakeManager {
      * the task never reads a list that later changes. The task only sets frozen; updateRespawns
      * does the actual activation on the game loop.
      */
-    private void respawnSnake(final SnakeInfo snakeInfo, SnakeInfo snakeInfo2) {
+    private void respawnSnake(final SnakeInfo snake, SnakeInfo player) {
         if (this.reviveMeshGrid == null) {
             this.reviveMeshGrid = new ReviveMeshGrid();
         }
-        float f = snakeInfo2.bodyInfo.getHeadPoint().posX;
-        float f2 = snakeInfo2.bodyInfo.getHeadPoint().posY;
-        final ArrayList arrayList = new ArrayList();
-        arrayList.addAll(snakeInfo2.bodyInfo.pointArray);
+        float playerHeadX = player.bodyInfo.getHeadPoint().posX;
+        float playerHeadY = player.bodyInfo.getHeadPoint().posY;
+        final ArrayList playerPoints = new ArrayList();
+        playerPoints.addAll(player.bodyInfo.pointArray);
         this.executor.submit(new Runnable() {
             float minEdgeGap;
             float minSpawnDistance;
@@ -67,14 +67,12 @@ public class SnakeManager {
             }
 
             // Returns true when the target is within 50 dp of any of the four passed bounds.
-            private boolean isSpawnBlocked(float f3, float f4, float f5, float f6) {
-                float pixelToGlX = MathUtil.pixelToGlX(DisplayUtil.dpToPx(50.0f));
-                float f7 = this.targetX;
-                if (f7 < f3 + pixelToGlX || f7 > f4 - pixelToGlX) {
+            private boolean isSpawnBlocked(float left, float right, float top, float bottom) {
+                float margin = MathUtil.pixelToGlX(DisplayUtil.dpToPx(50.0f));
+                if (this.targetX < left + margin || this.targetX > right - margin) {
                     return true;
                 }
-                float f8 = this.targetY;
-                return f8 > f5 - pixelToGlX || f8 < f6 + pixelToGlX;
+                return this.targetY > top - margin || this.targetY < bottom + margin;
             }
 
             // Picks a random point inside a random revive cell, retrying up to 1000 times while it is rejected
@@ -82,23 +80,19 @@ public class SnakeManager {
                 int indexOfMesh = SnakeManager.this.reviveMeshGrid.indexOfMesh(SnakeManager.this.random.nextInt(5));
                 float cellX = ReviveMeshGrid.cellX(indexOfMesh);
                 float cellY = ReviveMeshGrid.cellY(indexOfMesh);
-                int i = (int) (ReviveMeshGrid.cellWidth * 1000.0f);
-                int i2 = (int) (ReviveMeshGrid.cellHeight * 1000.0f);
-                this.targetX = (1.0f * SnakeManager.this.random.nextInt(i)) / 1000.0f + cellX;
-                this.targetY = cellY - (1.0f * SnakeManager.this.random.nextInt(i2)) / 1000.0f;
-                float f3 = SnakeAi.boundLeft;
-                float f4 = SnakeAi.boundRight;
-                float f5 = SnakeAi.boundTop;
-                float f6 = SnakeAi.boundBottom;
+                int widthSteps = (int) (ReviveMeshGrid.cellWidth * 1000.0f);
+                int heightSteps = (int) (ReviveMeshGrid.cellHeight * 1000.0f);
+                this.targetX = (1.0f * SnakeManager.this.random.nextInt(widthSteps)) / 1000.0f + cellX;
+                this.targetY = cellY - (1.0f * SnakeManager.this.random.nextInt(heightSteps)) / 1000.0f;
                 this.spawnAttempts = 0;
-                float sqrt = (float) Math.sqrt(((f - this.targetX) * (f - this.targetX)) + ((f2 - this.targetY) * (f2 - this.targetY)));
+                float distance = (float) Math.sqrt(((playerHeadX - this.targetX) * (playerHeadX - this.targetX)) + ((playerHeadY - this.targetY) * (playerHeadY - this.targetY)));
                 while (true) {
                     // The loop keeps retrying while the point is too close to the other snake's
                     // head, within minEdgeGap of it vertically, or too near a bound.
-                    if (this.spawnAttempts < 1000 && (sqrt < this.minSpawnDistance || Math.abs(this.targetY - f2) < this.minEdgeGap || isSpawnBlocked(f3, f4, f5, f6))) {
-                        this.targetX = (SnakeManager.this.random.nextInt(i) * 1.0f) / 1000.0f + cellX;
-                        this.targetY = cellY - (SnakeManager.this.random.nextInt(i2) * 1.0f) / 1000.0f;
-                        sqrt = (float) Math.sqrt(((f - this.targetX) * (f - this.targetX)) + ((f2 - this.targetY) * (f2 - this.targetY)));
+                    if (this.spawnAttempts < 1000 && (distance < this.minSpawnDistance || Math.abs(this.targetY - playerHeadY) < this.minEdgeGap || isSpawnBlocked(SnakeAi.boundLeft, SnakeAi.boundRight, SnakeAi.boundTop, SnakeAi.boundBottom))) {
+                        this.targetX = (SnakeManager.this.random.nextInt(widthSteps) * 1.0f) / 1000.0f + cellX;
+                        this.targetY = cellY - (SnakeManager.this.random.nextInt(heightSteps) * 1.0f) / 1000.0f;
+                        distance = (float) Math.sqrt(((playerHeadX - this.targetX) * (playerHeadX - this.targetX)) + ((playerHeadY - this.targetY) * (playerHeadY - this.targetY)));
                         this.spawnAttempts++;
                     } else {
                         return;
@@ -109,16 +103,15 @@ public class SnakeManager {
             @Override
             public void run() {
                 SnakeManager.this.reviveMeshGrid.resetBodyIndices();
-                SnakeManager.this.reviveMeshGrid.addPointsAndSort(arrayList);
+                SnakeManager.this.reviveMeshGrid.addPointsAndSort(playerPoints);
                 pickSpawnPoint();
                 // After 1000 rejections a second search is run once. If that also fails, its last
                 // candidate is used anyway.
                 if (this.spawnAttempts >= 1000) {
                     pickSpawnPoint();
                 }
-                SnakeInfo snakeInfo3 = snakeInfo;
-                snakeInfo3.bodyInfo.cacheInfo(SnakeFactory.buildBodyPoints(snakeInfo3, this.targetX, this.targetY, SnakeManager.this.randomPathLength()));
-                snakeInfo.snakeStatus.frozen = true;
+                snake.bodyInfo.cacheInfo(SnakeFactory.buildBodyPoints(snake, this.targetX, this.targetY, SnakeManager.this.randomPathLength()));
+                snake.snakeStatus.frozen = true;
             }
         });
     }
@@ -151,11 +144,11 @@ public class SnakeManager {
      * When the search sets frozen, the snake is revived with a 60-tick cooldown that blocks
      * deaths.
      */
-    public void updateRespawns(SnakeInfo snakeInfo) {
+    public void updateRespawns(SnakeInfo player) {
         int size = this.snakes.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            SnakeInfo snakeInfo3 = this.snakes.get(i2);
-            SnakeGrowth snakeGrowth = snakeInfo3.snakeStatus;
+        for (int i = 0; i < size; i++) {
+            SnakeInfo snake = this.snakes.get(i);
+            SnakeGrowth snakeGrowth = snake.snakeStatus;
             if (!snakeGrowth.active) {
                 if (snakeGrowth.frozen) {
                     snakeGrowth.active = true;
@@ -163,15 +156,13 @@ public class SnakeManager {
                     snakeGrowth.done = false;
                     snakeGrowth.counter = 0;
                     snakeGrowth.cooldown = 60;
-                    snakeInfo3.bodyInfo.reviveFromLastPoint();
+                    snake.bodyInfo.reviveFromLastPoint();
                 } else {
-                    int i3 = snakeGrowth.counter;
-                    if (i3 < 100) {
-                        i3++;
-                        snakeGrowth.counter = i3;
+                    if (snakeGrowth.counter < 100) {
+                        snakeGrowth.counter++;
                     } else if (!snakeGrowth.done) {
                         snakeGrowth.done = true;
-                        respawnSnake(snakeInfo3, snakeInfo);
+                        respawnSnake(snake, player);
                     }
                 }
             }

@@ -148,19 +148,19 @@ public class SettingsView extends DialogContainerView {
                     ((HomeActivity) getContext()).showSignInDialog();
                     close();
                 } else {
-                    startLogin();
+                    logout();
                 }
             }
         }
     }
 
-    private void startLogin() {
+    private void logout() {
         final DialogManager dialog = new DialogManager();
         // The progress dialog is dismissed only in onUserInfoLoaded, so it stays up if that
         // callback never arrives.
         dialog.showDialog(getContext(), null, true);
 
-        LoginApi.requestLoginInfo(new LoginCallback() {
+        LoginApi.requestLogout(new LoginCallback() {
             @Override
             public void onUserInfoLoaded(final UserInfo info) {
                 dialog.dismissDialog();

@@ -12,7 +12,7 @@ public class LoginApi {
     /**
      * Both methods send an empty map and report through the same login callback handler.
      */
-    public static void requestLoginInfo(LoginCallback listener) {
+    public static void requestLogout(LoginCallback listener) {
         HttpHelper.post(ApiUrls.LOGOUT_URL, new HashMap(), new LoginCallbackHandler(listener));
     }
 
