@@ -28,7 +28,7 @@ import com.dalvozo.worm.helper.pref.PrefManager;
 import com.dalvozo.worm.module.game.util.ToastUtil;
 import com.dalvozo.worm.module.login.LoginHelper;
 import com.dalvozo.worm.module.net.entity.MailInfo;
-import com.dalvozo.worm.module.net.handler.MailClaimHandler;
+import com.dalvozo.worm.module.net.handler.MailMarkReadHandler;
 import com.dalvozo.worm.module.net.handler.MailGetListHandler;
 import com.dalvozo.worm.module.net.handler.MailReceiveHandler;
 import app.ui.drawable.TextDrawable;
@@ -102,15 +102,15 @@ public class MailView extends FrameLayout {
             // A type 1 mail is reported only when its timestamp is newer than the last stored
             // timestamp.
             if (lastCheck < info.timestamp) {
-              MailApi.fetchMailItemAlt(1, info.mail_id_xing, info.timestamp,
+              MailApi.markMailRead(1, info.mail_id_xing, info.timestamp,
                   new NoopActionCallback());
             }
           }
           break;
         case 2:
           if (!info.hasAnnexes()) {
-            MailApi.fetchMailItemAlt(2, info.mail_id_xing, info.timestamp,
-                new MailClaimHandler.Callback() {
+            MailApi.markMailRead(2, info.mail_id_xing, info.timestamp,
+                new MailMarkReadHandler.Callback() {
                   @Override
                   public void onDone() {
                     // A type 2 mail without attachments is removed from the list once the request
@@ -540,7 +540,7 @@ public class MailView extends FrameLayout {
     }
     final DialogManager dialogManager = new DialogManager();
     dialogManager.showDialog(getContext(), null, true);
-    MailApi.fetchMailItem(selectedMail.type, selectedMail.mail_id_xing, selectedMail.timestamp,
+    MailApi.receiveMailReward(selectedMail.type, selectedMail.mail_id_xing, selectedMail.timestamp,
         new MailReceiveHandler.Callback() {
           @Override public void onReceived() {
             dialogManager.dismissDialog();
@@ -635,7 +635,7 @@ public class MailView extends FrameLayout {
         });
   }
 
-  class NoopActionCallback implements MailClaimHandler.Callback {
+  class NoopActionCallback implements MailMarkReadHandler.Callback {
     @Override
     public void onDone() {
 

@@ -1,7 +1,7 @@
 package com.dalvozo.worm.remote.request.api;
 
 import com.dalvozo.worm.helper.pref.MailPreUtil;
-import com.dalvozo.worm.module.net.handler.MailClaimHandler;
+import com.dalvozo.worm.module.net.handler.MailMarkReadHandler;
 import com.dalvozo.worm.module.net.handler.MailGetListHandler;
 import com.dalvozo.worm.module.net.handler.MailReceiveHandler;
 
@@ -29,33 +29,33 @@ public class MailApi {
         params.put("public_mail_time", String.valueOf(MailPreUtil.getLastPublicMailTime()));
         // just(null) emits once, and observeOn makes the post start on the Android main thread
         // whichever thread called this.
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionNew(params, listener));
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListAction(params, listener));
     }
 
     private static void fetchPrivateMailList(MailGetListHandler.Listener listener) {
         HashMap params = new HashMap();
         params.put("public_mail_time", String.valueOf(MailPreUtil.getPublicMailReadTime()));
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListActionNew(params, listener));
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailListAction(params, listener));
     }
 
     /**
      * mailId goes into the request parameters, while openID is what reaches the handler as its id.
      */
-    public static void fetchMailItem(int mailType, long mailId, long openID, MailReceiveHandler.Callback listener) {
+    public static void receiveMailReward(int mailType, long mailId, long openID, MailReceiveHandler.Callback listener) {
         HashMap params = new HashMap();
         params.put("mail_type", String.valueOf(mailType));
         params.put("mail_id", String.valueOf(mailId));
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailDetailActionA(params, mailType, openID, listener));
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailRewardAction(params, mailType, openID, listener));
     }
 
     /**
-     * Same parameters as fetchMailItem, but it marks the mail read and reports through
-     * MailClaimHandler.
+     * Same parameters as receiveMailReward, but it marks the mail read and reports through
+     * MailMarkReadHandler.
      */
-    public static void fetchMailItemAlt(int mailType, long mailId, long openID, MailClaimHandler.Callback listener) {
+    public static void markMailRead(int mailType, long mailId, long openID, MailMarkReadHandler.Callback listener) {
         HashMap params = new HashMap();
         params.put("mail_type", String.valueOf(mailType));
         params.put("mail_id", String.valueOf(mailId));
-        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailDetailActionB(params, mailType, openID, listener));
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new MailMarkReadAction(params, mailType, openID, listener));
     }
 }

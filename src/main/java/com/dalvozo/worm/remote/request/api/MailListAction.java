@@ -12,12 +12,12 @@ import rx.functions.Action1;
  * Posts the mail list request with the parameters captured at construction; the emitted value is
  * ignored, so only the thread this runs on matters.
  */
-final class MailListActionNew implements Action1 {
+final class MailListAction implements Action1 {
 
     private HashMap params;
     private MailGetListHandler.Listener listener;
 
-    public MailListActionNew(HashMap params, MailGetListHandler.Listener listener) {
+    public MailListAction(HashMap params, MailGetListHandler.Listener listener) {
         this.params = params;
         this.listener = listener;
     }

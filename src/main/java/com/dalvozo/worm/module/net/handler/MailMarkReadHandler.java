@@ -6,7 +6,7 @@ import com.dalvozo.worm.helper.pref.MailPreUtil;
 import com.dalvozo.worm.module.net.entity.MailInfo;
 import com.google.gson.JsonObject;
 
-public class MailClaimHandler extends BaseResponseHandler {
+public class MailMarkReadHandler extends BaseResponseHandler {
 
     public interface Callback {
         void onDone();
@@ -16,7 +16,7 @@ public class MailClaimHandler extends BaseResponseHandler {
     private long mailId = -1;
     private int mailType;
 
-    public MailClaimHandler(int mailType, long mailId, Callback callback) {
+    public MailMarkReadHandler(int mailType, long mailId, Callback callback) {
         this.callback = callback;
         this.mailId = mailId;
         this.mailType = mailType;

@@ -12,14 +12,14 @@ import rx.functions.Action1;
  * Posts a reward request for one mail. The long passed to the handler is whatever the caller
  * supplies, which MailApi fills from openID.
  */
-final class MailDetailActionA implements Action1 {
+final class MailRewardAction implements Action1 {
 
     private HashMap params;
     private int mailType;
 	private long mailId;
     private MailReceiveHandler.Callback listener;
 
-    public MailDetailActionA(HashMap params, int mailType, long mailId, MailReceiveHandler.Callback listener) {
+    public MailRewardAction(HashMap params, int mailType, long mailId, MailReceiveHandler.Callback listener) {
         this.params = params;
         this.mailType = mailType;
         this.mailId = mailId;
