@@ -12,8 +12,4 @@ public class DensityUtils {
     public static int dpToPx(Context context, float dp) {
         return DisplayUtil.dpToPx(dp);
     }
-
-    public static int dp2px(Context context, float dp) {
-        return DisplayUtil.dpToPx(dp);
-    }
 }

@@ -105,7 +105,7 @@ public class SnakeAi {
                     float foodY = foodInfo.posY;
                     if (((float) Math.sqrt(((this.headX - foodX) * (this.headX - foodX)) + ((this.headY - foodY) * (this.headY - foodY)))) < this.eatRadius) {
                         foodInfo.moveTo(this.headX + (this.snake.moveInfo.deltaX * SnakeConfig.pushDistance * 1.5f), this.headY + (this.snake.moveInfo.deltaY * SnakeConfig.pushDistance * 1.5f));
-                        foodInfo.status = 2;
+                        foodInfo.status = FoodInfo.STATUS_ANIMING;
                         this.snake.onEatFood();
                         this.listener.onSnakeUpdated(this.snake);
                     }
@@ -121,7 +121,7 @@ public class SnakeAi {
                     float wreckDistance = (float) Math.sqrt(((this.headX - wreckX) * (this.headX - wreckX)) + ((this.headY - wreckY) * (this.headY - wreckY)));
                     if (wreckDistance < this.eatRadius) {
                         wreck.moveTo(this.headX + (this.snake.moveInfo.deltaX * SnakeConfig.pushDistance * 1.5f), this.headY + (this.snake.moveInfo.deltaY * SnakeConfig.pushDistance * 1.5f));
-                        wreck.status = 2;
+                        wreck.status = FoodInfo.STATUS_ANIMING;
                         this.snake.onEatWreck();
                         this.listener.onSnakeUpdated(this.snake);
                     } else {
@@ -250,7 +250,7 @@ public class SnakeAi {
     private void steerFromWall(float min, float toLeft, float toTop, float toRight, float toBottom) {
         float heading;
         MoveInfo moveInfo = this.snake.moveInfo;
-        if (moveInfo.cur_direction != moveInfo.target_rad && moveInfo.changeDirectionType == 2) {
+        if (moveInfo.cur_direction != moveInfo.target_rad && moveInfo.changeDirectionType == MoveInfo.DIR_TYPE_BORDER) {
             return;
         }
         if (min == toLeft) {
@@ -263,7 +263,7 @@ public class SnakeAi {
             heading = min == toBottom ? (float) Math.toRadians(90.0d) : 0.0f;
         }
         this.snake.moveInfo.setTargetRad(heading);
-        this.snake.moveInfo.changeDirectionType = 2;
+        this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BORDER;
     }
 
     /**
@@ -277,7 +277,7 @@ public class SnakeAi {
             angleBetween = (float) (6.283185307179586d - angleBetween);
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
-        this.snake.moveInfo.changeDirectionType = 1;
+        this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BODY;
     }
 
     /**
@@ -285,7 +285,7 @@ public class SnakeAi {
      */
     private void steerToWreck() {
         MoveInfo moveInfo = this.snake.moveInfo;
-        if (moveInfo.target_rad != moveInfo.cur_direction && moveInfo.changeDirectionType == 3 && moveInfo.dirTargetX == this.nearestWreckX && moveInfo.dirTargetY == this.nearestWreckY) {
+        if (moveInfo.target_rad != moveInfo.cur_direction && moveInfo.changeDirectionType == MoveInfo.DIR_TYPE_WRECK && moveInfo.dirTargetX == this.nearestWreckX && moveInfo.dirTargetY == this.nearestWreckY) {
             return;
         }
         float dy = this.nearestWreckY - this.headY;
@@ -295,7 +295,7 @@ public class SnakeAi {
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
         this.snake.updateStatus();
-        moveInfo.changeDirectionType = 3;
+        moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_WRECK;
         moveInfo.dirTargetX = this.nearestWreckX;
         moveInfo.dirTargetY = this.nearestWreckY;
     }

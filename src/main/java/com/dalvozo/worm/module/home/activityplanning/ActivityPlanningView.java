@@ -42,7 +42,7 @@ public class ActivityPlanningView extends DialogContainerView implements View.On
         int activityType = this.activityType;
         close();
         // only type 2 claims a reward for the activity
-        if (activityType == 2) {
+        if (activityType == ActivityPlanningHandler.NoticeInfo.TYPE_COIN) {
             DialogManager dialogManager = new DialogManager();
             // The progress dialog is dismissed in onSuccess, which the handler also calls with its
             // own message when the request fails.

@@ -96,20 +96,20 @@ public class MailView extends FrameLayout {
       info.read = true;
       refreshMailList();
       switch (info.type) {
-        case 1:
+        case MailInfo.TYPE_SYSTEM:
           if (!info.hasAnnexes()) {
             long lastCheck = MailPreUtil.getPublicMailReadTime();
             // A type 1 mail is reported only when its timestamp is newer than the last stored
             // timestamp.
             if (lastCheck < info.timestamp) {
-              MailApi.markMailRead(1, info.mail_id_xing, info.timestamp,
+              MailApi.markMailRead(MailInfo.TYPE_SYSTEM, info.mail_id_xing, info.timestamp,
                   new NoopActionCallback());
             }
           }
           break;
-        case 2:
+        case MailInfo.TYPE_USER:
           if (!info.hasAnnexes()) {
-            MailApi.markMailRead(2, info.mail_id_xing, info.timestamp,
+            MailApi.markMailRead(MailInfo.TYPE_USER, info.mail_id_xing, info.timestamp,
                 new MailMarkReadHandler.Callback() {
                   @Override
                   public void onDone() {
@@ -138,13 +138,13 @@ public class MailView extends FrameLayout {
     }
   }
 
-  private void addCurrencyA(int coin) {
+  private void addCoins(int coin) {
     if (coin != 0) {
       LoginHelper.addCoin(coin);
     }
   }
 
-  private void addCurrencyB(int diamond) {
+  private void addDiamonds(int diamond) {
     if (diamond != 0) {
       PrefManager.getInstance().putInt("key_diamond", PrefManager.getInstance().getInt("key_diamond", 0) + diamond);
     }
@@ -256,9 +256,9 @@ public class MailView extends FrameLayout {
     View emptyView = new View(getContext());
     emptyView.setBackgroundDrawable(
         TextDrawable.builder().style()
-            .width(DensityUtils.dp2px(getContext(), 430.0F))
-            .height(DensityUtils.dp2px(getContext(), 220.0F))
-            .fontSize(DensityUtils.dp2px(getContext(), 14.0F))
+            .width(DensityUtils.dpToPx(getContext(), 430.0F))
+            .height(DensityUtils.dpToPx(getContext(), 220.0F))
+            .fontSize(DensityUtils.dpToPx(getContext(), 14.0F))
             .textColor(getContext().getResources().getColor(
                 R.color.skeleton_color))
             .shape()
@@ -272,7 +272,7 @@ public class MailView extends FrameLayout {
   }
 
   final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private int spacing = DensityUtils.dp2px(getContext(), 10.0F);
+    private int spacing = DensityUtils.dpToPx(getContext(), 10.0F);
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       // Every row gets 10 dp of bottom spacing except the last one.
@@ -489,8 +489,8 @@ public class MailView extends FrameLayout {
   private void applyAttachments(MailInfo mail) {
     if (mail.hasAnnexes()) {
       for (MailInfo.Annex annex : mail.annexs) {
-        addCurrencyA(annex.coin);
-        addCurrencyB(annex.diamond);
+        addCoins(annex.coin);
+        addDiamonds(annex.diamond);
         addItemsAndSave(annex.skinId);
       }
     } else {
