@@ -64,12 +64,10 @@ public class ImageLoaderUtil {
         loader.displayImage(url, view, normalOptions.build());
     }
 
-    public static Bitmap loadBitmap(int i) {
+    public static Bitmap loadBitmap(int resId) {
 
         // The resource id is wrapped as a drawable URI and loaded on the calling thread.
-        Bitmap bitmap = loader.loadImageSync("drawable://"+i, uncachedOptions);
-
-        return bitmap;
+        return loader.loadImageSync("drawable://"+resId, uncachedOptions);
     }
 
     public static void loadHeadImage(String str, ImageView view) {

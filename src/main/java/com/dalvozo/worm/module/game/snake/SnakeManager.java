@@ -21,21 +21,20 @@ public class SnakeManager {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Random random = new Random();
 
-    public SnakeManager(SnakeInfo snakeInfo) {
-        ArrayList<SnakeInfo> arrayList = new ArrayList<>();
-        this.snakes = arrayList;
-        arrayList.addAll(SnakeFactory.createAiSnakes(snakeInfo, null));
+    public SnakeManager(SnakeInfo player) {
+        this.snakes = new ArrayList<>();
+        this.snakes.addAll(SnakeFactory.createAiSnakes(player, null));
     }
 
     /**
      * nextInt(2) + 1 gives only 1 or 2, so the result is either 10 to 20 or 5.
      */
     private int randomPathLength() {
-        int nextInt = this.random.nextInt(2) + 1;
-        if (nextInt == 0) {
+        int roll = this.random.nextInt(2) + 1;
+        if (roll == 0) {
             return this.random.nextInt(21) + 30;
         }
-        if (nextInt == 1) {
+        if (roll == 1) {
             return this.random.nextInt(11) + 10;
         }
         return 5;
@@ -120,16 +119,16 @@ public class SnakeManager {
      * Quad batches are taken from the old snakes and handed to the factory for reuse, so GL
      * buffers are not reallocated. Each old snake's reference is nulled.
      */
-    public void resetSnakes(SnakeInfo snakeInfo) {
-        ArrayList<MultiTextureQuads> arrayList = new ArrayList<>();
+    public void resetSnakes(SnakeInfo player) {
+        ArrayList<MultiTextureQuads> reusedQuads = new ArrayList<>();
         Iterator<SnakeInfo> it = this.snakes.iterator();
         while (it.hasNext()) {
             SnakeInfo next = it.next();
-            arrayList.add(next.bodyNode);
+            reusedQuads.add(next.bodyNode);
             next.bodyNode = null;
         }
         this.snakes.clear();
-        this.snakes.addAll(SnakeFactory.createAiSnakes(snakeInfo, arrayList));
+        this.snakes.addAll(SnakeFactory.createAiSnakes(player, reusedQuads));
     }
 
     public void updateAi(SnakeAi snakeAi) {

@@ -10,8 +10,8 @@ import com.dalvozo.worm.image.ImageLoaderUtil;
 
 public class ResUtil {
 
-    public static Bitmap getBitmapFromRes(int i) {
+    public static Bitmap getBitmapFromRes(int resId) {
         // Loading is handled entirely by ImageLoaderUtil.
-        return ImageLoaderUtil.loadBitmap(i);
+        return ImageLoaderUtil.loadBitmap(resId);
     }
 }

@@ -38,8 +38,8 @@ public class SkinHandler  extends BaseResponseHandler {
     public static void dispatchSkins(JsonObject json, SkinCallback callback) {
         if(json != null) {
             // 获取用户拥有的皮肤
-            JsonObject dataJson1 = json.get("data").getAsJsonObject();
-            JsonArray arr = dataJson1.get("skin").getAsJsonArray();
+            JsonObject dataJson = json.get("data").getAsJsonObject();
+            JsonArray arr = dataJson.get("skin").getAsJsonArray();
             ArrayList<Integer> res = new ArrayList<Integer>();
             for (JsonElement i : arr) {
                 res.add(i.getAsInt());
@@ -80,7 +80,7 @@ public class SkinHandler  extends BaseResponseHandler {
     @Override
     public void onSuccess( JsonObject result) {
 
-        JsonObject dataJson1 = null;
+        JsonObject mergedJson = null;
         // A missing local record is treated as an empty list so the merge below always has an
         // array to walk.
         JsonObject localSkin = UserSkinManager.getInstance().getUserSkinJson();
@@ -119,9 +119,9 @@ public class SkinHandler  extends BaseResponseHandler {
                 "  \"data\":" +
                 "{\"skin\":" + new Gson().toJson(res) + "}" +
                 "  }";
-        dataJson1 =  new JsonParser().parse(str).getAsJsonObject();
+        mergedJson =  new JsonParser().parse(str).getAsJsonObject();
 
-        callback.onSkins(dataJson1.toString(),res);
+        callback.onSkins(mergedJson.toString(),res);
     }
 
 

@@ -58,8 +58,8 @@ public class UpdateUserInfoHandler extends BaseResponseHandler {
                 "  \"data\":null" +
                 "  }";
         JsonParser parser = new JsonParser();
-        JsonObject dataJson1 = parser.parse(str).getAsJsonObject();
-        dispatchUpdateResult(dataJson1,callback);
+        JsonObject fakeSuccess = parser.parse(str).getAsJsonObject();
+        dispatchUpdateResult(fakeSuccess,callback);
     }
 
     @Override
