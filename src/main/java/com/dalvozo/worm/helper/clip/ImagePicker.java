@@ -55,13 +55,13 @@ public class ImagePicker {
             awaitingResult = true;
             final String imagePath = tempImagePath;
             FileUtil.ensureFile(imagePath);
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The output extra makes the camera write the full-size photo to the temp file instead
             // of returning a thumbnail.
-            intent2.putExtra("output", FileProvider.getUriForFile(activity, "com.dalvozo.worm.fileproviderxingxing", new File(imagePath)));
-            intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            activity.startActivityForResult(intent2, 100);
+            intent.putExtra("output", FileProvider.getUriForFile(activity, "com.dalvozo.worm.fileproviderxingxing", new File(imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+            activity.startActivityForResult(intent, 100);
         } catch (Exception e) {
             ToastUtil.showToast("打开系统相机失败");
             e.printStackTrace();

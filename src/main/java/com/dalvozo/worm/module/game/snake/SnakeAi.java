@@ -274,7 +274,7 @@ public class SnakeAi {
         float dy = this.headY - this.nearestSnakeY;
         float angleBetween = MathUtil.angleBetween(this.headX - this.nearestSnakeX, dy, 1.0f, 0.0f);
         if (dy < 0.0f) {
-            angleBetween = (float) (6.283185307179586d - angleBetween);
+            angleBetween = (float) (2 * Math.PI - angleBetween);
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
         this.snake.moveInfo.changeDirectionType = MoveInfo.DIR_TYPE_BODY;
@@ -291,7 +291,7 @@ public class SnakeAi {
         float dy = this.nearestWreckY - this.headY;
         float angleBetween = MathUtil.angleBetween(this.nearestWreckX - this.headX, dy, 1.0f, 0.0f);
         if (dy < 0.0f) {
-            angleBetween = (float) (6.283185307179586d - angleBetween);
+            angleBetween = (float) (2 * Math.PI - angleBetween);
         }
         this.snake.moveInfo.setTargetRad(angleBetween);
         this.snake.updateStatus();

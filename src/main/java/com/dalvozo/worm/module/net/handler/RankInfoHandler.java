@@ -53,36 +53,36 @@ public class RankInfoHandler extends BaseResponseHandler {
 
         Gson gson = new Gson();
 
-        ArrayList<ScoreInfo> scoreArray1 = new ArrayList<>();
-        ArrayList<ScoreInfo> scoreArray2 = new ArrayList<>();
-        ArrayList<ScoreInfo> scoreArray3 = new ArrayList<>();
-        ArrayList<ScoreInfo> scoreArray4 = new ArrayList<>();
+        ArrayList<ScoreInfo> endlessKills = new ArrayList<>();
+        ArrayList<ScoreInfo> endlessLengths = new ArrayList<>();
+        ArrayList<ScoreInfo> challengeKills = new ArrayList<>();
+        ArrayList<ScoreInfo> challengeLengths = new ArrayList<>();
 
         for (JsonElement je : endlessKillTopList) {
             ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
-            scoreArray1.add(scoreInfo);
+            endlessKills.add(scoreInfo);
         }
 
         for (JsonElement je : endlessLengthTopList) {
             ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
-            scoreArray2.add(scoreInfo);
+            endlessLengths.add(scoreInfo);
         }
 
         for (JsonElement je : challengeKillTopList) {
             ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
-            scoreArray3.add(scoreInfo);
+            challengeKills.add(scoreInfo);
         }
 
         for (JsonElement je : challengeLengthTopList) {
             ScoreInfo scoreInfo = gson.fromJson(je, ScoreInfo.class);
-            scoreArray4.add(scoreInfo);
+            challengeLengths.add(scoreInfo);
         }
 
         RankInfo rankInfo = new RankInfo();
-        rankInfo.endlessKillArray = scoreArray1;
-        rankInfo.endlessLengthArray = scoreArray2;
-        rankInfo.challengeKillArray = scoreArray3;
-        rankInfo.challengeLengthArray = scoreArray4;
+        rankInfo.endlessKillArray = endlessKills;
+        rankInfo.endlessLengthArray = endlessLengths;
+        rankInfo.challengeKillArray = challengeKills;
+        rankInfo.challengeLengthArray = challengeLengths;
 
         callback.onRankLoaded(rankInfo, rootJson.toString());
     }
