@@ -2,13 +2,13 @@ package com.dalvozo.worm.module.game.snake;
 
 /**
  * Static helpers that write two triangles (six vertices of x, y, z, so 18 floats) into a caller's
- * array starting at srcPos; the caller must leave 18 free slots.
+ * array starting at dstPos; the caller must leave 18 free slots.
  */
 public class BaseVertexInfo {
     private static float[] vertices = new float[18];
 
     //获取扇形的顶点
-    public static void getSectorVertices(float[] dstArray, int srcPos, float cx, float cy, float px, float py, float angle, float z) {
+    public static void getSectorVertices(float[] dstArray, int dstPos, float cx, float cy, float px, float py, float angle, float z) {
         // All output coordinates are multiplied by the global speedScale, so the same scale must
         // be used for every mesh drawn in a frame.
         float scale = SnakeConfig.speedScale;
@@ -54,34 +54,34 @@ public class BaseVertexInfo {
         y4 *= scale;
 
         //三角形1
-        dstArray[srcPos++] = x2;
-        dstArray[srcPos++] = y2;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x2;
+        dstArray[dstPos++] = y2;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x3;
-        dstArray[srcPos++] = y3;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x3;
+        dstArray[dstPos++] = y3;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x4;
-        dstArray[srcPos++] = y4;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x4;
+        dstArray[dstPos++] = y4;
+        dstArray[dstPos++] = z;
 
         //三角形2
-        dstArray[srcPos++] = x4;
-        dstArray[srcPos++] = y4;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x4;
+        dstArray[dstPos++] = y4;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x1;
-        dstArray[srcPos++] = y1;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x1;
+        dstArray[dstPos++] = y1;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x2;
-        dstArray[srcPos++] = y2;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x2;
+        dstArray[dstPos++] = y2;
+        dstArray[dstPos++] = z;
     }
 
     //获取矩形的顶点
-    public static void getRectVertices(float[] dstArray, int srcPos, float cx, float cy, float width, float height, float z) {
+    public static void getRectVertices(float[] dstArray, int dstPos, float cx, float cy, float width, float height, float z) {
         // Width and height arrive as full sizes; halving them makes the rectangle centred on cx,
         // cy.
         width /= 2f;
@@ -95,29 +95,29 @@ public class BaseVertexInfo {
         float y2 = (cy - height) * scale;
 
         //三角形1
-        dstArray[srcPos++] = x1;
-        dstArray[srcPos++] = y1;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x1;
+        dstArray[dstPos++] = y1;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x1;
-        dstArray[srcPos++] = y2;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x1;
+        dstArray[dstPos++] = y2;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x2;
-        dstArray[srcPos++] = y2;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x2;
+        dstArray[dstPos++] = y2;
+        dstArray[dstPos++] = z;
 
         //三角形2
-        dstArray[srcPos++] = x2;
-        dstArray[srcPos++] = y2;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x2;
+        dstArray[dstPos++] = y2;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x2;
-        dstArray[srcPos++] = y1;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x2;
+        dstArray[dstPos++] = y1;
+        dstArray[dstPos++] = z;
 
-        dstArray[srcPos++] = x1;
-        dstArray[srcPos++] = y1;
-        dstArray[srcPos++] = z;
+        dstArray[dstPos++] = x1;
+        dstArray[dstPos++] = y1;
+        dstArray[dstPos++] = z;
     }
 }
