@@ -34,7 +34,6 @@ public class SnakeAi {
     private float nearestWreckY;
     private Random random = new Random();
     private float eatPadding = MathUtil.pixelToGlX(SnakeConfig.paddingPx) * 6.0f;
-    private boolean boosting = false;
 
     public SnakeAi(SnakeMeshGrid snakeMeshGrid, FoodManager foodManager, SnakeSurfaceView.GameEventListener gameEventListener) {
         this.grid = snakeMeshGrid;
@@ -306,20 +305,19 @@ public class SnakeAi {
      */
     private void wander() {
         // The instance serves every snake, so the flag is read from this snake's own mode.
-        this.boosting = this.snake.snakeStatus.mode != 1;
+        boolean boosting = this.snake.snakeStatus.mode != 1;
         int turnRoll = this.random.nextInt(100);
         if (turnRoll == 1 || turnRoll == 2) {
             this.snake.moveInfo.setTargetRad((float) Math.toRadians(this.random.nextInt(360)));
         }
         int boostRoll = this.random.nextInt(1000);
-        if (!this.boosting && boostRoll <= 5) {
+        if (!boosting && boostRoll <= 5) {
             this.snake.updateStatus();
-            this.boosting = true;
+            boosting = true;
         }
         int stopRoll = this.random.nextInt(1000);
-        if (this.boosting && stopRoll <= 1) {
+        if (boosting && stopRoll <= 1) {
             this.snake.snakeStatus.resetMode();
-            this.boosting = false;
         }
     }
 

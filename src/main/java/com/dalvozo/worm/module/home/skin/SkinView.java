@@ -84,10 +84,6 @@ public class SkinView extends LinearLayout {
         adapter = new SkinAdapter();
         gridView.setAdapter(adapter);
 
-        // 所有皮肤 信息
-        List<SkinConfig> skins = ConfigManager.getInstance().getSkinInfos();
-        allSkins.addAll(skins);
-
         // 已购买的皮肤
         List<SkinConfig> owns = UserSkinManager.getInstance().getOwnedSkinConfigs();
         ownedSkins.addAll(owns);
